@@ -1,0 +1,211 @@
+package com.pelviza.packagemanager.utils;
+
+import com.pelviza.packagemanager.PackageManagerPlugin;
+import com.pelviza.packagemanager.core.Updates;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ *  This class allows to work with pages with https content
+ *  Usually this kind of web pages won't allow the normal packagemanager
+ *  to read its content. Here there are several methods to help with
+ *  the issue.
+ *
+ */
+public class HttpsUtils{
+	
+	/** URL Connection **/
+	private static URLConnection urlConn;
+	
+	/**
+	 * Method to get the file names of the packages in a given repository address
+	 * @param givenurl: String url
+	 * @return ArrayList of URLs with the package URLs inside the given repository
+	 * @throws Exception
+	 */
+	public static ArrayList<URL> getHttpsFiles(String givenurl, String encoding)
+	throws Exception {
+		
+		//Hostname verifier
+		HostnameVerifier hv =
+            new HostnameVerifier() {
+				@Override
+                public boolean verify(String urlHostName, SSLSession session) {
+	                return true;
+                } 
+			};
+			
+		ArrayList<URL> packUrls = new ArrayList<URL>();
+		String inputLine, inputLine2;
+		
+		trustAllHttpsCertificates();
+
+		HttpsURLConnection.setDefaultHostnameVerifier(hv);
+
+		URL url = new URL(givenurl);
+		urlConn = url.openConnection();
+		urlConn.setDoInput(true);
+		
+		//Network "proxy"
+		Updates.setProxyLogin(urlConn);
+		
+		//Password authentication
+		urlConn.setRequestProperty("Authorization", "Basic " + encoding);
+		
+		//Caches allowed or not
+		urlConn.setUseCaches(false);
+		
+		BufferedReader in =
+			new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+		while ((inputLine = in.readLine()) != null) {
+			PackageManagerPlugin.debugPrintln(inputLine);
+			if (inputLine.contains("href") && !inputLine.contains("DIR")) {
+				if (inputLine.contains("The document has moved")) {
+					String urlRedirected = inputLine.substring(inputLine.indexOf("<a href=") + 9, inputLine.indexOf("\">"));
+					System.out.println("Redirected to " + inputLine.substring(inputLine.indexOf("<a href=") + 9, inputLine.indexOf("\">")));
+					//Start again with the new address
+					
+				    return getHttpsFiles(urlRedirected, encoding);
+				}
+				
+				int ind = inputLine.indexOf("href") + 6;
+				inputLine2 = inputLine.substring(ind);
+				String filename = inputLine2.substring(0, inputLine2
+						.indexOf("\""));
+				packUrls.add(new URL(url + filename));
+			} else if(inputLine.contains("HREF") && !inputLine.contains("DIR")){
+				int ind = inputLine.indexOf("HREF") + 6;
+				inputLine2 = inputLine.substring(ind);
+				String filename = inputLine2.substring(0, inputLine2
+						.indexOf("\""));
+				packUrls.add(new URL(url + filename));
+			}
+		}
+
+		in.close();
+		
+		return packUrls;
+	}
+	
+	
+	/**
+	 * Method to get an information of a web package under several
+	 * security conditions
+	 * @param url: URL of the package to get information from
+	 * @return package with the information read
+	 */
+	public static com.pelviza.packagemanager.core.Package getPackageFromURL(URL url, String encoding){
+		// Hostname verifier
+		HostnameVerifier hv = new HostnameVerifier() {
+			@Override
+			public boolean verify(String urlHostName, SSLSession session) {
+				return true;
+			}
+		};
+		try{
+			trustAllHttpsCertificates();
+			HttpsURLConnection.setDefaultHostnameVerifier(hv);
+			URLConnection urlCon = url.openConnection();
+			
+			//Proxy if existing
+			Updates.setProxyLogin(urlCon);
+			
+			urlCon.setDoInput(true);
+			urlCon.addRequestProperty("Accept", "text/html");
+			
+			//Password authentication if needed (directly for urls because 
+			//it is not a key file)
+			urlCon.setRequestProperty("Authorization", "Basic " + encoding);
+			
+			//Allow caches
+			urlCon.setUseCaches(true);
+			
+	
+			com.pelviza.packagemanager.core.Package pack = new com.pelviza.packagemanager.core.Package();
+			Updates.readInfoFile(pack, urlCon.getInputStream(), null);
+			//Add the encoding and the url if it's ok
+			pack.setencoding(encoding);
+			pack.seturl(url);
+			//Check compatibility of the package
+			Updates.checkCompatibility(pack);
+			
+			 
+			return pack;
+			
+		}catch(Exception e){
+			PackageManagerPlugin.logError("Error reading information of package "+url, e);
+			PackageManagerPlugin.debugPrintln("Cannot open connection with " + url);
+			PackageManagerPlugin.debugPrintStackTrace(e);
+			
+			return null;
+		}
+	}
+	
+	
+	/**
+	 * Trust manager that accepts every certificate
+	 * 
+	 */
+	
+	public static class miTM implements javax.net.ssl.TrustManager,
+    	javax.net.ssl.X509TrustManager {
+ 
+     	public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+     	    return null;
+     	}
+ 
+
+     	public boolean isServerTrusted(
+     			java.security.cert.X509Certificate[] certs) {
+     	    return true;
+     	}
+ 
+
+     	public boolean isClientTrusted(
+     			java.security.cert.X509Certificate[] certs) {
+     	    return true;
+     	}
+ 
+
+     	public void checkServerTrusted(
+     			java.security.cert.X509Certificate[] certs, String authType)
+     			throws java.security.cert.CertificateException {
+     	    return;
+     	}
+ 
+
+     	public void checkClientTrusted(
+     			java.security.cert.X509Certificate[] certs, String authType)
+     			throws java.security.cert.CertificateException {
+     	    return;
+     	}
+ }
+	
+	
+	/**
+	 * This method allows the user to bypass all the security when reading the https pages
+	 * @throws Exception
+	 */
+	private static void trustAllHttpsCertificates() throws Exception {
+ 
+   	    // Create a trust manager that does not validate certificate
+		// chains:
+   	    javax.net.ssl.TrustManager[] trustAllCerts = 
+   	    	new javax.net.ssl.TrustManager[1];
+   	    javax.net.ssl.TrustManager tm = new miTM();
+   	    trustAllCerts[0] = tm;
+   	    javax.net.ssl.SSLContext sc = 
+   	    	javax.net.ssl.SSLContext.getInstance("SSL");
+   	    sc.init(null, trustAllCerts, null);
+   	    HttpsURLConnection.setDefaultSSLSocketFactory(
+   	            sc.getSocketFactory());
+	}
+}
