@@ -2,7 +2,7 @@ package com.pelviza.packagemanager.core;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.ui.controls.UpdateComposite;
-import com.pelviza.packagemanager.ui.dialogs.InputText;
+import org.eclipse.jface.dialogs.InputDialog;
 import com.pelviza.packagemanager.utils.DateUtils;
 import com.pelviza.packagemanager.utils.MD5Utils;
 
@@ -367,13 +367,13 @@ public class FilesManager {
 									if (answer == 0) {
 										Installation.setShowDescriptionConfirmation(false);
 										Installation.setWriteDescriptionOption(true);
-										InputText indiag = new InputText(new Shell(), "Description", "Enter the description for the backup of package " + p.getname(), null);
+										InputDialog indiag = new InputDialog(new Shell(), "Description", "Enter the description for the backup of package " + p.getname(), null, null);
 										int value = indiag.open();
 										if (value == 0) {
 											Installation.addBackupDescription(packageBackups, indiag.getValue());
 										}
 									} else if (answer == 1) {
-										InputText indiag = new InputText(new Shell(), "Description", "Enter the description for the backup of package " + p.getname(), null);
+										InputDialog indiag = new InputDialog(new Shell(), "Description", "Enter the description for the backup of package " + p.getname(), null, null);
 										int value = indiag.open();
 										if (value == 0) {
 											Installation.addBackupDescription(packageBackups, indiag.getValue());
@@ -383,7 +383,7 @@ public class FilesManager {
 										Installation.setWriteDescriptionOption(false);
 									}
 								} else if (Installation.getWriteDescriptionOption()) {
-									InputText indiag = new InputText(new Shell(), "Description", "Enter the description for the backup of package " + p.getname(), null);
+									InputDialog indiag = new InputDialog(new Shell(), "Description", "Enter the description for the backup of package " + p.getname(), null, null);
 									int value = indiag.open();
 									if (value == 0) {
 										Installation.addBackupDescription(packageBackups, indiag.getValue());

@@ -4,7 +4,7 @@ import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.ui.BackupListLabelProvider;
 import com.pelviza.packagemanager.ui.controls.UpdateComposite;
 import com.pelviza.packagemanager.ui.dialogs.BackupsList;
-import com.pelviza.packagemanager.ui.dialogs.InputText;
+import org.eclipse.jface.dialogs.InputDialog;
 import com.pelviza.packagemanager.ui.dialogs.LicenseDialog;
 import com.pelviza.packagemanager.ui.dialogs.ReadmeDialog;
 import com.pelviza.packagemanager.utils.DateUtils;
@@ -866,14 +866,14 @@ public class Installation {
 								//YES_TO_ALL
 								setShowDescriptionConfirmation(false);
 								setWriteDescriptionOption(true);
-								InputText indiag = new InputText(new Shell(),"Description", "Enter the description for the backup of package "+pack.getname(), null);
+								InputDialog indiag = new InputDialog(new Shell(),"Description", "Enter the description for the backup of package "+pack.getname(), null, null);
 								int value = indiag.open();
 								if(value == 0){
 									addBackupDescription(packagebackups,indiag.getValue());
 								}
 							}else if (answer == 1){
 								//YES
-								InputText indiag = new InputText(new Shell(),"Description", "Enter the description for the backup of package "+pack.getname(), null);
+								InputDialog indiag = new InputDialog(new Shell(),"Description", "Enter the description for the backup of package "+pack.getname(), null, null);
 								int value = indiag.open();
 								if(value == 0){
 									addBackupDescription(packagebackups,indiag.getValue());
@@ -885,7 +885,7 @@ public class Installation {
 							}
 						}else{
 							if(getWriteDescriptionOption()){
-								InputText indiag = new InputText(new Shell(),"Description", "Enter the description for the backup of package "+pack.getname(), null);
+								InputDialog indiag = new InputDialog(new Shell(),"Description", "Enter the description for the backup of package "+pack.getname(), null, null);
 								int value = indiag.open();
 								if(value == 0){
 									addBackupDescription(packagebackups,indiag.getValue());

@@ -32,7 +32,7 @@ import javax.net.ssl.TrustManager;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Updates {
 	private static Hashtable<Integer, Package> serverpackages = new Hashtable<Integer, Package>();
@@ -251,7 +251,7 @@ public class Updates {
 	    		if(myUrl.toString().endsWith("_info") || myUrl.toString().endsWith("_info.txt")){
 	    			String[] login = getLoginValues(key.getKey());
 	    			String logininfo = login[0] + ":" + login[1];
-	    			String encoding = new BASE64Encoder().encode (logininfo.getBytes());
+	    			String encoding = Base64.getEncoder().encodeToString(logininfo.getBytes());
 	    			Package pack = null;
 	    			
 					if (myUrl.toString().startsWith("http:")){
@@ -548,7 +548,7 @@ public class Updates {
 		
     	String[] login = getLoginValues(key);
     	String logininfo = login[0] + ":" + login[1];
-    	String encoding = new BASE64Encoder().encode (logininfo.getBytes());
+    	String encoding = Base64.getEncoder().encodeToString(logininfo.getBytes());
     	
 		try {
 			if(server.startsWith("http:")){
@@ -1074,7 +1074,7 @@ public class Updates {
 							    		if(myUrl.toString().endsWith(infoFile1) || myUrl.toString().endsWith(infoFile2) ){
 							    			String[] login1 = getLoginValues(tmp.getKey());
 							    			String logininfo = login1[0] + ":" + login1[1];
-							    			String encoding = new BASE64Encoder().encode (logininfo.getBytes());
+							    			String encoding = Base64.getEncoder().encodeToString(logininfo.getBytes());
 											
 											if (myUrl.toString().startsWith("http:")){
 												pack1 = getPackageFromURL(myUrl, encoding);
