@@ -1,0 +1,177 @@
+package com.pelviza.packagemanager.core;
+
+import static com.pelviza.packagemanager.RepositoryServer.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelviza.packagemanager.PackageManagerPlugin;
+import com.pelviza.packagemanager.RepositoryServer;
+import com.pelviza.packagemanager.UI;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Install, fix, uninstall and the backups manager, one after the other on one environment. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InstallationTest
+{
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		RepositoryServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception
+	{
+		RepositoryServer.stop();
+	}
+
+	private static File file(String path)
+	{
+		return new File(env, path);
+	}
+
+	private static String read(String path)
+	{
+		try {
+			return Files.readString(file(path).toPath());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Test
+	public void a_installsNewContent()
+	{
+		Shell main = openMain("No");
+		request(main, "Request Install", "hello-tools");
+		proceed(main);
+		Shell licence = UI.shell("License Agreement");
+		UI.press(licence, "I have read and accept the terms of the preceding License Agreement.");
+		UI.press(licence, "Accept");
+		Shell readme = UI.shell("Readme");
+		assertTrue(UI.sync(() -> UI.find(readme, Text.class).getText()).contains("Thanks for installing hello-tools."));
+		UI.press(readme, "Close");
+		waitForResults("Installed");
+		assertEquals("Installed", status(main, "hello-tools"));
+		close(main);
+		assertEquals("Hello 1.0\n", read("hello/hello.txt"));
+		String esp = PackageManagerPlugin.getDigiESPPath().replaceAll("/$", "") + "\n";
+		assertEquals(esp, read("hello-tools.preinst"));
+		assertEquals(esp, read("hello-tools.postinst"));
+		assertTrue(read("package_manager/MD5SUMS.env").contains("  ./hello/hello.txt  "));
+		assertTrue(read("package_manager/packagelist").contains("hello-tools 101 hello-tools-1.0.dipk"));
+		assertTrue(file("package_manager/readmes/readme_101.txt").isFile());
+	}
+
+	@Test
+	public void b_installsTheCriticalFixWithABackup() throws IOException
+	{
+		Shell main = openMain("Yes");
+		proceed(main);
+		UI.answer("Information", "Yes");
+		Shell description = UI.shell("Description");
+		UI.exec(() -> UI.find(description, Text.class).setText("before hello-fix"));
+		UI.press(description, "OK");
+		waitForResults("Installed");
+		close(main);
+		assertEquals("Hello 1.1\n", read("hello/hello.txt"));
+		assertTrue(file("hello/NEWS").isFile());
+		File[] backups = file("package_manager/backups").listFiles(File::isDirectory);
+		assertEquals(1, backups.length);
+		assertEquals("Hello 1.0\n", Files.readString(new File(backups[0], "hello/hello.txt").toPath()));
+		assertTrue(Files.readString(new File(backups[0] + "_info").toPath()).contains("description: before hello-fix"));
+	}
+
+	@Test
+	public void c_uninstallsAndRestoresTheBackup()
+	{
+		Shell main = openMain(null);
+		assertEquals("Installed", status(main, "hello-fix"));
+		request(main, "Request Uninstall", "hello-fix", "hello-tools");
+		proceed(main);
+		UI.answer("Backup restoration", "Yes");
+		waitForResults("Uninstalled", "Uninstalled");
+		assertTrue(details(), details().contains("hello/hello.txt succeed."));
+		close(main);
+		assertFalse(file("hello").exists());
+		assertTrue(file("hello-tools.preuninst").isFile() && file("hello-tools.postuninst").isFile());
+		assertFalse(read("package_manager/packagelist").contains("hello-"));
+	}
+
+	@Test
+	public void d_backupsManagerRestoresAndRemovesABackup()
+	{
+		Shell main = openMain("No");
+		UI.menu(main, "Edit", "Backups Manager");
+		Shell manager = UI.shell("Backups Manager");
+		checkFirst(manager);
+		UI.press(manager, "Restore selected");
+		UI.answer("Restoring information", "OK");
+		UI.waitFor("the restored file", () -> file("hello/hello.txt").isFile() && read("hello/hello.txt").equals("Hello 1.0\n"));
+		Button restore = UI.button(manager, "Restore selected");
+		UI.waitFor("the backup unchecked", () -> !UI.sync(() -> restore.isEnabled()));
+		checkFirst(manager);
+		UI.press(manager, "Remove selected");
+		UI.answer("Removing information", "OK");
+		UI.waitFor("the removed backup", () -> file("package_manager/backups").list().length == 0);
+		UI.press(manager, "Close");
+		close(main);
+	}
+
+	private static void checkFirst(Shell manager)
+	{
+		UI.exec(() -> {
+			Tree tree = UI.find(manager, Tree.class);
+			TreeItem item = tree.getItem(0);
+			item.setChecked(true);
+			Event e = new Event();
+			e.item = item;
+			e.detail = SWT.CHECK;
+			tree.notifyListeners(SWT.Selection, e);
+		});
+		Button remove = UI.button(manager, "Remove selected");
+		assertTrue(UI.sync(() -> remove.isEnabled()));
+	}
+
+	@Test
+	public void e_cachedArchiveWithAWrongMd5MissingOnTheServerEndsInError() throws IOException
+	{
+		File cached = file("package_manager/temp/hello-docs-1.0.dipk");
+		File good = new File(root, "hello-docs-1.0.dipk");
+		Files.move(new File(repo, UI.KEY + "/hello-docs-1.0.dipk").toPath(), good.toPath());
+		cached.getParentFile().mkdirs();
+		Files.writeString(cached.toPath(), "stale");
+		Shell main = openMain("No");
+		request(main, "Request Install", "hello-docs");
+		proceed(main);
+		waitForResults("Error on process");
+		assertTrue(details(), details().contains("ERROR: Couldn't open conection with " + http + UI.KEY + "/"));
+		assertFalse(file("hello/doc/README.txt").exists());
+
+		// a cached archive with the right MD5 is used without downloading
+		Files.copy(good.toPath(), cached.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		UI.press(main, "Proceed");
+		waitForResults("Installed");
+		close(main);
+		assertTrue(file("hello/doc/README.txt").isFile());
+	}
+}
