@@ -16,6 +16,8 @@ import java.net.URLConnection;
 import java.util.Date;
 import java.util.Enumeration;
 
+import org.eclipse.core.runtime.Platform;
+
 /**
 * A little tool to list the contents of the links on an http server.
 *
@@ -82,7 +84,7 @@ public class WebList
 			}
 		catch ( MalformedURLException e )
 			{
-			PackageManagerPlugin.debugPrintln(e);
+			println( e.toString() );
 			return null;
 			}
 
@@ -117,7 +119,7 @@ public class WebList
 		    mod = uc.getLastModified();
 		    modDate = new Date( mod );
 		    modDateStr = Utils.lsDateStr( modDate );
-			PackageManagerPlugin.debugPrintln(
+			println(
 		    Fmt.fmt( mimeType, 14, 2 )+" "+
 		    Fmt.fmt( len, 8 )+" "+
 		    modDateStr+" "+
@@ -140,4 +142,16 @@ public class WebList
 
 		return urltosend;
 		}
+
+
+    /**
+    * Listing lines: the plug-in's debug output in the workbench, standard output on the command line.
+    */
+    private static void println( String line )
+	{
+	if ( Platform.isRunning() )
+	    PackageManagerPlugin.debugPrintln( line );
+	else
+	    System.out.println( line );
+	}
 }

@@ -290,20 +290,20 @@ public class Dialog extends TitleAreaDialog {
 		
 		// All packages are shown on startup
 		if( mypackages != null && mypackages.size() != 0 ){
-			if( Updates.informationMessage.equals("") ){
+			if( Updates.getInformationMessage().equals("") ){
 				setInfoText(String.valueOf(mypackages.size()) + " packages found.");
 				setInfoImage(VALID_INFO_IMAGE);
 			} else {
-				setInfoText(Updates.informationMessage);
+				setInfoText(Updates.getInformationMessage());
 				setInfoImage(WARNING_INFO_IMAGE);
 			}		
 		} else {
-			if(Updates.informationMessage.equals("")){
+			if(Updates.getInformationMessage().equals("")){
 				setInfoImage(VALID_INFO_IMAGE);
 				setInfoText("No packages found.");
 			} else {
-				setInfoText(Updates.informationMessage);
-				if( Updates.informationMessage.toLowerCase().contains("error") )
+				setInfoText(Updates.getInformationMessage());
+				if( Updates.getInformationMessage().toLowerCase().contains("error") )
 					setInfoImage(WARNING_INFO_IMAGE);
 				else
 					setInfoImage(WARNING_INFO_IMAGE);
@@ -579,13 +579,13 @@ public class Dialog extends TitleAreaDialog {
 		advanced_search.setToolTipText("Go to the advanced package search mode.");
 		data = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		advanced_search.setLayoutData(data);		
-		
+		advanced_search.setEnabled(false); // AdvancedSearch now filters only MainDialog's table
 		advanced_search.addSelectionListener(new SelectionListener(){
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 
 			public void widgetSelected(SelectionEvent e) {
-				AdvancedSearch searchDialog = new AdvancedSearch(current.getShell(), "Advanced Package Search", current);
+				AdvancedSearch searchDialog = new AdvancedSearch(current.getShell(), "Advanced Package Search", null);
 				searchDialog.open();
 			}
 			
@@ -1106,8 +1106,7 @@ public class Dialog extends TitleAreaDialog {
 			public void widgetSelected(SelectionEvent e) {
 				if( showpackage != null ){
 					mydescdialog = new DescDialog(current.getShell(), 
-							showpackage.getname() + " information", 0, current, showpackage,
-							SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE, false); 
+							showpackage.getname() + " information", null, showpackage, true);
 					mydescdialog.setBlockOnOpen(true);
 					mydescdialog.open();
 				}
@@ -1597,7 +1596,7 @@ public class Dialog extends TitleAreaDialog {
 				
 				if( showpackage != null ){
 					mydescdialog = new DescDialog(new Shell(), showpackage.getname() + " information",
-							0, current, showpackage, SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE, false); 
+							null, showpackage, true);
 					mydescdialog.setBlockOnOpen(true);
 					mydescdialog.open();
 				}				
@@ -2436,27 +2435,16 @@ public class Dialog extends TitleAreaDialog {
 					return ;
 				}
 				monitor.subTask("Retrieving package list...");
-				mypackages = Updates.getserverPackages();
-				Updates.siteindex = 0;
+				Updates.retrievePackageList(monitor); // also checks the installed packages
+				mypackages = Updates.getPackages();
 				monitor.worked(1);
 				if (monitor.isCanceled()){
 					PackageManagerPlugin.debugPrintln("Monitor canceled");
 					monitor.done();
 					return ;
 				}
-				monitor.subTask("Checking installed packages...");
-				mypackages = Updates.putInstalledPackages("esp");
-				mypackages = Updates.putInstalledPackages("environment");
 				
-				if (System.getProperty("os.name").toUpperCase().indexOf("WINDOWS") != -1){
-					if( PackageManagerPlugin.isNETOSInstalled() ){
-						mypackages = Updates.putInstalledPackages("cygwin");
-					}else{
-						mypackages = Updates.putInstalledPackages("python");
-					}
-				}
-				
-				Updates.areNew(mypackages);
+				Updates.computeNewPackages();
 				checkCritical();
 
 				monitor.worked(1);
@@ -2504,20 +2492,10 @@ public class Dialog extends TitleAreaDialog {
 								httpSites[l] = nextUrl;
 							}
 							
-							mypackages = Updates.getserverPackages();
-							Updates.siteindex = 0;
-							mypackages = Updates.putInstalledPackages("esp");
-							mypackages = Updates.putInstalledPackages("environment");
-							
-							if (System.getProperty("os.name").toUpperCase().indexOf("WINDOWS") != -1){
-								if( PackageManagerPlugin.isNETOSInstalled() ){
-									mypackages = Updates.putInstalledPackages("cygwin");
-								}else{
-									mypackages = Updates.putInstalledPackages("python");
-								}
-							}
+							Updates.retrievePackageList(null); // also checks the installed packages
+							mypackages = Updates.getPackages();
 								
-							Updates.areNew(mypackages);
+							Updates.computeNewPackages();
 							
 							packagetable.clearAll();
 					    	packagetable.setItemCount(0);
@@ -2532,9 +2510,9 @@ public class Dialog extends TitleAreaDialog {
 					    	// mark the packages that are already in the request list
 					    	checkRequest();
 		  				 	 				    	
-							if( !Updates.informationMessage.equals("") ){
+							if( !Updates.getInformationMessage().equals("") ){
 								setInfoImage(WARNING_INFO_IMAGE);
-								setInfoText(Updates.informationMessage);
+								setInfoText(Updates.getInformationMessage());
 							}	
 					    	
 							checkCritical();

@@ -455,7 +455,7 @@ public class UpdateComposite extends Composite
                     dialog.continuebutton.setEnabled(true);
                     dialog.cancel.setEnabled(true);
 
-                }catch(Exception e){return;}
+                }catch(Exception ex){return;}
             }
 
 

@@ -1,8 +1,9 @@
 package com.pelviza.packagemanager.ui.preferences;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
-import com.pelviza.packagemanager.core.DateUtils;
-import com.pelviza.packagemanager.core.TimerUtils;
+import com.pelviza.packagemanager.PackageManagerStartup;
+import com.pelviza.packagemanager.utils.DateUtils;
+import com.pelviza.packagemanager.utils.TimerUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -455,14 +456,13 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 			
 			if(checkTimer.getSelection()) {
 				TimerUtils.create_timer_file(selected);
-				if(!PackageManagerPlugin.run_timer) {
-					PackageManagerPlugin.run_timer = true;
-					PackageManagerPlugin.startTimer();
+				if(!PackageManagerStartup.isTimerRunning()) {
+					PackageManagerStartup.startTimer();
 				}
 			}else {
 				PackageManagerPlugin.debugPrintln("Stopping timer ..."); //$NON-NLS-1$
-				PackageManagerPlugin.run_timer = false;
-				PackageManagerPlugin.debugPrintln("Timer running " + PackageManagerPlugin.run_timer); //$NON-NLS-1$
+				PackageManagerStartup.stopTimer();
+				PackageManagerPlugin.debugPrintln("Timer running " + PackageManagerStartup.isTimerRunning()); //$NON-NLS-1$
 			}
 			
 			if(hasProxy.getSelection())
@@ -491,10 +491,10 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 		digiPath = PackageManagerPlugin.getDigiESPPath();
 		if(System.getProperty("os.name").toUpperCase().indexOf("WINDOWS") != -1) { //$NON-NLS-1$//$NON-NLS-2$
 			if(PackageManagerPlugin.isNETOSInstalled()) {			
-				netos_value = PackageManagerPlugin.getToolchainPath();
+				netos_value = PackageManagerPlugin.getEnvironmentPath();
 				cygwin_value = PackageManagerPlugin.getCygwinPath();
 			}else {
-				dpdev_value = PackageManagerPlugin.getToolchainPath();
+				dpdev_value = PackageManagerPlugin.getEnvironmentPath();
 				python_value = PackageManagerPlugin.getPythonPath();
 			}
 		}
@@ -630,10 +630,10 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 		digiPath = PackageManagerPlugin.getDigiESPPath();
 		if(System.getProperty("os.name").toUpperCase().indexOf("WINDOWS") != -1) { //$NON-NLS-1$//$NON-NLS-2$
 			if(PackageManagerPlugin.isNETOSInstalled()) {			
-				netos_value = PackageManagerPlugin.getToolchainPath();
+				netos_value = PackageManagerPlugin.getEnvironmentPath();
 				cygwin_value = PackageManagerPlugin.getCygwinPath();
 			}else {
-				dpdev_value = PackageManagerPlugin.getToolchainPath();
+				dpdev_value = PackageManagerPlugin.getEnvironmentPath();
 				python_value = PackageManagerPlugin.getPythonPath();
 			}
 		}
@@ -668,12 +668,12 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 			installationPath.setText(digiPath);
 			if(System.getProperty("os.name").toUpperCase().indexOf("WINDOWS") != -1) { //$NON-NLS-1$//$NON-NLS-2$
 				if(PackageManagerPlugin.isNETOSInstalled()) {			
-					netos_value = PackageManagerPlugin.getToolchainPath();
+					netos_value = PackageManagerPlugin.getEnvironmentPath();
 					cygwin_value = PackageManagerPlugin.getCygwinPath();
 					netos.setText(netos_value);
 					cygwin.setText(cygwin_value);
 				}else {
-					dpdev_value = PackageManagerPlugin.getToolchainPath();
+					dpdev_value = PackageManagerPlugin.getEnvironmentPath();
 					python_value = PackageManagerPlugin.getPythonPath();
 					dpdev.setText(dpdev_value);
 					python.setText(python_value);

@@ -1,8 +1,8 @@
 package com.pelviza.packagemanager.ui.preferences;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
-import com.pelviza.packagemanager.core.Key;
-import com.pelviza.packagemanager.core.KeysUtils;
+import com.pelviza.packagemanager.utils.Key;
+import com.pelviza.packagemanager.utils.KeysUtils;
 import com.pelviza.packagemanager.core.Keyverify;
 import com.pelviza.packagemanager.ui.AutoResizeTableLayout;
 
