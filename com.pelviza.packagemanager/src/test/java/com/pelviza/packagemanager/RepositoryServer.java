@@ -36,12 +36,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
 /**
  * Test fixture: the test repository (src/test/resources/repository) with its .dipk archives packed,
  * served by the package repository server stand-in on a free loopback port (HTTP and HTTPS), an
  * environment folder with its version file, and the test key in the keys file. Also drives the
- * Package Manager's main dialog against it.
+ * Package Manager's main dialog against it. Test classes that extend it get the server for their run.
  */
 public class RepositoryServer
 {
@@ -49,6 +51,7 @@ public class RepositoryServer
 	public static String http, https;
 	private static Process server;
 
+	@BeforeClass
 	public static void start() throws Exception
 	{
 		File base = new File(System.getProperty("packagemanager.basedir"));
@@ -78,6 +81,7 @@ public class RepositoryServer
 		setKey(UI.KEY);
 	}
 
+	@AfterClass
 	public static void stop() throws IOException
 	{
 		server.destroy();

@@ -22,28 +22,14 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** Install, fix, uninstall and the backups manager, one after the other on one environment. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class InstallationTest
+public class InstallationTest extends RepositoryServer
 {
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		RepositoryServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception
-	{
-		RepositoryServer.stop();
-	}
-
 	private static File file(String path)
 	{
 		return new File(env, path);

@@ -13,25 +13,11 @@ import java.io.File;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Shell;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The search for packages on the repository server, with the key's login, over HTTP and HTTPS. */
-public class UpdatesTest
+public class UpdatesTest extends RepositoryServer
 {
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		RepositoryServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception
-	{
-		RepositoryServer.stop();
-	}
-
 	private static void site(String url)
 	{
 		PackageManagerPlugin.getDefault().getPreferenceStore().setValue("downloadpathPreference", url);

@@ -8,25 +8,11 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** WebList on the package server stand-in, which lists "/" and serves keys_description without a login. */
-public class WebListTest
+public class WebListTest extends RepositoryServer
 {
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		RepositoryServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception
-	{
-		RepositoryServer.stop();
-	}
-
 	@Test
 	public void listReturnsTheUrlsOfTheListingThatCanBeRead()
 	{

@@ -1,7 +1,7 @@
 package com.pelviza.packagemanager.ui.actions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.UI;
@@ -49,8 +49,8 @@ public class OpenPackageManagerTest
 		Shell refused = UI.shell("Package Manager already running");
 		UI.exec(() -> refused.close());
 		UI.exec(() -> OpenPackageManager.mydialog.close());
-		UI.waitFor("the main dialog to close", () -> !OpenPackageManager.isrunning);
-		assertNull(OpenPackageManager.mydialog);
+		UI.waitFor("the main dialog to close", () -> OpenPackageManager.mydialog == null);
+		assertFalse(OpenPackageManager.isrunning);
 	}
 
 }
