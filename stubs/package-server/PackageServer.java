@@ -6,6 +6,7 @@
  * skips lines with DIR). "/" and "/keys_description" need no login; everything else needs an
  * HTTP Basic login matching a "KEY PASS" line of <folder>/userpasswords (the file the plug-in's
  * "Create User and Pass File" dialog writes), else 401. The userpasswords file is never served.
+ * Each 200 answer carries Last-Modified, the served file's or folder's modification time.
  * With a second port it serves the same over HTTPS, with a self-signed certificate made at start
  * with the JDK's keytool.
  *
@@ -31,14 +32,21 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Locale;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class PackageServer implements HttpHandler
 {
+	private static final DateTimeFormatter HTTP_DATE =
+			DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC);
+
 	private final File folder;
 
 	private PackageServer(File folder)
@@ -140,10 +148,12 @@ public class PackageServer implements HttpHandler
 			}
 			else if (file.isDirectory())
 			{
+				lastModified(ex, file);
 				send(ex, 200, "text/html", listing(file).getBytes(StandardCharsets.UTF_8));
 			}
 			else
 			{
+				lastModified(ex, file);
 				ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				ex.sendResponseHeaders(200, file.length());
 				try (OutputStream out = ex.getResponseBody())
@@ -208,6 +218,12 @@ public class PackageServer implements HttpHandler
 			}
 		}
 		return sb.append("</pre></body></html>\n").toString();
+	}
+
+	/** Dates the answer by the served file's or folder's modification time. */
+	private static void lastModified(HttpExchange ex, File file)
+	{
+		ex.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(Instant.ofEpochMilli(file.lastModified())));
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException

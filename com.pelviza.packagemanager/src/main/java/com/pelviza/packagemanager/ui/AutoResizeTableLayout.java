@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ColumnLayoutData;
-import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -40,8 +39,8 @@ public class AutoResizeTableLayout extends TableLayout
 	}
 
 	/**
-	 * Gives the pixel columns their width and the weight columns their minimum width
-	 * plus a share, by weight, of the table width left over.
+	 * Gives the columns their minimum width plus a share, by weight, of the table
+	 * width left over.
 	 */
 	@Override
 	public void layout(Composite c, boolean flush)
@@ -55,24 +54,13 @@ public class AutoResizeTableLayout extends TableLayout
 		int totalWeight = 0;
 		for (int i = 0; i < count; i++)
 		{
-			if (columns.get(i) instanceof ColumnPixelData)
-				rest -= ((ColumnPixelData) columns.get(i)).width;
-			else
-			{
-				rest -= ((ColumnWeightData) columns.get(i)).minimumWidth;
-				totalWeight += ((ColumnWeightData) columns.get(i)).weight;
-			}
+			rest -= ((ColumnWeightData) columns.get(i)).minimumWidth;
+			totalWeight += ((ColumnWeightData) columns.get(i)).weight;
 		}
 		for (int i = 0; i < count; i++)
 		{
-			int width;
-			if (columns.get(i) instanceof ColumnPixelData)
-				width = ((ColumnPixelData) columns.get(i)).width;
-			else
-			{
-				ColumnWeightData data = (ColumnWeightData) columns.get(i);
-				width = data.minimumWidth + (totalWeight == 0 ? 0 : Math.max(rest, 0) * data.weight / totalWeight);
-			}
+			ColumnWeightData data = (ColumnWeightData) columns.get(i);
+			int width = data.minimumWidth + (totalWeight == 0 ? 0 : Math.max(rest, 0) * data.weight / totalWeight);
 			if (tableColumns[i].getWidth() != width)
 				tableColumns[i].setWidth(width);
 		}

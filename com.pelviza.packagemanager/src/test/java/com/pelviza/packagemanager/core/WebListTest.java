@@ -1,11 +1,19 @@
 package com.pelviza.packagemanager.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.RepositoryServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -17,8 +25,26 @@ public class WebListTest extends RepositoryServer
 	public void listReturnsTheUrlsOfTheListingThatCanBeRead()
 	{
 		// the listing links PMTST-12345-ABCDE/, del/ (both need a login: skipped) and keys_description
+		File served = new File(RepositoryServer.repo, "keys_description");
+		served.setLastModified(1583323567000L); // 4 March 2020
 		String http = RepositoryServer.http;
+		PackageManagerPlugin plugin = PackageManagerPlugin.getDefault();
+		boolean debugging = plugin.isDebugging();
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream lines = new ByteArrayOutputStream();
+		plugin.setDebugging(true);
+		System.setOut(new PrintStream(lines, true));
+		URL[] urls;
+		try {
+			urls = WebList.list(http);
+		} finally {
+			System.setOut(stdout);
+			plugin.setDebugging(debugging);
+		}
 		assertEquals(Arrays.asList(http, http + "keys_description"),
-				Arrays.stream(WebList.list(http)).map(URL::toExternalForm).collect(Collectors.toList()));
+				Arrays.stream(urls).map(URL::toExternalForm).collect(Collectors.toList()));
+		// the listing line carries the served file's modification day, as ls shows it
+		String day = new SimpleDateFormat("MMM dd  yyyy", Locale.ENGLISH).format(new Date(served.lastModified()));
+		assertTrue(lines.toString(), lines.toString().contains(day + " keys_description"));
 	}
 }
