@@ -190,7 +190,8 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 		}
 		
 		try {
-			ABOUT_MAPPINGS_FILE = getFileDirPath(bundle, "about.mappings");
+			if (bundle != null)
+				ABOUT_MAPPINGS_FILE = getFileDirPath(bundle, "about.mappings");
 		} catch (IOException exc) {
 			debugPrintStackTrace(exc);
 		}
@@ -947,8 +948,8 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	{
 		float value = 0;
 		
-		File aboutFile = new File(ABOUT_MAPPINGS_FILE);
-		if(aboutFile.exists())
+		File aboutFile = ABOUT_MAPPINGS_FILE == null ? null : new File(ABOUT_MAPPINGS_FILE);
+		if(aboutFile != null && aboutFile.exists())
 		{
 			FileReader frStore;
 			BufferedReader brStore;
