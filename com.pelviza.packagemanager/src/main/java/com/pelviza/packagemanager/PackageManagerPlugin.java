@@ -518,6 +518,8 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 		        	
 		      	} catch (InterruptedException e) {
 		      		debugPrintStackTrace(e);
+		      	} finally {
+		      		p.destroy();
 		      	}
 
 			} catch (IOException e) {
@@ -561,6 +563,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 		catch(Exception e)
 		{
 			logError("Error while getting NET+OS path",e);
+			netos_value = "";
 		}
 		return netos_value;
 	}
@@ -570,8 +573,6 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	private static float getNETOSEnvironmentVersion()
 	{
-		FileReader frStore;
-		BufferedReader brStore;
 		float version = 0f;
 		File versionTextFile = new File(activeEnvironmentPath+"Documentation"+"/"+"version.txt");
 		if(versionTextFile.exists())
@@ -583,9 +584,8 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 			File versionFile = new File(activeEnvironmentPath+"readme.txt");
 			if(versionFile.exists())
 			{
-				try {
-					frStore = new FileReader(versionFile);
-					brStore = new BufferedReader(frStore);
+				try (FileReader frStore = new FileReader(versionFile);
+						BufferedReader brStore = new BufferedReader(frStore)) {
 					String incomming = "";
 					boolean bSearch = true;
 					while(bSearch)
@@ -621,7 +621,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 							return 0f;
 						}		
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					debugPrintStackTrace(e);
 					return 0f;
 				}
@@ -635,8 +635,6 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	private static int getNETOSEnvironmentRevision()
 	{
-		FileReader frStore;
-		BufferedReader brStore;
 		int rev = 0;
 		File versionTextFile = new File(activeEnvironmentPath+"Documentation"+"/"+"version.txt");
 		if(versionTextFile.exists())
@@ -648,9 +646,8 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 			File versionFile = new File(activeEnvironmentPath+"readme.txt");
 			if(versionFile.exists())
 			{
-				try {
-					frStore = new FileReader(versionFile);
-					brStore = new BufferedReader(frStore);
+				try (FileReader frStore = new FileReader(versionFile);
+						BufferedReader brStore = new BufferedReader(frStore)) {
 					String incomming = "";
 					boolean bSearch = true;
 					while(bSearch)
@@ -696,7 +693,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 							return 0;
 						}		
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					debugPrintStackTrace(e);
 					return 0;
 				}
@@ -867,11 +864,8 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	private static float readVersionAndRevisionFromFile(File versionFile, String variable, boolean readVersion)
 	{
 		float value = 0;
-		FileReader frStore;
-		BufferedReader brStore;
-		try {
-			frStore = new FileReader(versionFile);
-			brStore = new BufferedReader(frStore);
+		try (FileReader frStore = new FileReader(versionFile);
+				BufferedReader brStore = new BufferedReader(frStore)) {
 			String incomming = "";
 			boolean bSearch = true;
 			while(bSearch)
@@ -894,8 +888,9 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 							
 							String versionLong = st.nextToken();	
 							Pattern versionPattern = Pattern.compile(PackageManagerPlugin.VERSION_EXPRESSION);
-							Matcher versionMatcher = versionPattern.matcher(versionLong);
-							versionMatcher.matches();
+							Matcher versionMatcher = versionPattern.matcher(versionLong.trim());
+							if (!versionMatcher.matches())
+								continue;
 							
 							if (readVersion)
 								value = Float.valueOf(versionMatcher.group(1));
@@ -913,7 +908,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 					return 0f;
 				}		
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			debugPrintStackTrace(e);
 			return 0f;
 		}
@@ -1009,7 +1004,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 									}
 									else if (num == 3)
 									{
-										value = Float.valueOf(versionLong.trim().substring(0, versionLong.lastIndexOf(".")));
+										value = Float.valueOf(versionLong.trim().substring(0, versionLong.trim().lastIndexOf(".")));
 									}
 								}
 								else
@@ -1103,7 +1098,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	public static void debugPrint(Object k)
 	{
-		if(PackageManagerPlugin.getDefault().isDebugging()){ 
+		if(PackageManagerPlugin.getDefault() != null && PackageManagerPlugin.getDefault().isDebugging()){ 
 			System.out.print(k);
 		}
 	}
@@ -1114,7 +1109,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	public static void debugPrintStackTrace(Exception e)
 	{
-		if(PackageManagerPlugin.getDefault().isDebugging()){
+		if(PackageManagerPlugin.getDefault() != null && PackageManagerPlugin.getDefault().isDebugging()){
 			e.printStackTrace();
 		}
 		return;
