@@ -63,6 +63,7 @@ public class PackageManagerStartup implements IStartup {
 								retries--;
 								md5Job.cancel();
 								md5Job.schedule();
+								return;
 							}
 						}
 						startPackageSearch();
