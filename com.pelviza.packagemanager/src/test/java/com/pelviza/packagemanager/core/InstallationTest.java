@@ -160,4 +160,39 @@ public class InstallationTest extends RepositoryServer
 		close(main);
 		assertTrue(file("hello/doc/README.txt").isFile());
 	}
+
+	@Test
+	public void f_aLicenceClosedWithoutAcceptingIsDeclinedAfterOneAccepted() throws IOException
+	{
+		File licence = file("LICENSE");
+		Files.writeString(licence.toPath(), "Terms\n");
+		Boolean[] accepted = new Boolean[2];
+		for (int i = 0; i < 2; i++) {
+			int n = i;
+			UI.async(() -> accepted[n] = Installation.showLicense(licence));
+			Shell dialog = UI.shell("License Agreement");
+			if (n == 0) {
+				UI.press(dialog, "I have read and accept the terms of the preceding License Agreement.");
+				UI.press(dialog, "Accept");
+			} else
+				UI.dismiss("License Agreement");
+			UI.waitFor("the licence answer", () -> accepted[n] != null);
+		}
+		assertTrue(accepted[0]);
+		assertFalse(accepted[1]);
+	}
+
+	@Test(timeout = 120000)
+	public void g_licenceAndReadmeThatFailToReadShowTheError()
+	{
+		File failing = new File("/proc/self/mem"); // opens, but each read fails with an I/O error
+		UI.async(() -> Installation.showReadmeFile(failing));
+		Shell readme = UI.shell("Readme");
+		assertTrue(UI.sync(() -> UI.find(readme, Text.class).getText()).startsWith("Error reading the README file:"));
+		UI.press(readme, "Close");
+		UI.async(() -> Installation.showLicense(failing));
+		Shell licence = UI.shell("License Agreement");
+		assertTrue(UI.sync(() -> UI.find(licence, Text.class).getText()).startsWith("Error reading the LICENSE file:"));
+		UI.dismiss("License Agreement");
+	}
 }

@@ -4,7 +4,6 @@ import com.pelviza.packagemanager.PackageManagerPlugin;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
@@ -42,6 +41,7 @@ public class LicenseDialog extends Dialog {
 		super.setShellStyle(SWT.RESIZE|SWT.MAX);
 		title = dialogTitle;
 		this.licenseFile = licenseFile;
+		licenseAccepted = false;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class LicenseDialog extends Dialog {
 			close();
 		}
 		else {
-			MessageDialog warning = new MessageDialog(new Shell(),"Warning",null,"Canceling this dialog means that you decline " +
+			MessageDialog warning = new MessageDialog(getShell(),"Warning",null,"Canceling this dialog means that you decline " +
 					"the preceding License Agreement and the installation of this package will be aborted, " +
 					"are you sure you want to continue?", MessageDialog.WARNING, new String[] {"Yes", "No" }, 0);
 			int retCode = warning.open();
@@ -162,10 +162,12 @@ public class LicenseDialog extends Dialog {
 				catch(IOException e) {
 					PackageManagerPlugin.debugPrintStackTrace(e);
 					license_box.setText("Error reading the LICENSE file:\n"+e.getMessage());
+					bSearch = false;
+					brStore.close();
 				}
 			}
 		}
-		catch(FileNotFoundException e){
+		catch(IOException e){
 			PackageManagerPlugin.debugPrintStackTrace(e);
 			license_box.setText("Error reading the LICENSE file:\n"+e.getMessage());
 		}

@@ -4,7 +4,6 @@ import com.pelviza.packagemanager.PackageManagerPlugin;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
@@ -127,8 +126,10 @@ public class ReadmeDialog extends Dialog {
 				{
 					PackageManagerPlugin.debugPrintStackTrace(e);
 					readme_box.setText("Error reading the README file:\n" + e.getMessage());
+					bSearch = false;
+					brStore.close();
 				}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			PackageManagerPlugin.debugPrintStackTrace(e);
 			readme_box.setText("Error reading the README file:\n" + e.getMessage());
 		}
