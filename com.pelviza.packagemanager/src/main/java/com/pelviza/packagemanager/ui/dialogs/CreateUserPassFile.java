@@ -44,7 +44,7 @@ public class CreateUserPassFile extends Dialog{
 	public int open(){
 		Shell parent = getParentShell();
 		
-		Shell shell = new Shell(parent,SWT.TITLE|SWT.BORDER|SWT.APPLICATION_MODAL);
+		Shell shell = new Shell(parent,SWT.TITLE|SWT.CLOSE|SWT.BORDER|SWT.APPLICATION_MODAL);
 		shell.setText("Create User and Pass File");
 		shell.setLayout(new GridLayout(1,false));
 		shell.setSize(425,200);
@@ -185,6 +185,7 @@ public class CreateUserPassFile extends Dialog{
 			try {
 				while((line = br.readLine())!=null)
 				{
+					if(line.trim().isEmpty()) continue;
 					if(line.startsWith("Dg")){
 						//Read the key and generate the pass
 						StringTokenizer st = new StringTokenizer(line,"\t");
@@ -203,15 +204,19 @@ public class CreateUserPassFile extends Dialog{
 					}
 				}
 				
-				MessageDialog.openInformation(new Shell(), "Finished!", "User and passwords file successfully generated!");
-				
 				br.close();
 				bw.flush();
 				bw.close();
 				
+				MessageDialog.openInformation(new Shell(), "Finished!", "User and passwords file successfully generated!");
 				
 			} catch (IOException e) {
 				MessageDialog.openError(new Shell(), "File not found","Error, file "+this.input.getText()+" does not exist.");
+			} catch (RuntimeException e) {
+				MessageDialog.openError(new Shell(), "Error","Error, the file "+this.input.getText()+" has a line that is not a valid key.");
+			} finally {
+				br.close();
+				bw.close();
 			}
 			
 		} catch (FileNotFoundException e) {
