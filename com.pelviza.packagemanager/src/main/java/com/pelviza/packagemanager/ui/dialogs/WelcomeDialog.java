@@ -24,6 +24,8 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -176,6 +178,12 @@ public class WelcomeDialog extends Dialog {
 
 		// Create main composite.
 		mainComposite = new Composite(parent, SWT.NONE);
+		mainComposite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				boldFont.dispose();
+				titleFont.dispose();
+			}
+		});
 		mainComposite.setLayout(new GridLayout(1, false));
 		mainComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
@@ -474,7 +482,7 @@ public class WelcomeDialog extends Dialog {
 							"Interpreter is not properly configured!")) {
 						md5Job.cancel();
 						md5Job.schedule();
-					} else {
+					} else if (event.getResult().isOK()) {
 						PackageManagerPlugin.getStandardDisplay().syncExec(new Runnable() {
 							public void run() {
 								MessageDialog.openInformation(getShell(),
