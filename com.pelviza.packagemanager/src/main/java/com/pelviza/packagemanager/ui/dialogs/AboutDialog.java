@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.ui.dialogs;
 
+import com.pelviza.packagemanager.PackageManagerImages;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.utils.Key;
 import com.pelviza.packagemanager.utils.KeysUtils;
@@ -8,7 +9,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceColors;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -95,8 +95,7 @@ public class AboutDialog extends org.eclipse.ui.internal.dialogs.AboutDialog {
 	@Override
 	protected Control createDialogArea(Composite parent){
 
-		ImageDescriptor imageDescriptor = PackageManagerPlugin.getDefault().getImageDescriptor("icons/about.bmp");
-		Image aboutImage = imageDescriptor.createImage();
+		Image aboutImage = PackageManagerImages.getImage("IMG_OBJ_ABOUT");
 		
 		Composite workArea = new Composite(parent, SWT.NONE);
 		GridLayout workLayout = new GridLayout();

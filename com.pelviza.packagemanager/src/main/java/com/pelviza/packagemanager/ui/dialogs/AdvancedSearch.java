@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.ui.dialogs;
 
+import com.pelviza.packagemanager.PackageManagerImages;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.internal.PackageTableAdvancedFilter;
 
@@ -223,8 +224,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//INSTALLED PACKAGES CHECKBOX		
 		Label img1 = new Label(status_filter, SWT.NONE);
-		descriptor = PackageManagerPlugin.getImageDescriptor("icons/installed.png");
-		icon = descriptor.createImage();		
+		icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");		
 		img1.setImage(icon);		
 		
 		installed = new Button(status_filter, SWT.CHECK);
@@ -235,8 +235,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//UNINSTALLED PACKAGES CHECKBOX		
 		Label img2 = new Label(status_filter, SWT.NONE);
-		descriptor = PackageManagerPlugin.getImageDescriptor("icons/notinstalled.png");
-		icon = descriptor.createImage();		
+		icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");		
 		img2.setImage(icon);		
 		
 		uninstalled = new Button(status_filter, SWT.CHECK);
@@ -247,8 +246,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//OUTDATED PACKAGES CHECKBOX
 		Label img9 = new Label(status_filter, SWT.NONE);
-		descriptor = PackageManagerPlugin.getImageDescriptor("icons/blue_ball.png");
-		icon = descriptor.createImage();		
+		icon = PackageManagerImages.getImage("IMG_OBJ_BLUE_BALL");		
 		img9.setImage(icon);		
 		
 		upgradeable = new Button(status_filter, SWT.CHECK);
@@ -269,8 +267,7 @@ public class AdvancedSearch extends MessageDialog {
 	
 		//PACKAGE TYPE NEW CHECKBOX		
 		Label img3 = new Label(type_filter, SWT.NONE);		
-		descriptor = PackageManagerPlugin.getImageDescriptor("icons/new.png");
-		icon = descriptor.createImage();		
+		icon = PackageManagerImages.getImage("IMG_OBJ_NEW");		
 		img3.setImage(icon);		
 		
 		newapp = new Button(type_filter, SWT.CHECK);
@@ -280,8 +277,7 @@ public class AdvancedSearch extends MessageDialog {
 				
 		//PACKAGE TYPE DOCUMENTATION CHECBOX
 		Label img4 = new Label(type_filter, SWT.NONE);		
-		descriptor = PackageManagerPlugin.getImageDescriptor("icons/document.png");
-		icon = descriptor.createImage();		
+		icon = PackageManagerImages.getImage("IMG_OBJ_DOCUMENT");		
 		img4.setImage(icon);		
 		
 		document = new Button(type_filter, SWT.CHECK);
@@ -291,8 +287,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//PACKAGE TYPE FIX CHECKBOX		
 		Label img5 = new Label(type_filter, SWT.NONE);		
-		descriptor = PackageManagerPlugin.getImageDescriptor("icons/fixes.png");
-		icon = descriptor.createImage();		
+		icon = PackageManagerImages.getImage("IMG_OBJ_FIXES");		
 		img5.setImage(icon);		
 
 		fix = new Button(type_filter, SWT.CHECK);
@@ -302,8 +297,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//PACKAGE TYPE UPDATE CHECKBOX	
 		Label img6 = new Label(type_filter, SWT.NONE);		
-		descriptor = PackageManagerPlugin.getImageDescriptor("icons/updates.png");
-		icon = descriptor.createImage();		
+		icon = PackageManagerImages.getImage("IMG_OBJ_UPDATES");		
 		img6.setImage(icon);		
 		
 		update = new Button(type_filter, SWT.CHECK);
@@ -313,8 +307,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//PACKAGE TYPE OTHER CHECKBOX
 		Label img7 = new Label(type_filter, SWT.NONE);		
-		descriptor = PackageManagerPlugin.getImageDescriptor("icons/gen_package.png");
-		icon = descriptor.createImage();		
+		icon = PackageManagerImages.getImage("IMG_OBJ_GEN_PACKAGE");		
 		img7.setImage(icon);		
 		
 		other = new Button(type_filter, SWT.CHECK);

@@ -89,6 +89,7 @@ public class InputTextDialog extends Dialog {
 		buttonOK.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				if((url!=null)&&(!url.isEmpty())){
+					url = url.trim();
 					if(!url.endsWith("/")) url+="/";
 					if(url.trim().toLowerCase().startsWith("http://"))
 					{
@@ -100,11 +101,11 @@ public class InputTextDialog extends Dialog {
 					}
 					else
 					{
-						MessageDialog.openError(new Shell(), "Error","The entered url is not valid");
+						MessageDialog.openError(shell, "Error","The entered url is not valid");
 					}
 				}
 				else{
-					MessageDialog.openError(new Shell(), "Error","The entered url is not valid");
+					MessageDialog.openError(shell, "Error","The entered url is not valid");
 				}
 			}});
 

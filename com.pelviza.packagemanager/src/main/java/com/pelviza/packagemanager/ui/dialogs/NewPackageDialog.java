@@ -75,7 +75,7 @@ public class NewPackageDialog extends Dialog {
 		details.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1,1));
 		details.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				PackageTableDetails packTable = new PackageTableDetails(new Shell(),"New Packages details",packages);
+				PackageTableDetails packTable = new PackageTableDetails(shell,"New Packages details",packages);
 				packTable.open();
 			}});
 
@@ -107,7 +107,7 @@ public class NewPackageDialog extends Dialog {
 		remindLater.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1,1));
 		remindLater.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				RemindDialog remDiag = new RemindDialog(new Shell());
+				RemindDialog remDiag = new RemindDialog(shell);
 				returnValue = remDiag.open();
 				if(returnValue != SWT.NONE)
 				{
@@ -124,6 +124,7 @@ public class NewPackageDialog extends Dialog {
 			if (!display.readAndDispatch())
 				display.sleep();
 		}
+		icon.dispose();
 		return returnValue;
 	}
 

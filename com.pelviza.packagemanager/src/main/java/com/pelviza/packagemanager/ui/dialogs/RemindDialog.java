@@ -131,7 +131,7 @@ public class RemindDialog extends Dialog{
 						retvalue = Integer.parseInt(custom.getText());
 						shell.dispose();
 					}else
-						MessageDialog.openError(new Shell(), "Error", "The time you entered is not valid, please fix it.");
+						MessageDialog.openError(shell, "Error", "The time you entered is not valid, please fix it.");
 				}
 			}
 		});
@@ -154,6 +154,7 @@ public class RemindDialog extends Dialog{
 			if (!display.readAndDispatch())
 				display.sleep();
 		}
+		icon.dispose();
 		return retvalue;
 	}
 	
