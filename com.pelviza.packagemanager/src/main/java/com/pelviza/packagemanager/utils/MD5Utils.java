@@ -143,6 +143,7 @@ public class MD5Utils {
 	 */
 	public static void writeAllMd5Sums(File path, PrintWriter writer, String source, IProgressMonitor monitor) {		
 		File[] children = path.listFiles();
+		if (children == null) return;
 		
 		for (int i = 0; i < children.length; i++)  { 
 			if (children[i].isDirectory()){

@@ -12,11 +12,15 @@ import com.pelviza.packagemanager.ui.dialogs.WelcomeDialog;
 import com.pelviza.packagemanager.ui.preferences.GeneralPreferencePage;
 import com.pelviza.packagemanager.ui.preferences.KeysPreferencePage;
 import com.pelviza.packagemanager.ui.preferences.RepositoriesPreferencePage;
+import com.pelviza.packagemanager.utils.MD5Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
@@ -101,5 +105,13 @@ public class OpenWelcomePageTest
 		});
 		assertTrue(Files.readString(sums.toPath()).contains("b1946ac92492d2347c6235b4d2611184  ./hello.txt  "));
 		UI.press(welcome, "Close");
+	}
+
+	@Test
+	public void aFolderGoneWhileTheDatabaseIsWrittenIsSkipped()
+	{
+		StringWriter out = new StringWriter();
+		MD5Utils.writeAllMd5Sums(new File(PackageManagerPlugin.getEnvironmentPath(), "gone"), new PrintWriter(out), "environment", new NullProgressMonitor());
+		assertEquals("", out.toString());
 	}
 }
