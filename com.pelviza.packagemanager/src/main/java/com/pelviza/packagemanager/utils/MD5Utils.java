@@ -63,6 +63,7 @@ public class MD5Utils {
     	try {
     		canonicalFile = source.getCanonicalFile();
 		} catch (Exception e) {
+			return "*";
 		}
     	
     	if (!source.getAbsolutePath().equals(canonicalFile.getAbsolutePath()) || source.exists()) {
@@ -240,6 +241,7 @@ public class MD5Utils {
 				} catch (IOException e) {
 					PackageManagerPlugin.logError("There was an input/output error with file " + MD5Sums.getAbsolutePath(), e);
 					PackageManagerPlugin.debugPrintStackTrace(e);
+					bSearch = false;
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -283,7 +285,7 @@ public class MD5Utils {
 		BufferedWriter bw = null;
 		String md5sum = getMd5Sum(file);
 		
-		if (md5sum != null) {
+		if (!md5sum.equals("*")) {
 			// If file does not exist and missing in default path then create new table.
 			checkMD5FileExistence(MD5Sums, element);
 			
@@ -361,6 +363,7 @@ public class MD5Utils {
 			backupMD5.delete();
 		}
 		FilesManager.makeSingleCopy(MD5Sums, backupMD5);
+		if(backupMD5.length() != MD5Sums.length()) return;
 		MD5Sums.delete();
 		
 		File fSourceStore = new File(MD5Sums.getAbsolutePath()+".backup");
@@ -417,6 +420,7 @@ public class MD5Utils {
 			} catch (IOException e) {
 				PackageManagerPlugin.logError("There was in input/output error with file " + fSourceStore, e);
 				PackageManagerPlugin.debugPrintStackTrace(e);
+				bSearch = false;
 			}
 		}		
 	}
@@ -453,7 +457,7 @@ public class MD5Utils {
 		if(backupMD5.exists()) {
 			backupMD5.delete();
 		}
-		MD5Sums.renameTo(new File(MD5Sums.getAbsolutePath() +".backup"));
+		if(!MD5Sums.renameTo(new File(MD5Sums.getAbsolutePath() +".backup"))) return;
 			
 		File fSourceStore = new File(MD5Sums.getAbsolutePath()+".backup");
 		File fDestStore = new File(MD5Sums.getAbsolutePath());
@@ -510,6 +514,7 @@ public class MD5Utils {
 			} catch (IOException e) {
 				PackageManagerPlugin.logError("There was in input/output error with file " + fSourceStore, e);
 				PackageManagerPlugin.debugPrintStackTrace(e);
+				bSearch = false;
 			}		
 		}
 	}
