@@ -58,6 +58,7 @@ public class TimerUtils {
 			writer.println("#####################################################################");
 			writer.println("datecreated"+": "+actual_date);
 			writer.println("finaldate"+": "+final_date);
+			writer.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			PackageManagerPlugin.debugPrintStackTrace(e);
