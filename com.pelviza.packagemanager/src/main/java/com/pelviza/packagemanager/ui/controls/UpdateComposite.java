@@ -26,7 +26,6 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -249,12 +248,12 @@ public class UpdateComposite extends Composite {
 			}	
 			public void mouseExit(MouseEvent e) {
 				if(proceed.getEnabled())
-					details.setCursor(new Cursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay(), SWT.CURSOR_ARROW));
+					details.setCursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				else
-					details.setCursor(new Cursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay(), SWT.CURSOR_WAIT));		
+					details.setCursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay().getSystemCursor(SWT.CURSOR_WAIT));		
 			}	
 			public void mouseEnter(MouseEvent e) {
-				details.setCursor(new Cursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay(), SWT.CURSOR_ARROW));
+				details.setCursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				details.setEnabled(true);
 			}
 		});
@@ -431,14 +430,14 @@ public class UpdateComposite extends Composite {
 			}	
 			public void mouseExit(MouseEvent e) {
 				if(finished)
-					text.setCursor(new Cursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay(), SWT.CURSOR_ARROW));
+					text.setCursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				else
-					text.setCursor(new Cursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay(), SWT.CURSOR_WAIT));		}	
+					text.setCursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay().getSystemCursor(SWT.CURSOR_WAIT));		}	
 			public void mouseEnter(MouseEvent e) {
 				if(finished)
-					text.setCursor(new Cursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay(), SWT.CURSOR_IBEAM));
+					text.setCursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay().getSystemCursor(SWT.CURSOR_IBEAM));
 				else
-					text.setCursor(new Cursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay(), SWT.CURSOR_WAIT));
+					text.setCursor(PackageManagerPlugin.getDefault().getWorkbench().getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 			}
 		});
 		return text;
@@ -848,7 +847,9 @@ public class UpdateComposite extends Composite {
 					
 				case DOWNLOAD_ACTION:
 					ImageDescriptor descriptor = PackageManagerPlugin.getImageDescriptor("icons/downloading.png");
-					icon = descriptor.createImage();
+					Image downloading = descriptor.createImage();
+					titem.addDisposeListener(e -> downloading.dispose());
+					icon = downloading;
 					text = "Downloading";
 					break;
 					

@@ -25,6 +25,7 @@ public class WelcomeElement {
 		fd.setStyle(SWT.BOLD);
 		Font boldFont = new Font(PackageManagerPlugin.getStandardDisplay(), fd);
 		Composite main = new Composite(parent, SWT.NONE);
+		main.addDisposeListener(e -> boldFont.dispose());
 		main.setLayout(new GridLayout(2, false));
 		GridData data = new GridData(GridData.FILL, GridData.FILL, true, false, numColumns, 1);
 		data.heightHint=55;
