@@ -206,6 +206,7 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		fd.setStyle(SWT.ITALIC);
 		Font italic = new Font(getShell().getDisplay(), fd);
 		lastVisit.setFont(italic);
+		lastVisit.addDisposeListener(e -> italic.dispose());
 		
 		/* Automatic Package check option */
 		checkTimer = new Button(composite, SWT.CHECK);
@@ -359,6 +360,10 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		warning.setFont("bold", font);
 		Color red = new Color (PackageManagerPlugin.getDefault().getWorkbench().getDisplay(), 136, 12, 12);
 		warning.setColor("red", red);
+		warning.addDisposeListener(e -> {
+			font.dispose();
+			red.dispose();
+		});
 		data = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 		data.widthHint = 200;
 		warning.setLayoutData(data);

@@ -33,7 +33,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -95,6 +94,7 @@ public class KeysPreferencePage extends PreferencePage implements IWorkbenchPref
 		Image icon = descriptor.createImage();
 		Label image = new Label(headers, SWT.NONE);
 		image.setImage(icon);
+		image.addDisposeListener(e -> icon.dispose());
 		GridData gridData = new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1);
 		image.setLayoutData(gridData);
 
@@ -186,7 +186,7 @@ public class KeysPreferencePage extends PreferencePage implements IWorkbenchPref
 		removekey.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (keystable.getSelectionIndex() != -1) {
-					boolean confirm = MessageDialog.openConfirm(new Shell(), "Confirm", "Are you sure you want to remove the selected key?");
+					boolean confirm = MessageDialog.openConfirm(getShell(), "Confirm", "Are you sure you want to remove the selected key?");
 					if (confirm)
 						removekey();
 				}
@@ -200,7 +200,7 @@ public class KeysPreferencePage extends PreferencePage implements IWorkbenchPref
 		Label new_key = new Label(composite, SWT.LEFT);
 		new_key.setText("New Key registration:");
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
-		description.setLayoutData(gridData);
+		new_key.setLayoutData(gridData);
 
 		Composite key_comp = new Composite(composite, SWT.NONE);
 		key_comp.setLayout(new GridLayout(7, false));
@@ -361,7 +361,7 @@ public class KeysPreferencePage extends PreferencePage implements IWorkbenchPref
 	}
 
 	protected void performDefaults() {
-		MessageDialog msgbox = new MessageDialog(new Shell(), "Warning!", null,
+		MessageDialog msgbox = new MessageDialog(getShell(), "Warning!", null,
 				"This action will remove all the registered license keys except the product's original. Are you sure you want to continue?",
 				MessageDialog.WARNING, new String[] { "Yes", "No" }, 0);
 		int answer = msgbox.open();
