@@ -308,7 +308,7 @@ public class MainDialog extends TitleAreaDialog {
 		BManager.setText("&Backups Manager");
 		BManager.addListener(SWT.Selection, new Listener () {
 			public void handleEvent (Event event) {
-				BackupManager backupsDialog = new BackupManager(new Shell(), SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE);
+				BackupManager backupsDialog = new BackupManager(getShell(), SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE);
 				backupsDialog.open();
 			}
 		});
@@ -350,7 +350,7 @@ public class MainDialog extends TitleAreaDialog {
 		aboutItem.setText("&About");
 		aboutItem.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
-				AboutDialog about = new AboutDialog(new Shell());
+				AboutDialog about = new AboutDialog(getShell());
 				about.open();
 			}
 		});
@@ -701,7 +701,7 @@ public class MainDialog extends TitleAreaDialog {
 		actionaction.setWidth(55);
 
 		actions.setLayoutData(data);
-		actions.addListener(SWT.MouseDown, new Listener()	{
+		actions.addListener(SWT.Selection, new Listener()	{
 			public void handleEvent(Event event) {
 				String text = "";
 				if (actions.getSelectionIndex() != -1) {
@@ -1583,7 +1583,7 @@ public class MainDialog extends TitleAreaDialog {
 			Enumeration en = mypackages.keys();
 			while (en.hasMoreElements()) {
 				Package temp = mypackages.get(en.nextElement());
-				if ( !temp.getstatus().toLowerCase().trim().equals("Installed".toLowerCase()) && temp.getRelevance().equals("CRITICAL") && temp.getMatchs()) {
+				if ( !temp.getstatus().toLowerCase().trim().equals("Installed".toLowerCase()) && temp.getRelevance().equals("CRITICAL") && temp.getMatchs() && !actionList.contains(Integer.valueOf(temp.getid()))) {
 					criticalPackages.add(temp);
 				}
 			}
@@ -1592,7 +1592,7 @@ public class MainDialog extends TitleAreaDialog {
 					String packageNames = criticalPackages.get(0).getname();
 					for (int i=1; i < criticalPackages.size(); i++)
 						packageNames = packageNames + ", " + criticalPackages.get(i).getname();
-					MessageDialog addPackages = new MessageDialog(new Shell(), "New Critical Packages", null,
+					MessageDialog addPackages = new MessageDialog(getShell(), "New Critical Packages", null,
 							"The following new CRITICAL packages were found: "+packageNames+".\nDo you want to add them to the request list?",MessageDialog.WARNING,new String[]{"Yes", "No"}, 0);
 					int retCode = addPackages.open();
 					if ( retCode == 0) {
@@ -1641,8 +1641,12 @@ public class MainDialog extends TitleAreaDialog {
 	 * 
 	 * @param text a <code>String</code> with the text information. 
 	 */
-	public void setInfoText(String text) {
-		textInfoLabel.setText(text);
+	public void setInfoText(final String text) {
+		PackageManagerPlugin.getStandardDisplay().syncExec(new Runnable() {
+			public void run() {
+				textInfoLabel.setText(text);
+			}
+		});
 	}
 
 	/*
@@ -1698,6 +1702,7 @@ public class MainDialog extends TitleAreaDialog {
 					PlatformUI.getWorkbench().getProgressService().run(true, false, op); 
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
+					MessageDialog.openError(getShell(), "ERROR", "Error retrieving the package list.");
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

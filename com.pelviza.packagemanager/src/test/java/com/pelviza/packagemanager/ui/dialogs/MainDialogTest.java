@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.UI;
+import com.pelviza.packagemanager.ui.actions.OpenPackageManager;
 
 import java.io.IOException;
 import java.util.List;
@@ -145,6 +146,50 @@ public class MainDialogTest
 		assertEquals(List.of(), UI.column(requests, 1));
 		Button proceed = UI.button(main, "Continue");
 		assertFalse(UI.sync(proceed::isEnabled));
+		close(main);
+	}
+
+	@Test
+	public void removesTheRequestChosenWithTheKeyboard()
+	{
+		Shell main = openMain(null);
+		request(main, "Request Install", "beta");
+		UI.answer("Warning!", "OK");
+		Table requests = requests(main);
+		UI.exec(() -> {
+			requests.setSelection(1);
+			Event e = new Event();
+			e.item = requests.getItem(1);
+			requests.notifyListeners(SWT.Selection, e);
+		});
+		UI.press(main, "Remove selected request");
+		assertEquals(List.of("alpha"), UI.column(requests, 1));
+		close(main);
+	}
+
+	@Test
+	public void refreshInAutomaticModeKeepsTheCriticalRequestOnce() throws IOException
+	{
+		UI.repository("21|patch|Fix|01/03/2010|CRITICAL|none|Security patch");
+		UI.async(() -> OpenPackageManager.performOpenMainDialog(null, true));
+		Shell main = UI.shell(MainDialog.class);
+		UI.press(main, "Back");
+		Button proceed = UI.button(main, "Continue");
+		Button refresh = UI.button(main, "Refresh");
+		UI.exec(() -> refresh.notifyListeners(SWT.Selection, new Event()));
+		assertEquals(List.of("patch"), UI.column(requests(main), 1));
+		assertEquals("Continue", UI.sync(proceed::getText));
+		close(main);
+	}
+
+	@Test
+	public void refreshWithNoRepositoryShowsWhy()
+	{
+		Shell main = openMain(null);
+		PackageManagerPlugin.getDefault().getPreferenceStore().setValue("localFoldersPreference", "");
+		UI.exec(() -> OpenPackageManager.mydialog.refreshPackages());
+		assertNotNull(UI.showing(main, "Updates not available. There are no configured repositories. "
+				+ "Add one or more repositories from Package Manager Preferences Page."));
 		close(main);
 	}
 
