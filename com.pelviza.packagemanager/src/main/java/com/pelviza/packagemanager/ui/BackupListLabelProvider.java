@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.ui;
 
+import com.pelviza.packagemanager.PackageManagerImages;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 
 import java.io.BufferedReader;
@@ -9,7 +10,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
@@ -26,9 +26,7 @@ public class BackupListLabelProvider extends LabelProvider implements IBaseLabel
 	@Override
 	public Image getImage(Object element) {
 		if (element instanceof File) {
-			ImageDescriptor descriptor = PackageManagerPlugin.getImageDescriptor("icons/package.png");
-			Image icon = descriptor.createImage();
-			return icon;
+			return PackageManagerImages.getImage("IMG_OBJ_PACKAGE");
 		}
 		return null;
 	}
@@ -67,7 +65,7 @@ public class BackupListLabelProvider extends LabelProvider implements IBaseLabel
 				try {
 					fr = new FileReader(info);
 					br = new BufferedReader(fr);
-					try {
+					try (br) {
 						while ((line = br.readLine()) != null) {
 							if (!line.startsWith("#")) {
 								StringTokenizer st = new StringTokenizer(line, ":");
@@ -78,8 +76,9 @@ public class BackupListLabelProvider extends LabelProvider implements IBaseLabel
 								} else {
 									String data = st.nextToken().trim().toLowerCase();
 									if (data.equals("description")) {
-										description = st.nextToken();
-									}
+										description = line.substring(line.indexOf(":") + 1);
+									} else if (description != null)
+										description += (" "+line);
 								}
 							}
 						}

@@ -3,18 +3,25 @@ package com.pelviza.packagemanager.core;
 import static com.pelviza.packagemanager.RepositoryServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.RepositoryServer;
 import com.pelviza.packagemanager.UI;
+import com.pelviza.packagemanager.ui.BackupListLabelProvider;
+import com.pelviza.packagemanager.ui.dialogs.BackupManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -162,7 +169,43 @@ public class InstallationTest extends RepositoryServer
 	}
 
 	@Test
-	public void f_aLicenceClosedWithoutAcceptingIsDeclinedAfterOneAccepted() throws IOException
+	public void f_backupListRowsShareOneImage()
+	{
+		BackupListLabelProvider labels = new BackupListLabelProvider();
+		File backup = file("package_manager/backups/hello-fix;01-02-2010+10.20.30");
+		assertSame(UI.sync(() -> labels.getImage(backup)), UI.sync(() -> labels.getImage(backup)));
+	}
+
+	@Test
+	public void g_selectAndDeselectAllAfterTheLastBackupIsRemoved() throws IOException
+	{
+		File backup = file("package_manager/backups/hello-fix;01-02-2010+10.20.30/hello");
+		backup.mkdirs();
+		Files.writeString(new File(backup, "hello.txt").toPath(), "Hello 1.0\n");
+		UI.async(() -> new BackupManager(null, SWT.CLOSE | SWT.RESIZE).open());
+		Shell manager = UI.shell("Backups Manager");
+		checkFirst(manager);
+		UI.press(manager, "Remove selected");
+		UI.answer("Removing information", "OK");
+		Tree tree = UI.sync(() -> UI.find(manager, Tree.class));
+		UI.waitFor("the emptied tree", () -> UI.sync(() -> tree.getItemCount() == 0));
+		List<Throwable> errors = new ArrayList<>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getException() instanceof RuntimeException)
+				errors.add(status.getException());
+		};
+		Platform.addLogListener(log);
+		for (String label : new String[] { "Select All", "Deselect All" }) {
+			Button button = UI.button(manager, label);
+			UI.exec(() -> button.notifyListeners(SWT.Selection, new Event()));
+		}
+		Platform.removeLogListener(log);
+		assertEquals(List.of(), errors);
+		UI.press(manager, "Close");
+	}
+
+	@Test
+	public void h_aLicenceClosedWithoutAcceptingIsDeclinedAfterOneAccepted() throws IOException
 	{
 		File licence = file("LICENSE");
 		Files.writeString(licence.toPath(), "Terms\n");
@@ -183,7 +226,7 @@ public class InstallationTest extends RepositoryServer
 	}
 
 	@Test(timeout = 120000)
-	public void g_licenceAndReadmeThatFailToReadShowTheError()
+	public void i_licenceAndReadmeThatFailToReadShowTheError()
 	{
 		File failing = new File("/proc/self/mem"); // opens, but each read fails with an I/O error
 		UI.async(() -> Installation.showReadmeFile(failing));

@@ -23,9 +23,11 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.resource.FontDescriptor;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -360,7 +362,7 @@ public class BackupManager extends TrayDialog {
 			});
 		
 		Font bold = parent.getFont();
-		Font f = new Font(getShell().getDisplay(), bold.getFontData()[0].getName(),bold.getFontData()[0].getHeight(), SWT.BOLD);
+		Font f = new LocalResourceManager(JFaceResources.getResources(), parent).createFont(FontDescriptor.createFrom(bold.getFontData()[0].getName(),bold.getFontData()[0].getHeight(), SWT.BOLD));
 		
 		Label name = new Label(description, SWT.NONE);
 		name.setText("Name:");
@@ -461,7 +463,7 @@ public class BackupManager extends TrayDialog {
 					final ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell()) {
 	        			protected Image getImage() {
 	        				ImageDescriptor descriptor = PackageManagerPlugin.getImageDescriptor("icons/remove_backup.png");
-	        				Image icon = descriptor.createImage();
+	        				Image icon = new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
 	        				
 	        				return icon;
 	        			}
@@ -537,7 +539,7 @@ public class BackupManager extends TrayDialog {
 					final ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell()) {
 	        			protected Image getImage() {
 	        				ImageDescriptor descriptor = PackageManagerPlugin.getImageDescriptor("icons/restore_backup.png");
-	        				Image icon = descriptor.createImage();
+	        				Image icon = new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
 	        				
 	        				return icon;
 	        			}
@@ -616,7 +618,7 @@ public class BackupManager extends TrayDialog {
 						final ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell()) {
 		        			protected Image getImage() {
 		        				ImageDescriptor descriptor = PackageManagerPlugin.getImageDescriptor("icons/remove_backup.png");
-		        				Image icon = descriptor.createImage();
+		        				Image icon = new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
 		        				
 		        				return icon;
 		        			}
@@ -703,7 +705,7 @@ public class BackupManager extends TrayDialog {
 						final ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell()) {
 		        			protected Image getImage() {
 		        				ImageDescriptor descriptor = PackageManagerPlugin.getImageDescriptor("icons/restore_backup.png");
-		        				Image icon = descriptor.createImage();
+		        				Image icon = new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
 		        				
 		        				return icon;
 		        			}
@@ -745,6 +747,8 @@ public class BackupManager extends TrayDialog {
 			}
 
 			public void widgetSelected(SelectionEvent e) {
+				if (invisibleRoot == null)
+					return;
 				selFiles.clear();
 				// Expand all the tree to perform the check correctly.
 				for (int h = 0; h < invisibleRoot.getFiles().length; h++) {
@@ -873,7 +877,7 @@ public class BackupManager extends TrayDialog {
 		String line = null;
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(info));
-			try {
+			try (br) {
 				while ((line = br.readLine()) != null) {
 					if (!line.startsWith("#")) {
 						StringTokenizer st = new StringTokenizer(line, ":");
@@ -886,7 +890,9 @@ public class BackupManager extends TrayDialog {
 						} else {
 							String data = st.nextToken().trim().toLowerCase();
 							if (data.equals("description"))
-								descript = st.nextToken().trim();
+								descript = line.substring(line.indexOf(":") + 1).trim();
+							else if (descript != null)
+								descript = descript + "\n" + line;
 						}
 					}
 				}
@@ -1015,12 +1021,13 @@ public class BackupManager extends TrayDialog {
 	 */
 	private ToolBar createToolbar(Composite parent) {
 		ToolBar toolbar = new ToolBar(parent, SWT.FLAT | SWT.LEFT);
+		LocalResourceManager images = new LocalResourceManager(JFaceResources.getResources(), toolbar);
 		
 		expand = new ToolItem(toolbar, SWT.NONE);
-		expand.setImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/expandall.gif").createImage());
+		expand.setImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/expandall.gif")));
 		expand.setToolTipText("Expand the backup packages tree.");
-		expand.setDisabledImage(PackageManagerPlugin.getImageDescriptor("icons/full/dlcl16/expandall.gif").createImage());
-		expand.setHotImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/expandall.gif").createImage());
+		expand.setDisabledImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/dlcl16/expandall.gif")));
+		expand.setHotImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/expandall.gif")));
 		expand.setToolTipText("Expand all");
         expand.addSelectionListener(new SelectionAdapter() {
         	public void widgetSelected(SelectionEvent event) {
@@ -1030,9 +1037,9 @@ public class BackupManager extends TrayDialog {
 		
         collapse = new ToolItem(toolbar, SWT.NONE);
         collapse.setToolTipText("Collapse the backup packages tree.");
-        collapse.setImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/collapseall.gif").createImage());
-        collapse.setDisabledImage(PackageManagerPlugin.getImageDescriptor("icons/full/dlcl16/collapseall.gif").createImage());
-        collapse.setHotImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/collapseall.gif").createImage());
+        collapse.setImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/collapseall.gif")));
+        collapse.setDisabledImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/dlcl16/collapseall.gif")));
+        collapse.setHotImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/collapseall.gif")));
         collapse.setToolTipText("Collapse all");
         collapse.addSelectionListener(new SelectionAdapter() {
         	public void widgetSelected(SelectionEvent event) {
@@ -1045,9 +1052,9 @@ public class BackupManager extends TrayDialog {
 
         refresh = new ToolItem(toolbar, SWT.NONE);
         refresh.setToolTipText("Refresh the backup packages tree.");
-        refresh.setImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/nav_refresh.gif").createImage());
-        refresh.setDisabledImage(PackageManagerPlugin.getImageDescriptor("icons/full/dlcl16/nav_refresh.gif").createImage());
-        refresh.setHotImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/nav_refresh.gif").createImage());
+        refresh.setImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/nav_refresh.gif")));
+        refresh.setDisabledImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/dlcl16/nav_refresh.gif")));
+        refresh.setHotImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/nav_refresh.gif")));
         refresh.setToolTipText("Refresh the backups tree, all selections will be lost.");
         refresh.addSelectionListener(new SelectionAdapter() {
         	public void widgetSelected(SelectionEvent event) {
@@ -1117,6 +1124,8 @@ public class BackupManager extends TrayDialog {
 	 * Method to unselect all the backup files. 
 	 */
 	private void deselect() {
+		if (invisibleRoot == null)
+			return;
 		selFiles.clear();
 		// Expand all the tree to perform the check correctly.
 		for (int h = 0; h < invisibleRoot.getFiles().length; h++) {
