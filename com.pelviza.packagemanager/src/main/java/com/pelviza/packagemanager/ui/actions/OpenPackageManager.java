@@ -44,6 +44,11 @@ public class OpenPackageManager implements IWorkbenchWindowActionDelegate {
 	 */
 	public static MainDialog mydialog = null;
 
+	/**
+	 * Attempts left to generate the file database while the interpreter is not configured.
+	 */
+	private int retries;
+
 	public void dispose() { }
 
 	public void init(IWorkbenchWindow window) { }
@@ -63,13 +68,14 @@ public class OpenPackageManager implements IWorkbenchWindowActionDelegate {
 			return;
 		}
 		try {
+			retries = 6;
 			final Job md5Job = MD5Utils.generateMd5Table(true);
 			md5Job.addJobChangeListener(new JobChangeAdapter() {
 				public void done(IJobChangeEvent event) {
-					// Try again
-					if (event.getResult().getMessage().contains("Interpreter is not properly configured!")) {
+					// Try again 5 seconds later, a few times at most
+					if (event.getResult().getMessage().contains("Interpreter is not properly configured!") && retries-- > 0) {
 						md5Job.cancel();
-						md5Job.schedule();
+						md5Job.schedule(5000);
 					} else {
 						PackageManagerPlugin.getStandardDisplay().syncExec(new Runnable() {
 							public void run() {

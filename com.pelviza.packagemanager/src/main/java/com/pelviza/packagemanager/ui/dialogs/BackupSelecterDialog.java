@@ -81,6 +81,8 @@ public class BackupSelecterDialog extends Dialog
     	 
     	 List backupsList = new List (sash, SWT.FILL | SWT.V_SCROLL);
     	 backupsList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    	 text = new Text(composite, SWT.SINGLE | SWT.BORDER);
+    	 text.setLayoutData(new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_FILL));
     	     	
     	 composite.layout();
     	 return composite;

@@ -96,6 +96,7 @@ public class Dialog extends TitleAreaDialog {
 	// Keeps the initial package added by the user that set 
 	// the dependencies of the package that is checked
 	private String initial_package = "";	
+	private Font[] filterFonts; // Fonts of the rows made by the last filter
 	
 	// SIZE settings
 	public int dialogWidth = 1024;
@@ -1712,7 +1713,11 @@ public class Dialog extends TitleAreaDialog {
      */
     public boolean close()
     {	    	    	    	    	    	    	    	    	
-    	return super.close();
+    	boolean closed = super.close();
+    	if (filterFonts != null)
+    		for (Font old : filterFonts)
+    			old.dispose();
+    	return closed;
     }
     	
 	/**
@@ -2182,10 +2187,14 @@ public class Dialog extends TitleAreaDialog {
 		fd2.setStyle(SWT.ITALIC);
 		fd3.setStyle(SWT.BOLD | SWT.ITALIC);
 		
+		if (filterFonts != null)
+			for (Font old : filterFonts)
+				old.dispose();
 		
 		final Font boldFont = new Font(this.getShell().getDisplay(), fd);
 		final Font italicFont = new Font(this.getShell().getDisplay(), fd2);
 		final Font boldItalicFont = new Font(this.getShell().getDisplay(), fd3);
+		filterFonts = new Font[] { boldFont, italicFont, boldItalicFont };
 		idlist = new String[mypackages.size()];
 		Enumeration e = mypackages.keys();
 		for( i = 0; i < mypackages.size(); i++ ){
