@@ -153,9 +153,9 @@ public class MainDialogTest
 	public void removesTheRequestChosenWithTheKeyboard()
 	{
 		Shell main = openMain(null);
+		Table requests = requests(main);
 		request(main, "Request Install", "beta");
 		UI.answer("Warning!", "OK");
-		Table requests = requests(main);
 		UI.exec(() -> {
 			requests.setSelection(1);
 			Event e = new Event();
