@@ -84,6 +84,11 @@ public class WelcomeDialog extends Dialog {
 	private int[] components;
 
 	/**
+	 * Attempts left to generate the file database while the interpreter is not configured.
+	 */
+	private int retries;
+
+	/**
 	 * Constructor.
 	 * Shows the default dialog components.
 	 * 
@@ -471,17 +476,18 @@ public class WelcomeDialog extends Dialog {
 	 */
 	private void generateMD5() {
 		try {
+			retries = 6;
 			final Job md5Job = MD5Utils.generateMd5Table(true);
 			md5Job.addJobChangeListener(new IJobChangeListener() {
 				public void sleeping(IJobChangeEvent event) {}
 				public void scheduled(IJobChangeEvent event) {}
 				public void running(IJobChangeEvent event) {}
 				public void done(IJobChangeEvent event) {
-					// Try again
+					// Try again 5 seconds later, a few times at most
 					if (event.getResult().getMessage().contains(
-							"Interpreter is not properly configured!")) {
+							"Interpreter is not properly configured!") && retries-- > 0) {
 						md5Job.cancel();
-						md5Job.schedule();
+						md5Job.schedule(5000);
 					} else if (event.getResult().isOK()) {
 						PackageManagerPlugin.getStandardDisplay().syncExec(new Runnable() {
 							public void run() {
@@ -521,16 +527,17 @@ public class WelcomeDialog extends Dialog {
 	 */
 	private void openPackageManager() {
 		try {
+			retries = 6;
 			final Job md5Job = MD5Utils.generateMd5Table(true);
 			md5Job.addJobChangeListener(new IJobChangeListener() {
 				public void sleeping(IJobChangeEvent event) {}
 				public void scheduled(IJobChangeEvent event) {}
 				public void running(IJobChangeEvent event) {}
 				public void done(IJobChangeEvent event) {
-					// Try again
-					if (event.getResult().getMessage().contains("Interpreter is not properly configured!")) {
+					// Try again 5 seconds later, a few times at most
+					if (event.getResult().getMessage().contains("Interpreter is not properly configured!") && retries-- > 0) {
 						md5Job.cancel();
-						md5Job.schedule();
+						md5Job.schedule(5000);
 					} else {
 						performOpen();
 					}
