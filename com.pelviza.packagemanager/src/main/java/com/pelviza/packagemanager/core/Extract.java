@@ -457,6 +457,7 @@ public class Extract {
 	            UpdateComposite.writeDetails("Extracting file: " + entry.getName());
 	            
 	            File entryFile = checkedDestination(unzipDir, new File(unzipDir + "/" + entry.getName()));
+	            entryFile.getParentFile().mkdirs();
 	            
 	            copyInputStream(zipFile.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(entryFile)));
 	        }

@@ -752,7 +752,7 @@ public class FilesManager {
 			}
 		} else {
 			String common = getCommonString(candir.getAbsolutePath(), file.getAbsolutePath());
-			String link = candir.toString().substring(common.length());
+			String link = candir.toString().substring(common.lastIndexOf(File.separator) + 1);
 			try {
 				Process p = Runtime.getRuntime().exec(new String[] {"ln", "-s", link, destFile.toString()});
 				try {
@@ -945,7 +945,7 @@ public class FilesManager {
 				MD5Utils.addMd5Chain(destFile, base);
 			} else if (candir != null) {
 				String common = getCommonString(candir.getAbsolutePath(), sourceFile.getAbsolutePath());
-				String link = candir.toString().substring(common.length());
+				String link = candir.toString().substring(common.lastIndexOf(File.separator) + 1);
 				if (link.startsWith("/") || link.startsWith("\\"))
 					link = link.substring(1);
 				try {

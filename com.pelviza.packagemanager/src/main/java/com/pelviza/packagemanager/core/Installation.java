@@ -32,10 +32,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.StringTokenizer;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
-
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
@@ -97,15 +93,7 @@ public class Installation {
 				}else if(url.toString().startsWith("https:")){
 
 					//Downloads a file using https.
-					HostnameVerifier hv = new HostnameVerifier() {
-						public boolean verify(String urlHostName, SSLSession session) {
-							//accepts any host name
-							return true;
-						}
-					};
 					try {
-						trustAllHttpsCertificates(); //Method that avoids to add manually the certificate of the server to the trusted store.
-						HttpsURLConnection.setDefaultHostnameVerifier(hv);
 						performDownload(url,downloadpackage,index);
 					} catch (Exception e) {
 						UpdateComposite.installerror=true;
@@ -1557,7 +1545,7 @@ public class Installation {
 				if(PackageManagerPlugin.isLinux() || PackageManagerPlugin.isMACOS()){
 					if(EspPath.endsWith("/"))
 						EspPath = EspPath.substring(0,EspPath.length()-1);
-					Process p = Runtime.getRuntime().exec(new String[] {"/bin/bash", preinstall.toString(), EspPath});
+					Process p = new ProcessBuilder(new String[] {"/bin/bash", preinstall.toString(), EspPath}).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 
 					try{
 						InputStream s = p.getErrorStream();
@@ -1677,7 +1665,7 @@ public class Installation {
 				if(PackageManagerPlugin.isLinux() || PackageManagerPlugin.isMACOS()){
 					if(EspPath.endsWith("/"))
 						EspPath = EspPath.substring(0,EspPath.length()-1);
-					Process p = Runtime.getRuntime().exec(new String[] {"/bin/bash", postinstall.toString(), EspPath});
+					Process p = new ProcessBuilder(new String[] {"/bin/bash", postinstall.toString(), EspPath}).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 
 					try{
 						InputStream s =p.getErrorStream();
@@ -1815,7 +1803,7 @@ public class Installation {
 				if(PackageManagerPlugin.isLinux() || PackageManagerPlugin.isMACOS()){
 					if(EspPath.endsWith("/"))
 						EspPath = EspPath.substring(0,EspPath.length()-1);
-					Process p = Runtime.getRuntime().exec(new String[] {"/bin/bash", preuninstall.toString(), EspPath});
+					Process p = new ProcessBuilder(new String[] {"/bin/bash", preuninstall.toString(), EspPath}).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 					try{
 						InputStream s =p.getErrorStream();
 						int c = -1;
@@ -1937,7 +1925,7 @@ public class Installation {
 				if(PackageManagerPlugin.isLinux() || PackageManagerPlugin.isMACOS()){
 					if(EspPath.endsWith("/"))
 						EspPath = EspPath.substring(0,EspPath.length()-1);
-					Process p = Runtime.getRuntime().exec(new String[] {"/bin/bash", postuninstall.toString(), EspPath});
+					Process p = new ProcessBuilder(new String[] {"/bin/bash", postuninstall.toString(), EspPath}).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 
 					try{
 						InputStream s =p.getErrorStream();
@@ -2232,7 +2220,7 @@ public class Installation {
 					bSearch = false;
 					continue; //jump to next step of the bucle
 				}
-				if(!incomming.startsWith(packagename)){
+				if(!incomming.startsWith(packagename+" ")){
 					bwStore.write(incomming);
 					bwStore.newLine();
 				}
@@ -2444,41 +2432,6 @@ public class Installation {
 			buffer.append(current);
 		}
 		return buffer.toString();
-	}
-
-	public static class miTM implements javax.net.ssl.TrustManager,
-	javax.net.ssl.X509TrustManager {
-		public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-			return null;
-		}
-		public boolean isServerTrusted(
-				java.security.cert.X509Certificate[] certs) {
-			return true;
-		}
-		public boolean isClientTrusted(
-				java.security.cert.X509Certificate[] certs) {
-			return true;
-		}
-		public void checkServerTrusted(
-				java.security.cert.X509Certificate[] certs, String authType)
-		throws java.security.cert.CertificateException {
-			return;
-		}
-		public void checkClientTrusted(
-				java.security.cert.X509Certificate[] certs, String authType)
-		throws java.security.cert.CertificateException {
-			return;
-		}
-	}
-	// Trust always in certificates in https connections
-	private static void trustAllHttpsCertificates() throws Exception {
-		// Create a trust manager that does not validate certificate chains:
-		javax.net.ssl.TrustManager[] trustAllCerts = new javax.net.ssl.TrustManager[1];
-		javax.net.ssl.TrustManager tm = new miTM();
-		trustAllCerts[0] = tm;
-		javax.net.ssl.SSLContext sc = javax.net.ssl.SSLContext.getInstance("SSL");
-		sc.init(null, trustAllCerts, null);
-		javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 	}
 
 	/**

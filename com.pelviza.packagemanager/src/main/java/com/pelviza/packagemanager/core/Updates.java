@@ -18,17 +18,11 @@ import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.net.URLConnection;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.StringTokenizer;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -454,8 +448,6 @@ public class Updates {
 	    StringBuffer sb = new StringBuffer();
 
 	    try {
-	    	// Create a trust manager that does not validate certificate chains 
-	    	trustAllHttpsCertificates();
 	        URL u = new URL(pURL);
 	        HttpURLConnection huc = (HttpURLConnection)u.openConnection();
 	        huc.setDefaultUseCaches (false);
@@ -482,15 +474,7 @@ public class Updates {
 	    	else if (e.getMessage().contains("Server returned HTTP response code: 400"))
 	    		informationMessage = "Error retrieving packages. Server not valid";
 	        return false;
-	    } catch (KeyManagementException e) {
-	    	PackageManagerPlugin.logError("Unable to open connection to " + pURL, e);
-	    	PackageManagerPlugin.debugPrintln("Unable to open connection: " + e.getMessage());
-			return false;
-		} catch (NoSuchAlgorithmException e) {
-			PackageManagerPlugin.logError("Unable to open connection to " + pURL, e);
-			PackageManagerPlugin.debugPrintln("Unable to open connection: " + e.getMessage());
-			return false;
-		}
+	    }
 
 	    if(sb.length()!=0)
 	    {
@@ -503,24 +487,6 @@ public class Updates {
 
 	}
 	    
-	/**
-	 * Makes an array of trusted HTTPS certificates to avoid certificate validation
-	 * when not recognized.
-	 * 
-	 * @throws NoSuchAlgorithmException 
-	 * @throws KeyManagementException 
-	 */
-	private static void trustAllHttpsCertificates() throws NoSuchAlgorithmException, KeyManagementException {
-
-		// Create a trust manager that does not validate certificate chains:
-		TrustManager[] trustAllCerts = new TrustManager[1]; 
-		TrustManager tm = new HttpsUtils.miTM();
-		trustAllCerts[0] = tm;
-		SSLContext sc = SSLContext.getInstance("SSL"); 
-		sc.init(null, trustAllCerts, null); 
-		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-	}
-	
 	
 	private static String[] getLoginValues(String key){
 		String[] values = new String[2];
@@ -906,6 +872,8 @@ public class Updates {
 			while((line = br.readLine()) != null)
 		    {
 				StringTokenizer st = new StringTokenizer(line, ":");
+				if (!st.hasMoreTokens())
+					continue;
 				String data = st.nextToken().trim().toLowerCase();
 				if (data.equals("name"))
 				{

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -94,6 +95,8 @@ public class WebList
 		if(uc == null)
 			return null;
 
+		if ( i == myUrls.length )
+			myUrls = Arrays.copyOf( myUrls, i * 2 );
 		myUrls[i++] = uc.getURL();
 		if ( uc != null )
 		    {

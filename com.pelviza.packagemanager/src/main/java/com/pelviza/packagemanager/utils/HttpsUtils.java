@@ -9,15 +9,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
-
 /**
  *  This class allows to work with pages with https content
- *  Usually this kind of web pages won't allow the normal packagemanager
- *  to read its content. Here there are several methods to help with
- *  the issue.
+ *  (the server's certificate and host name are checked as the JVM does by default).
  *
  */
 public class HttpsUtils{
@@ -34,22 +28,9 @@ public class HttpsUtils{
 	public static ArrayList<URL> getHttpsFiles(String givenurl, String encoding)
 	throws Exception {
 		
-		//Hostname verifier
-		HostnameVerifier hv =
-            new HostnameVerifier() {
-				@Override
-                public boolean verify(String urlHostName, SSLSession session) {
-	                return true;
-                } 
-			};
-			
 		ArrayList<URL> packUrls = new ArrayList<URL>();
 		String inputLine, inputLine2;
 		
-		trustAllHttpsCertificates();
-
-		HttpsURLConnection.setDefaultHostnameVerifier(hv);
-
 		URL url = new URL(givenurl);
 		urlConn = url.openConnection();
 		urlConn.setDoInput(true);
@@ -103,16 +84,7 @@ public class HttpsUtils{
 	 * @return package with the information read
 	 */
 	public static com.pelviza.packagemanager.core.Package getPackageFromURL(URL url, String encoding){
-		// Hostname verifier
-		HostnameVerifier hv = new HostnameVerifier() {
-			@Override
-			public boolean verify(String urlHostName, SSLSession session) {
-				return true;
-			}
-		};
 		try{
-			trustAllHttpsCertificates();
-			HttpsURLConnection.setDefaultHostnameVerifier(hv);
 			URLConnection urlCon = url.openConnection();
 			
 			//Proxy if existing
@@ -147,65 +119,5 @@ public class HttpsUtils{
 			
 			return null;
 		}
-	}
-	
-	
-	/**
-	 * Trust manager that accepts every certificate
-	 * 
-	 */
-	
-	public static class miTM implements javax.net.ssl.TrustManager,
-    	javax.net.ssl.X509TrustManager {
- 
-     	public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-     	    return null;
-     	}
- 
-
-     	public boolean isServerTrusted(
-     			java.security.cert.X509Certificate[] certs) {
-     	    return true;
-     	}
- 
-
-     	public boolean isClientTrusted(
-     			java.security.cert.X509Certificate[] certs) {
-     	    return true;
-     	}
- 
-
-     	public void checkServerTrusted(
-     			java.security.cert.X509Certificate[] certs, String authType)
-     			throws java.security.cert.CertificateException {
-     	    return;
-     	}
- 
-
-     	public void checkClientTrusted(
-     			java.security.cert.X509Certificate[] certs, String authType)
-     			throws java.security.cert.CertificateException {
-     	    return;
-     	}
- }
-	
-	
-	/**
-	 * This method allows the user to bypass all the security when reading the https pages
-	 * @throws Exception
-	 */
-	private static void trustAllHttpsCertificates() throws Exception {
- 
-   	    // Create a trust manager that does not validate certificate
-		// chains:
-   	    javax.net.ssl.TrustManager[] trustAllCerts = 
-   	    	new javax.net.ssl.TrustManager[1];
-   	    javax.net.ssl.TrustManager tm = new miTM();
-   	    trustAllCerts[0] = tm;
-   	    javax.net.ssl.SSLContext sc = 
-   	    	javax.net.ssl.SSLContext.getInstance("SSL");
-   	    sc.init(null, trustAllCerts, null);
-   	    HttpsURLConnection.setDefaultSSLSocketFactory(
-   	            sc.getSocketFactory());
 	}
 }

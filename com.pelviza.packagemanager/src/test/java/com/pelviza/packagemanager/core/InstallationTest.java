@@ -13,12 +13,16 @@ import com.pelviza.packagemanager.ui.BackupListLabelProvider;
 import com.pelviza.packagemanager.ui.dialogs.BackupManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
@@ -237,5 +241,56 @@ public class InstallationTest extends RepositoryServer
 		Shell licence = UI.shell("License Agreement");
 		assertTrue(UI.sync(() -> UI.find(licence, Text.class).getText()).startsWith("Error reading the LICENSE file:"));
 		UI.dismiss("License Agreement");
+	}
+
+	@Test
+	public void j_unzipsNestedFilesWithoutFolderEntries() throws Exception
+	{
+		File zip = new File(root, "nested.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("hello/doc/intro.txt"));
+			out.write("intro\n".getBytes());
+			out.closeEntry();
+		}
+		File dest = new File(root, "unzipped");
+		Extract.extractFile(zip.getPath(), dest.getPath());
+		assertEquals("intro\n", Files.readString(new File(dest, "hello/doc/intro.txt").toPath()));
+	}
+
+	@Test
+	public void k_backsUpALinkToAFileWhoseNameItBegins() throws IOException
+	{
+		File links = file("links");
+		links.mkdirs();
+		Files.writeString(new File(links, "libhello.so.1").toPath(), "lib\n");
+		Files.createSymbolicLink(new File(links, "libhello.so").toPath(), Path.of("libhello.so.1"));
+		String backup = new File(root, "linkbackup").getPath();
+		FilesManager.backupFile(new File(links, "libhello.so.1"), backup, env.getPath() + "/");
+		FilesManager.backupFile(new File(links, "libhello.so"), backup, env.getPath() + "/");
+		assertEquals("libhello.so.1", Files.readSymbolicLink(Path.of(backup, "libhello.so")).toString());
+		assertEquals("lib\n", Files.readString(Path.of(backup, "libhello.so")));
+	}
+
+	@Test
+	public void l_uninstallKeepsThePackagesWhoseNamesItBegins() throws IOException
+	{
+		Installation.addPackageToList("hello-demo", "environment", "104", "hello-demo-1.0.dipk");
+		Installation.addPackageToList("hello", "environment", "100", "hello-1.0.dipk");
+		Installation.removePackageFromList("hello", "environment");
+		assertFalse(read("package_manager/packagelist").contains("hello 100"));
+		assertTrue(read("package_manager/packagelist").contains("hello-demo 104 hello-demo-1.0.dipk"));
+	}
+
+	@Test
+	public void m_preInstallScriptThatPrintsMuchEnds() throws Exception
+	{
+		File control = file("package_manager/temp/hello-loud/control");
+		control.mkdirs();
+		Files.writeString(new File(control, "preinst").toPath(), "head -c 1000000 /dev/zero | tr '\\0' x\n");
+		Thread script = new Thread(() -> Installation.checkPreinst("hello-loud", "environment"));
+		script.setDaemon(true);
+		script.start();
+		script.join(30000);
+		assertFalse("the pre-install script is still waited for", script.isAlive());
 	}
 }

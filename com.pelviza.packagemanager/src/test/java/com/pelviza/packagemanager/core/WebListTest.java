@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.RepositoryServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -46,5 +52,37 @@ public class WebListTest extends RepositoryServer
 		// the listing line carries the served file's modification day, as ls shows it
 		String day = new SimpleDateFormat("MMM dd  yyyy", Locale.ENGLISH).format(new Date(served.lastModified()));
 		assertTrue(lines.toString(), lines.toString().contains(day + " keys_description"));
+	}
+
+	@Test
+	public void listReturnsMoreThanAThousandPages() throws IOException
+	{
+		// a site of its own (the login it needs is cached per server), with a folder of 1001 files
+		File site = new File(RepositoryServer.root, "site");
+		File many = new File(site, "many");
+		many.mkdirs();
+		Files.writeString(new File(site, "userpasswords").toPath(), "user pass\n");
+		for (int i = 0; i < 1001; i++)
+			Files.writeString(new File(many, "page" + i).toPath(), "page\n");
+		File base = new File(System.getProperty("packagemanager.basedir"));
+		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				new File(base, "../stubs/package-server/PackageServer.java").getPath(), site.getPath(), "0").start();
+		Authenticator login = Authenticator.getDefault();
+		Authenticator.setDefault(new Authenticator() {
+			@Override
+			protected PasswordAuthentication getPasswordAuthentication()
+			{
+				return new PasswordAuthentication("user", "pass".toCharArray());
+			}
+		});
+		URL[] urls;
+		try {
+			String http = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+			urls = WebList.list(http + "many/");
+		} finally {
+			Authenticator.setDefault(login);
+			server.destroy();
+		}
+		assertEquals(1002, urls.length);
 	}
 }
