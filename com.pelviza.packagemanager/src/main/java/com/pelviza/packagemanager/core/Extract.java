@@ -40,7 +40,7 @@ public class Extract {
 		if (!new File(tarFileName).exists()){
 
 			UpdateComposite.writeDetails("File doesn't exist.");
-			return 9;
+			return 10;
 		}
 
 		if(tarFileName.substring(tarFileName.lastIndexOf(".") + 1, tarFileName.lastIndexOf(".") + 3).equalsIgnoreCase("gz")){
@@ -214,6 +214,10 @@ public class Extract {
 		  tarIn_6 = new TarInputStream(new GZIPInputStream(new FileInputStream(new File(filename))));
 		  Extract.untar(tarIn_6,filename,path);
 	      break;	  
+	      
+	  // .bz2, missing or not supported file
+	  default:
+		  UpdateComposite.installerror = true;
 	  }
 	}
 	
@@ -647,6 +651,7 @@ public class Extract {
 					} 
 			        catch (IOException e) {
 						PackageManagerPlugin.debugPrintStackTrace(e);
+						bSearch = false;
 					}
 			    }
 			    
@@ -711,6 +716,7 @@ public class Extract {
 					} 
 			        catch (IOException e) {
 						PackageManagerPlugin.debugPrintStackTrace(e);
+						bSearch = false;
 					}
 			    }
 			    
