@@ -131,7 +131,7 @@ public class RepositoryServer
 	}
 
 	/** A ustar entry by name, with plain permissions (javatar's defaults carry the file type bits). */
-	private static void put(TarOutputStream tar, String name, byte[] content) throws IOException
+	protected static void put(TarOutputStream tar, String name, byte[] content) throws IOException
 	{
 		TarEntry entry = new TarEntry(name);
 		entry.getHeader().mode = 0644;

@@ -21,6 +21,8 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+
 /**
  * Extracts the files of package archives.
  * 
@@ -195,7 +197,7 @@ public class Extract {
 	  case 6:
 		  TarInputStream tarIn_4;
 	   
-	      tarIn_4 = new TarInputStream(new FileInputStream(new File(filename)));
+	      tarIn_4 = new TarInputStream(new BZip2CompressorInputStream(new FileInputStream(new File(filename))));
 	      Extract.untar(tarIn_4,filename,path);
 	      break;
 		  

@@ -11,6 +11,7 @@ import com.pelviza.packagemanager.RepositoryServer;
 import com.pelviza.packagemanager.UI;
 import com.pelviza.packagemanager.ui.BackupListLabelProvider;
 import com.pelviza.packagemanager.ui.dialogs.BackupManager;
+import com.ice.tar.TarOutputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
@@ -255,6 +257,18 @@ public class InstallationTest extends RepositoryServer
 		File dest = new File(root, "unzipped");
 		Extract.extractFile(zip.getPath(), dest.getPath());
 		assertEquals("intro\n", Files.readString(new File(dest, "hello/doc/intro.txt").toPath()));
+	}
+
+	@Test
+	public void ja_untarsATarBz2Archive() throws Exception
+	{
+		File archive = new File(root, "hello.tar.bz2");
+		try (TarOutputStream tar = new TarOutputStream(new BZip2CompressorOutputStream(new FileOutputStream(archive)))) {
+			put(tar, "./doc/intro.txt", "intro\n".getBytes());
+		}
+		File dest = new File(root, "untarred");
+		Extract.extractFile(archive.getPath(), dest.getPath());
+		assertEquals("intro\n", Files.readString(new File(dest, "doc/intro.txt").toPath()));
 	}
 
 	@Test
