@@ -64,9 +64,7 @@ public class RepositoryServer
 		for (Path p : walk(repo.toPath()))
 			if (p.toString().endsWith("_info"))
 				pack(p.toFile());
-		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				new File(base, "../stubs/package-server/PackageServer.java").getPath(), repo.getPath(), "0", "0")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		server = serve(repo, "0", "0");
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
 		http = out.readLine();
 		https = out.readLine();
@@ -92,6 +90,16 @@ public class RepositoryServer
 		List<Path> files = walk(root.toPath());
 		for (int i = files.size() - 1; i >= 0; i--)
 			Files.delete(files.get(i));
+	}
+
+	/** Starts the package server stand-in on a folder and ports ("0": a free one); it prints its URLs. */
+	public static Process serve(File folder, String... ports) throws IOException
+	{
+		List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				new File(System.getProperty("packagemanager.basedir"), "../stubs/package-server/PackageServer.java").getPath(),
+				folder.getPath()));
+		command.addAll(List.of(ports));
+		return new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 	}
 
 	/** Writes a keys file holding only that key. */

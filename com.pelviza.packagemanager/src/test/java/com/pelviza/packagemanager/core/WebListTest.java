@@ -64,9 +64,7 @@ public class WebListTest extends RepositoryServer
 		Files.writeString(new File(site, "userpasswords").toPath(), "user pass\n");
 		for (int i = 0; i < 1001; i++)
 			Files.writeString(new File(many, "page" + i).toPath(), "page\n");
-		File base = new File(System.getProperty("packagemanager.basedir"));
-		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				new File(base, "../stubs/package-server/PackageServer.java").getPath(), site.getPath(), "0").start();
+		Process server = serve(site, "0");
 		Authenticator login = Authenticator.getDefault();
 		Authenticator.setDefault(new Authenticator() {
 			@Override
