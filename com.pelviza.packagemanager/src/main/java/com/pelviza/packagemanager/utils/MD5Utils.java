@@ -421,6 +421,7 @@ public class MD5Utils {
 				PackageManagerPlugin.logError("There was in input/output error with file " + fSourceStore, e);
 				PackageManagerPlugin.debugPrintStackTrace(e);
 				bSearch = false;
+				restoreMD5Backup(brStore, bwStore, fSourceStore, fDestStore);
 			}
 		}		
 	}
@@ -515,8 +516,27 @@ public class MD5Utils {
 				PackageManagerPlugin.logError("There was in input/output error with file " + fSourceStore, e);
 				PackageManagerPlugin.debugPrintStackTrace(e);
 				bSearch = false;
+				restoreMD5Backup(brStore, bwStore, fSourceStore, fDestStore);
 			}		
 		}
+	}
+	
+	/**
+	 * Closes the files of a failed MD5SUMS rewrite and puts the backup copy back as the database.
+	 * @param brStore The reader of the backup copy
+	 * @param bwStore The writer of the database
+	 * @param backup The backup copy
+	 * @param database The MD5SUMS file
+	 */
+	private static void restoreMD5Backup(BufferedReader brStore, BufferedWriter bwStore, File backup, File database) {
+		try {
+			brStore.close();
+			bwStore.close();
+		} catch (IOException e) {
+			PackageManagerPlugin.debugPrintStackTrace(e);
+		}
+		database.delete();
+		backup.renameTo(database);
 	}
 	
 	/**
