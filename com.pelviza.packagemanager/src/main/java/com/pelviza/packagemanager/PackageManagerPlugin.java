@@ -214,7 +214,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 		super.start(context);
 		
 		// Save plugin's version.
-		VERSION = String.valueOf((Object) getDefault().getBundle().getHeaders().get("Bundle-Version"));
+		VERSION = String.valueOf(getDefault().getBundle().getHeaders().get("Bundle-Version"));
 	}
 
 	/**
