@@ -4,6 +4,7 @@ import com.pelviza.android.AndroidPlugin;
 import com.pelviza.dpdev.DPDevPlugin;
 import com.pelviza.lxnetes.LxnetesPlugin;
 import com.pelviza.netos.NetOSPlugin;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.actions.OpenPackageManager;
 import com.pelviza.xbee.XBeePlugin;
 
@@ -1053,7 +1054,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	public static ImageDescriptor getImageDescriptor(String path) 
 	{
-		return AbstractUIPlugin.imageDescriptorFromPlugin("com.pelviza.packagemanager", path);
+		return AbstractUIPlugin.imageDescriptorFromPlugin(PLUGIN_ID, path);
 	}	
 
 	/**
@@ -1151,21 +1152,21 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 * @return A boolean value that indicate, if have set the proxy configuration
 	 */
 	public static boolean isProxyConfigured(){
-		return PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("hasProxyPreference");
+		return PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.HAS_PROXY);
 	}
 
 	/** Get the proxy server
 	 * @return A string value with the proxy server configured
 	 */
 	public static String getProxyServerPreference() {
-		return PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyServerPreference");
+		return PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_SERVER);
 	}
 
 	/** Get the proxy port
 	 * @return A string value with the proxy port configured
 	 */
 	public static String getProxyPortPreference() {
-		return PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyPortPreference");
+		return PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_PORT);
 	}
 
 	/**
@@ -1173,7 +1174,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 * @return A string with the auth username, necesary to enter into the configured proxy.
 	 */
 	public static String getProxyUserPreference() {
-		return PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyUserPreference");
+		return PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_USER);
 	}
 
 	/**
@@ -1181,7 +1182,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 * @return A string with the auth password, necesary to enter into the configured proxy.
 	 */
 	public static String getProxyPassPreference() {
-		return PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyPassPreference");
+		return PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_PASS);
 	}
 
 	/**
@@ -1189,7 +1190,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 * @return True if a login/pass acces is needed, or false other case.
 	 */
 	public static Boolean getProxyAuthNeededPreference() {
-		return PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("proxyNeedAuthPreference");
+		return PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.PROXY_NEED_AUTH);
 	}	
 	
 	private static void populateEnvironmentVersions()
