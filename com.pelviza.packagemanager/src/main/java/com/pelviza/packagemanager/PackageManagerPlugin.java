@@ -192,7 +192,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 		
 		try {
 			if (bundle != null)
-				ABOUT_MAPPINGS_FILE = getFileDirPath(bundle, "about.mappings");
+				ABOUT_MAPPINGS_FILE = getFileDirPath(bundle, Constants.ABOUT_MAPPINGS_FILE);
 		} catch (IOException exc) {
 			debugPrintStackTrace(exc);
 		}
@@ -475,7 +475,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	private static float getDELEnvironmentVersion()
 	{
 		float version = 0f;
-		File versionFile = new File(activeEnvironmentPath+"docs"+"/"+"version.txt");
+		File versionFile = new File(activeEnvironmentPath+Constants.DOC_EL_FOLDER+"/"+Constants.VERSION_FILE);
 		
 		if(versionFile.exists())
 		{
@@ -536,7 +536,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	private static int getDELEnvironmentRevision()
 	{
-		File versionFile = new File(activeEnvironmentPath+"docs"+"/"+"version.txt");
+		File versionFile = new File(activeEnvironmentPath+Constants.DOC_EL_FOLDER+"/"+Constants.VERSION_FILE);
 		
 		if(versionFile.exists())
 		{
@@ -575,14 +575,14 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	private static float getNETOSEnvironmentVersion()
 	{
 		float version = 0f;
-		File versionTextFile = new File(activeEnvironmentPath+"Documentation"+"/"+"version.txt");
+		File versionTextFile = new File(activeEnvironmentPath+Constants.DOC_NETOS_FOLDER+"/"+Constants.VERSION_FILE);
 		if(versionTextFile.exists())
 		{
 			return readVersionFromFile(versionTextFile, "version");
 		}
 		else
 		{
-			File versionFile = new File(activeEnvironmentPath+"readme.txt");
+			File versionFile = new File(activeEnvironmentPath+Constants.README_FILE);
 			if(versionFile.exists())
 			{
 				try (FileReader frStore = new FileReader(versionFile);
@@ -602,7 +602,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 							else
 							{
 								incomming = incomming.trim();
-								if(incomming.contains("NET+OS"))
+								if(incomming.contains(Constants.NETOS_ENTRY))
 								{	
 									bSearch = false;
 									brStore.close();
@@ -637,14 +637,14 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	private static int getNETOSEnvironmentRevision()
 	{
 		int rev = 0;
-		File versionTextFile = new File(activeEnvironmentPath+"Documentation"+"/"+"version.txt");
+		File versionTextFile = new File(activeEnvironmentPath+Constants.DOC_NETOS_FOLDER+"/"+Constants.VERSION_FILE);
 		if(versionTextFile.exists())
 		{
 			return (int) readRevisionFromFile(versionTextFile, "version");
 		}
 		else
 		{
-			File versionFile = new File(activeEnvironmentPath+"readme.txt");
+			File versionFile = new File(activeEnvironmentPath+Constants.README_FILE);
 			if(versionFile.exists())
 			{
 				try (FileReader frStore = new FileReader(versionFile);
@@ -664,7 +664,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 							else
 							{
 								incomming = incomming.trim();
-								if(incomming.contains("Build"))
+								if(incomming.contains(Constants.BUILD_ENTRY))
 								{	
 									bSearch = false;
 									brStore.close();
@@ -729,7 +729,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	private static float getDPDEnvironmentVersion()
 	{
-		File versionTextFile = new File(activeEnvironmentPath+"doc"+"/"+"version.txt");
+		File versionTextFile = new File(activeEnvironmentPath+Constants.DOC_DPDEV_FOLDER+"/"+Constants.VERSION_FILE);
 		if(versionTextFile.exists())
 		{
 			return readVersionFromFile(versionTextFile, "version");
@@ -742,7 +742,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	private static int getDPDEnvironmentRevision()
 	{
-		File versionTextFile = new File(activeEnvironmentPath+"doc"+"/"+"version.txt");
+		File versionTextFile = new File(activeEnvironmentPath+Constants.DOC_DPDEV_FOLDER+"/"+Constants.VERSION_FILE);
 		if(versionTextFile.exists())
 		{
 			return (int) readRevisionFromFile(versionTextFile, "version");
@@ -776,7 +776,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	private static float getXBeeEnvironmentVersion()
 	{
-		File versionTextFile = new File(activeEnvironmentPath+"doc"+"/"+"version.txt");
+		File versionTextFile = new File(activeEnvironmentPath+Constants.DOC_XBEE_FOLDER+"/"+Constants.VERSION_FILE);
 		if(versionTextFile.exists())
 		{
 			return readVersionFromFile(versionTextFile, "version");
@@ -789,7 +789,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	private static int getXBeeEnvironmentRevision()
 	{
-		File versionTextFile = new File(activeEnvironmentPath+"doc"+"/"+"version.txt");
+		File versionTextFile = new File(activeEnvironmentPath+Constants.DOC_XBEE_FOLDER+"/"+Constants.VERSION_FILE);
 		if(versionTextFile.exists())
 		{
 			return (int) readRevisionFromFile(versionTextFile, "version");
@@ -819,7 +819,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	private static float getAndroidEnvironmentVersion()
 	{
-		File versionTextFile = new File(activeEnvironmentPath + "doc" + "/" + "version.txt");
+		File versionTextFile = new File(activeEnvironmentPath + Constants.DOC_ANDROID_FOLDER + "/" + Constants.VERSION_FILE);
 		if(versionTextFile.exists())
 			return readVersionFromFile(versionTextFile, "version");
 		return 0.0f;
@@ -830,7 +830,7 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	 */
 	private static int getAndroidEnvironmentRevision()
 	{
-		File versionTextFile = new File(activeEnvironmentPath + "doc" + "/" + "version.txt");
+		File versionTextFile = new File(activeEnvironmentPath + Constants.DOC_ANDROID_FOLDER + "/" + Constants.VERSION_FILE);
 		if(versionTextFile.exists())
 			return (int) readRevisionFromFile(versionTextFile, "version");
 		return 0;
