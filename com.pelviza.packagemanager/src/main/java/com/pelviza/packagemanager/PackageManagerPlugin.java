@@ -1210,16 +1210,16 @@ public class PackageManagerPlugin extends AbstractUIPlugin
 	public static String getBasePath(String target)
 	{
 		String base;
-		if(target.equals("esp")){
+		if(target.equals(Constants.TARGET_ESP)){
 			base = getDigiESPPath();
 		}
-		else if (target.equals("toolchain") || target.equals("embedded") || target.equals("environment")) {
+		else if (target.equals(Constants.TARGET_TOOLCHAIN) || target.equals(Constants.TARGET_EMBEDDED) || target.equals(Constants.TARGET_ENVIRONMENT)) {
 			base = getEnvironmentPath();
 		}
-		else if(target.equals("cygwin")) {
+		else if(target.equals(Constants.TARGET_CYGWIN)) {
 			base = getCygwinPath();
 		}
-		else if(target.equals("python")){
+		else if(target.equals(Constants.TARGET_PYTHON)){
 			base = getPythonPath();
 		}
 		else {
