@@ -2,6 +2,7 @@ package com.pelviza.packagemanager;
 
 import com.pelviza.packagemanager.core.FilesManager;
 import com.pelviza.packagemanager.core.Updates;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.actions.OpenPackageManager;
 import com.pelviza.packagemanager.ui.dialogs.WelcomeDialog;
 import com.pelviza.packagemanager.utils.Key;
@@ -92,8 +93,8 @@ public class PackageManagerStartup implements IStartup {
 			@Override
 			public void run() 
 			{
-				boolean autorun =  PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("checkNewPreference");
-				boolean timerSearch =  PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("checkTimerPreference");
+				boolean autorun =  PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CHECK_NEW);
+				boolean timerSearch =  PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CHECK_TIMER);
 				if (autorun)
 				{
 					//Search at startup
@@ -287,7 +288,7 @@ public class PackageManagerStartup implements IStartup {
 	}
 	
 	private boolean shouldShowWelcome() {
-		return PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("showWelcome");
+		return PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.SHOW_WELCOME);
 	}
 
 	private void scheduleWelcome(final int seconds) {
@@ -307,7 +308,7 @@ public class PackageManagerStartup implements IStartup {
 								if (shouldShowWelcome()){
 									boolean show = false;
 									IPreferenceStore store = PackageManagerPlugin.getDefault().getPreferenceStore();
-									int year = store.getInt("lastYearPreference");
+									int year = store.getInt(PreferenceConstants.LAST_YEAR);
 									show = (year != 0);
 									if (!show){
 										//Make a last check to show the welcome only when some packages have been found
@@ -342,7 +343,7 @@ public class PackageManagerStartup implements IStartup {
 	}
 
 	private static void updateDate() {
-		int hours =  PackageManagerPlugin.getDefault().getPreferenceStore().getInt("timerPreference");
+		int hours =  PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.TIMER);
 		TimerUtils.create_timer_file(hours);
 	}
 
