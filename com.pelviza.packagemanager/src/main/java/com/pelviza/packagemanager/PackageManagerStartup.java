@@ -335,7 +335,7 @@ public class PackageManagerStartup implements IStartup {
 			@Override
 			public void run() {
 				Shell activeShell = PackageManagerPlugin.getStandardDisplay().getActiveShell();
-				WelcomeDialog dialog = new WelcomeDialog(activeShell, new int[]{0,6,1});
+				WelcomeDialog dialog = new WelcomeDialog(activeShell, new int[]{WelcomeDialog.COMPONENT_OPEN,WelcomeDialog.COMPONENT_PREFERENCES,WelcomeDialog.COMPONENT_HELP});
 				dialog.open();
 			}
 
