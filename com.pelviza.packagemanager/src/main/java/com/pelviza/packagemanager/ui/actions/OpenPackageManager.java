@@ -3,6 +3,7 @@ package com.pelviza.packagemanager.ui.actions;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.core.Package;
 import com.pelviza.packagemanager.core.Updates;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.dialogs.MainDialog;
 import com.pelviza.packagemanager.ui.dialogs.NewPackageDialog;
 import com.pelviza.packagemanager.utils.DateUtils;
@@ -109,9 +110,9 @@ public class OpenPackageManager implements IWorkbenchWindowActionDelegate {
 	 */
 	public static void storeDate() {
 		IPreferenceStore store = PackageManagerPlugin.getDefault().getPreferenceStore();
-		store.setValue("lastDayPreference", Integer.parseInt(DateUtils.getDay()));
-		store.setValue("lastMonthPreference", Integer.parseInt(DateUtils.getMonth()));
-		store.setValue("lastYearPreference", Integer.parseInt(DateUtils.getYear()));
+		store.setValue(PreferenceConstants.LAST_DAY, Integer.parseInt(DateUtils.getDay()));
+		store.setValue(PreferenceConstants.LAST_MONTH, Integer.parseInt(DateUtils.getMonth()));
+		store.setValue(PreferenceConstants.LAST_YEAR, Integer.parseInt(DateUtils.getYear()));
 	}
 
 	/**

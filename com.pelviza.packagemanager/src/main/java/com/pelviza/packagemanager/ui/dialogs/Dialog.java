@@ -4,6 +4,7 @@ import com.pelviza.packagemanager.PackageManagerImages;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.core.Package;
 import com.pelviza.packagemanager.core.Updates;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.AutoResizeTableLayout;
 import com.pelviza.packagemanager.ui.actions.OpenPackageManager;
 import com.pelviza.packagemanager.ui.preferences.PackageManagerPreferencePage;
@@ -2418,7 +2419,7 @@ public class Dialog extends TitleAreaDialog {
 			public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 
 				mypackages.clear();
-				String http = PackageManagerPlugin.getDefault().getPreferenceStore().getString("downloadpathPreference");
+				String http = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.DOWNLOADPATH);
 				StringTokenizer st = new StringTokenizer(http, "*");
 				int numberofsites = st.countTokens();
 				httpSites = new String[numberofsites];
@@ -2489,7 +2490,7 @@ public class Dialog extends TitleAreaDialog {
 						public void run()
 						{
 							mypackages.clear();
-							String http = PackageManagerPlugin.getDefault().getPreferenceStore().getString("downloadpathPreference");
+							String http = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.DOWNLOADPATH);
 							StringTokenizer st = new StringTokenizer(http, "*");
 							int numberofsites = st.countTokens();
 							httpSites = new String[numberofsites];
