@@ -63,7 +63,7 @@ public class BackupSelecterDialog extends Dialog
        
     protected Control createDialogArea(Composite parent) {
     	 // create composite
-    	 Composite composite = new Composite( parent, 0 ); 
+    	 Composite composite = new Composite( parent, SWT.NONE ); 
          GridLayout layout = new GridLayout(1, true);
          composite.setLayout(layout);
          composite.setLayoutData(new GridData(GridData.FILL_BOTH));

@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.StringTokenizer;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -216,16 +217,16 @@ public class MainDialog extends TitleAreaDialog {
 		((GridLayout)parent.getLayout()).numColumns++;
 
 		textInfoLabel = new Label(parent, SWT.NONE);
-		textInfoLabel.setLayoutData(new GridData(4, 16777216, true, false));
+		textInfoLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		((GridLayout)parent.getLayout()).numColumns++;
 
 		Composite Buttons = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 0;
 		layout.makeColumnsEqualWidth = true;
-		layout.marginWidth = convertHorizontalDLUsToPixels(7);
+		layout.marginWidth = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
 		layout.marginHeight = convertVerticalDLUsToPixels(0);
-		layout.horizontalSpacing = convertHorizontalDLUsToPixels(4);
+		layout.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
 		layout.verticalSpacing = convertVerticalDLUsToPixels(0);
 		Buttons.setLayout(layout);
 
@@ -656,7 +657,7 @@ public class MainDialog extends TitleAreaDialog {
 		action_group.setText("Package Requests");
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 3;
-		GridData gridData = new GridData(4, 4, true, true, 1, 3);
+		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 3);
 		action_group.setLayout(gridLayout);
 		action_group.setLayoutData(gridData);
 
@@ -685,7 +686,7 @@ public class MainDialog extends TitleAreaDialog {
 		actions = new Table(action_group, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
 
 		// Set the layout data.
-		data = new GridData(4, 4, true, true, 3, 1);
+		data = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
 		actions.setLinesVisible(true);
 		actions.setHeaderVisible(true);
 
@@ -758,7 +759,7 @@ public class MainDialog extends TitleAreaDialog {
 		Group packages_group = new Group(parent, SWT.NONE);
 		packages_group.setText("Packages");
 		GridLayout gridLayout = new GridLayout(4, false);
-		GridData gridData = new GridData(4, 4, true, true, 4, 2);
+		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 4, 2);
 		packages_group.setLayout(gridLayout);
 		packages_group.setLayoutData(gridData);
 
