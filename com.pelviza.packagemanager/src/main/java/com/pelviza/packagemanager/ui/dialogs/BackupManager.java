@@ -194,14 +194,14 @@ public class BackupManager extends TrayDialog {
 		if (backupFolder2.exists())
 			getBackups(backupFolder2, "environment");
 		switch (PackageManagerPlugin.getPlatform()) {
-		case 0:
+		case PackageManagerPlugin.PLAT_NET_OS_WIN:
 			backupFolder3 = new File(PackageManagerPlugin.getCygwinPath() + "package_manager" + "/" + "backups");
 			if (backupFolder3.exists())
 				getBackups(backupFolder3, "cygwin");
 			break;
-		case 3:
-		case 4:
-		case 5:
+		case PackageManagerPlugin.PLAT_DPD_WIN:
+		case PackageManagerPlugin.PLAT_DPD_UNIX:
+		case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 			backupFolder3 = new File(PackageManagerPlugin.getPythonPath() + "package_manager" + "/" + "backups");
 			if (backupFolder3.exists())
 				getBackups(backupFolder3, "python");
@@ -1096,12 +1096,12 @@ public class BackupManager extends TrayDialog {
 				getBackups(backupFolder1, "esp");
 				getBackups(backupFolder2, "environment");
 				switch (PackageManagerPlugin.getPlatform()) {
-				case 0:
+				case PackageManagerPlugin.PLAT_NET_OS_WIN:
 					getBackups(backupFolder3, "cygwin");
 					break;
-				case 3:
-				case 4:
-				case 5:
+				case PackageManagerPlugin.PLAT_DPD_WIN:
+				case PackageManagerPlugin.PLAT_DPD_UNIX:
+				case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 					getBackups(backupFolder3, "python");
 					break;
 				default:

@@ -1549,7 +1549,7 @@ public class MainDialog extends TitleAreaDialog {
 	 * This method is used to open the "Welcome to Package Manager" page.
 	 */
 	private void showWelcome () {
-		WelcomeDialog welcome = new WelcomeDialog( new Shell( getShell()),new int[]{6, 2, 3, 4, 5, 1});
+		WelcomeDialog welcome = new WelcomeDialog( new Shell( getShell()),new int[]{WelcomeDialog.COMPONENT_PREFERENCES, WelcomeDialog.COMPONENT_KEYS, WelcomeDialog.COMPONENT_REPOSITORIES, WelcomeDialog.COMPONENT_MD5, WelcomeDialog.COMPONENT_BACKUPS, WelcomeDialog.COMPONENT_HELP});
 		welcome.open();
 	}
 
