@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.ui.dialogs;
 
+import com.pelviza.packagemanager.IPkMContextIds;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.core.BackupFile;
 import com.pelviza.packagemanager.core.BackupPackage;
@@ -1154,7 +1155,7 @@ public class BackupManager extends TrayDialog {
 	 * @param parent Parent composite to add a help context.
 	 */
 	protected void addHelpContext(Composite parent) {
-		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(parent, "com.pelviza.packagemanager.backups_manager");
+		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(parent, IPkMContextIds.BACKUPS_MANAGER);
 	}
 	
 

@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.ui.dialogs;
 
+import com.pelviza.packagemanager.IPkMContextIds;
 import com.pelviza.packagemanager.PackageManagerImages;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.core.Package;
@@ -1846,7 +1847,7 @@ public class MainDialog extends TitleAreaDialog {
 	 */
 	protected void addHelpContext(Composite parent) {
 		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp
-		(parent,"com.pelviza.packagemanager.package_manager_main");
+		(parent,IPkMContextIds.PACKAGE_MANAGER_MAIN);
 	}
 
 }
