@@ -7,6 +7,7 @@ import com.pelviza.packagemanager.core.BackupPackage;
 import com.pelviza.packagemanager.core.FilesManager;
 import com.pelviza.packagemanager.ui.BackupContentProvider;
 import com.pelviza.packagemanager.ui.BackupLabelProvider;
+import com.pelviza.packagemanager.ui.UIImages;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -1025,10 +1026,10 @@ public class BackupManager extends TrayDialog {
 		LocalResourceManager images = new LocalResourceManager(JFaceResources.getResources(), toolbar);
 		
 		expand = new ToolItem(toolbar, SWT.NONE);
-		expand.setImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/expandall.gif")));
+		expand.setImage(images.createImage(PackageManagerPlugin.getImageDescriptor(UIImages.ELCL_EXPANDALL)));
 		expand.setToolTipText("Expand the backup packages tree.");
-		expand.setDisabledImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/dlcl16/expandall.gif")));
-		expand.setHotImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/expandall.gif")));
+		expand.setDisabledImage(images.createImage(PackageManagerPlugin.getImageDescriptor(UIImages.DLCL_EXPANDALL)));
+		expand.setHotImage(images.createImage(PackageManagerPlugin.getImageDescriptor(UIImages.ELCL_EXPANDALL)));
 		expand.setToolTipText("Expand all");
         expand.addSelectionListener(new SelectionAdapter() {
         	public void widgetSelected(SelectionEvent event) {
@@ -1038,9 +1039,9 @@ public class BackupManager extends TrayDialog {
 		
         collapse = new ToolItem(toolbar, SWT.NONE);
         collapse.setToolTipText("Collapse the backup packages tree.");
-        collapse.setImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/collapseall.gif")));
-        collapse.setDisabledImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/dlcl16/collapseall.gif")));
-        collapse.setHotImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/collapseall.gif")));
+        collapse.setImage(images.createImage(PackageManagerPlugin.getImageDescriptor(UIImages.ELCL_COLLAPSEALL)));
+        collapse.setDisabledImage(images.createImage(PackageManagerPlugin.getImageDescriptor(UIImages.DLCL_COLLAPSEALL)));
+        collapse.setHotImage(images.createImage(PackageManagerPlugin.getImageDescriptor(UIImages.ELCL_COLLAPSEALL)));
         collapse.setToolTipText("Collapse all");
         collapse.addSelectionListener(new SelectionAdapter() {
         	public void widgetSelected(SelectionEvent event) {
@@ -1053,9 +1054,9 @@ public class BackupManager extends TrayDialog {
 
         refresh = new ToolItem(toolbar, SWT.NONE);
         refresh.setToolTipText("Refresh the backup packages tree.");
-        refresh.setImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/nav_refresh.gif")));
-        refresh.setDisabledImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/dlcl16/nav_refresh.gif")));
-        refresh.setHotImage(images.createImage(PackageManagerPlugin.getImageDescriptor("icons/full/elcl16/nav_refresh.gif")));
+        refresh.setImage(images.createImage(PackageManagerPlugin.getImageDescriptor(UIImages.ELCL_REFRESH)));
+        refresh.setDisabledImage(images.createImage(PackageManagerPlugin.getImageDescriptor(UIImages.DLCL_REFRESH)));
+        refresh.setHotImage(images.createImage(PackageManagerPlugin.getImageDescriptor(UIImages.ELCL_REFRESH)));
         refresh.setToolTipText("Refresh the backups tree, all selections will be lost.");
         refresh.addSelectionListener(new SelectionAdapter() {
         	public void widgetSelected(SelectionEvent event) {
