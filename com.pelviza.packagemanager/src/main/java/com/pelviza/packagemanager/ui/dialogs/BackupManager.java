@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.ui.dialogs;
 
+import com.pelviza.packagemanager.Constants;
 import com.pelviza.packagemanager.IPkMContextIds;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.core.BackupFile;
@@ -189,22 +190,22 @@ public class BackupManager extends TrayDialog {
 		selFiles = new ArrayList<Object>();
 		
 		/* Get backups from the Backups folders and add them to the packages tree. */
-		backupFolder1 = new File(PackageManagerPlugin.getDigiESPPath() + "package_manager"+ "/" + "backups");
+		backupFolder1 = new File(PackageManagerPlugin.getDigiESPPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
 		if (backupFolder1.exists())
 			getBackups(backupFolder1, "esp");
-		backupFolder2 = new File(PackageManagerPlugin.getEnvironmentPath() + "package_manager"+ "/" + "backups");
+		backupFolder2 = new File(PackageManagerPlugin.getEnvironmentPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
 		if (backupFolder2.exists())
 			getBackups(backupFolder2, "environment");
 		switch (PackageManagerPlugin.getPlatform()) {
 		case PackageManagerPlugin.PLAT_NET_OS_WIN:
-			backupFolder3 = new File(PackageManagerPlugin.getCygwinPath() + "package_manager" + "/" + "backups");
+			backupFolder3 = new File(PackageManagerPlugin.getCygwinPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
 			if (backupFolder3.exists())
 				getBackups(backupFolder3, "cygwin");
 			break;
 		case PackageManagerPlugin.PLAT_DPD_WIN:
 		case PackageManagerPlugin.PLAT_DPD_UNIX:
 		case PackageManagerPlugin.PLAT_DPD_MAC_OS:
-			backupFolder3 = new File(PackageManagerPlugin.getPythonPath() + "package_manager" + "/" + "backups");
+			backupFolder3 = new File(PackageManagerPlugin.getPythonPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
 			if (backupFolder3.exists())
 				getBackups(backupFolder3, "python");
 			break;
