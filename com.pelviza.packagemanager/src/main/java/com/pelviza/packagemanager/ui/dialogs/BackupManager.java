@@ -289,8 +289,8 @@ public class BackupManager extends TrayDialog {
 											tmp.getItem(i).setChecked(true);
 											// Check if the item is a dir or a file.
 											if (tmp.getItem(i).getData() instanceof BackupFile) {
-												selFiles.remove((BackupFile)tmp.getItem(i).getData());
-												selFiles.add((BackupFile)tmp.getItem(i).getData());
+												selFiles.remove(tmp.getItem(i).getData());
+												selFiles.add(tmp.getItem(i).getData());
 											}
 										}	
 								} else {
@@ -298,7 +298,7 @@ public class BackupManager extends TrayDialog {
 										tmp.getItem(i).setChecked(false);
 										// Check if the item is a dir or a file.
 										if (tmp.getItem(i).getData() instanceof BackupFile) {
-											selFiles.remove((BackupFile)tmp.getItem(i).getData());
+											selFiles.remove(tmp.getItem(i).getData());
 										}
 									}
 								}
@@ -308,12 +308,12 @@ public class BackupManager extends TrayDialog {
 								if (tmp.getChecked()) {
 									if (tmp.getData() instanceof BackupFile) {
 										tmp.setChecked(true);
-										selFiles.add((BackupFile)tmp.getData());
+										selFiles.add(tmp.getData());
 										}
 									} else {
 										if (tmp.getData() instanceof BackupFile) {
 											tmp.setChecked(false);
-											selFiles.remove((BackupFile)tmp.getData());
+											selFiles.remove(tmp.getData());
 										}
 									}	
 								// End of Single file check.

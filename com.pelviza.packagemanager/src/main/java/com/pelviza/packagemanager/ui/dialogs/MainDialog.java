@@ -717,7 +717,7 @@ public class MainDialog extends TitleAreaDialog {
 					text = st.nextToken();
 					text.trim();
 					if (text != null && text != "") {
-						actionpackage = (Package)myactions.get(Integer.valueOf(text));
+						actionpackage = myactions.get(Integer.valueOf(text));
 					}
 				}
 			}
