@@ -466,9 +466,7 @@ public class BackupManager extends TrayDialog {
 					final ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell()) {
 	        			protected Image getImage() {
 	        				ImageDescriptor descriptor = PackageManagerPlugin.getImageDescriptor("icons/remove_backup.png");
-	        				Image icon = new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
-	        				
-	        				return icon;
+	        				return new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
 	        			}
 	        			
 	        		};
@@ -542,9 +540,7 @@ public class BackupManager extends TrayDialog {
 					final ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell()) {
 	        			protected Image getImage() {
 	        				ImageDescriptor descriptor = PackageManagerPlugin.getImageDescriptor("icons/restore_backup.png");
-	        				Image icon = new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
-	        				
-	        				return icon;
+	        				return new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
 	        			}
 	        			
 	        		};
@@ -621,9 +617,7 @@ public class BackupManager extends TrayDialog {
 						final ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell()) {
 		        			protected Image getImage() {
 		        				ImageDescriptor descriptor = PackageManagerPlugin.getImageDescriptor("icons/remove_backup.png");
-		        				Image icon = new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
-		        				
-		        				return icon;
+		        				return new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
 		        			}
 		        			
 		        		};
@@ -708,9 +702,7 @@ public class BackupManager extends TrayDialog {
 						final ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell()) {
 		        			protected Image getImage() {
 		        				ImageDescriptor descriptor = PackageManagerPlugin.getImageDescriptor("icons/restore_backup.png");
-		        				Image icon = new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
-		        				
-		        				return icon;
+		        				return new LocalResourceManager(JFaceResources.getResources(), getShell()).createImage(descriptor);
 		        			}
 		        			
 		        		};
@@ -1167,8 +1159,7 @@ public class BackupManager extends TrayDialog {
 	 * @return the created ToolBar widget
 	 */
 	private ToolBar createLocationBar(Composite parent) {
-		ToolBar toolbar = new ToolBar(parent, SWT.FLAT);
-		return toolbar;
+		return new ToolBar(parent, SWT.FLAT);
 	}	
 	
 	

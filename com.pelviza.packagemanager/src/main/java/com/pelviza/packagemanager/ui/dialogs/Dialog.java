@@ -338,9 +338,7 @@ public class Dialog extends TitleAreaDialog {
 	 */
 	protected Control createContents(Composite parent) 
 	{
-    	Control contents = super.createContents(parent);
-		
-        return contents;
+        return super.createContents(parent);
 	}    
 
 	/**
@@ -2465,8 +2463,7 @@ public class Dialog extends TitleAreaDialog {
 		ProgressMonitorDialog pmDialog = new ProgressMonitorDialog(new Shell()){
 			  @Override
 				protected Image getImage() {
-					Image icon = PackageManagerImages.getImage("IMG_OBJ_WORLD");
-					return icon;
+					return PackageManagerImages.getImage("IMG_OBJ_WORLD");
 				}		  
 			};
 

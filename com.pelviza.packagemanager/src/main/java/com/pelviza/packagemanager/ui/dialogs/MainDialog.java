@@ -277,8 +277,7 @@ public class MainDialog extends TitleAreaDialog {
 	 * @see TitleAreaDialog#createContents(Composite)
 	 */
 	protected Control createContents(Composite parent) {
-		Control contents = super.createContents(parent);
-		return contents;
+		return super.createContents(parent);
 	}
 
 	/**
