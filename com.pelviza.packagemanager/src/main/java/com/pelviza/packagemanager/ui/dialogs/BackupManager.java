@@ -94,11 +94,11 @@ public class BackupManager extends TrayDialog {
 	
 	/* Backups' folders. */
 	/** Folder for ESP dir */
-	private File backupFolder1;
+	private File espBackupFolder;
 	/** Folder for environment PATH */
-	private File backupFolder2;
+	private File environmentBackupFolder;
 	/** Folder for Cygwin or Python */
-	private File backupFolder3;
+	private File cygwinOrPythonBackupFolder;
 	
 	private Text path;
 	private Text desc;
@@ -190,24 +190,24 @@ public class BackupManager extends TrayDialog {
 		selFiles = new ArrayList<Object>();
 		
 		/* Get backups from the Backups folders and add them to the packages tree. */
-		backupFolder1 = new File(PackageManagerPlugin.getDigiESPPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
-		if (backupFolder1.exists())
-			getBackups(backupFolder1, "esp");
-		backupFolder2 = new File(PackageManagerPlugin.getEnvironmentPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
-		if (backupFolder2.exists())
-			getBackups(backupFolder2, "environment");
+		espBackupFolder = new File(PackageManagerPlugin.getDigiESPPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
+		if (espBackupFolder.exists())
+			getBackups(espBackupFolder, "esp");
+		environmentBackupFolder = new File(PackageManagerPlugin.getEnvironmentPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
+		if (environmentBackupFolder.exists())
+			getBackups(environmentBackupFolder, "environment");
 		switch (PackageManagerPlugin.getPlatform()) {
 		case PackageManagerPlugin.PLAT_NET_OS_WIN:
-			backupFolder3 = new File(PackageManagerPlugin.getCygwinPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
-			if (backupFolder3.exists())
-				getBackups(backupFolder3, "cygwin");
+			cygwinOrPythonBackupFolder = new File(PackageManagerPlugin.getCygwinPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
+			if (cygwinOrPythonBackupFolder.exists())
+				getBackups(cygwinOrPythonBackupFolder, "cygwin");
 			break;
 		case PackageManagerPlugin.PLAT_DPD_WIN:
 		case PackageManagerPlugin.PLAT_DPD_UNIX:
 		case PackageManagerPlugin.PLAT_DPD_MAC_OS:
-			backupFolder3 = new File(PackageManagerPlugin.getPythonPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
-			if (backupFolder3.exists())
-				getBackups(backupFolder3, "python");
+			cygwinOrPythonBackupFolder = new File(PackageManagerPlugin.getPythonPath() + Constants.PKM_FOLDER + "/" + Constants.BACKUPS_FOLDER);
+			if (cygwinOrPythonBackupFolder.exists())
+				getBackups(cygwinOrPythonBackupFolder, "python");
 			break;
 		default:
 			break;
@@ -1088,16 +1088,16 @@ public class BackupManager extends TrayDialog {
 				backups.getTree().removeAll();
 				backups.refresh(invisibleRoot);
 				packages.clear();
-				getBackups(backupFolder1, "esp");
-				getBackups(backupFolder2, "environment");
+				getBackups(espBackupFolder, "esp");
+				getBackups(environmentBackupFolder, "environment");
 				switch (PackageManagerPlugin.getPlatform()) {
 				case PackageManagerPlugin.PLAT_NET_OS_WIN:
-					getBackups(backupFolder3, "cygwin");
+					getBackups(cygwinOrPythonBackupFolder, "cygwin");
 					break;
 				case PackageManagerPlugin.PLAT_DPD_WIN:
 				case PackageManagerPlugin.PLAT_DPD_UNIX:
 				case PackageManagerPlugin.PLAT_DPD_MAC_OS:
-					getBackups(backupFolder3, "python");
+					getBackups(cygwinOrPythonBackupFolder, "python");
 					break;
 				default:
 					break;
