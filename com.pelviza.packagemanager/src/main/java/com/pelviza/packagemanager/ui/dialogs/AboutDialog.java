@@ -180,33 +180,33 @@ public class AboutDialog extends org.eclipse.ui.internal.dialogs.AboutDialog {
 		String envVer		= String.valueOf(PackageManagerPlugin.getEnvironmentVersion());
 		
 		switch(PackageManagerPlugin.getPlatform()) {
-			case 0: // NET+OS
+			case PackageManagerPlugin.PLAT_NET_OS_WIN: // NET+OS
 				text.setText("Digi ESP Package Manager\nVersion: " + pluginVer +"\n\n" +
 						"Using ESP of NET+OS " + espVer + " rev " + espRev + "\n" +
 						"Using Environment of NET+OS " + envVer + " rev " + envRev + "\n\n" +
 						"\u00a9 Copyright Acme Embedded 2008 - 2014");
 				break;
-			case 1: // Digi EL
+			case PackageManagerPlugin.PLAT_DEL_UNIX: // Digi EL
 				text.setText("Digi ESP Package Manager\nVersion: " + pluginVer +"\n\n" +
 						"Using ESP of Digi EL " + espVer + " rev " + espRev + "\n" +
 						"Using Toolchain of Digi EL " + envVer + " rev " + envRev + "\n\n" +
 						"\u00a9 Copyright Acme Embedded 2008 - 2014");
 				break;
-			case 3: // Python
-			case 4:
-			case 5:
+			case PackageManagerPlugin.PLAT_DPD_WIN: // Python
+			case PackageManagerPlugin.PLAT_DPD_UNIX:
+			case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 				text.setText("Digi ESP Package Manager\nVersion: " + pluginVer +"\n\n" +
 						"Using Digi ESP for Python " + envVer + " rev " + envRev + "\n\n" +
 						"\u00a9 Copyright Acme Embedded 2008 - 2014");
 				break;
-			case 6: // XBee
+			case PackageManagerPlugin.PLAT_XBEE_WIN: // XBee
 				text.setText("Digi Package Manager\nVersion: " + pluginVer +"\n\n" +
 						"Using XBee extensions " + envVer + " rev " + envRev + "\n\n" +
 						"\u00a9 Copyright Acme Embedded 2008 - 2014");
 				break;
-			case 7: // Android
-			case 8:
-			case 9:
+			case PackageManagerPlugin.PLAT_ANDROID_WIN: // Android
+			case PackageManagerPlugin.PLAT_ANDROID_UNIX:
+			case PackageManagerPlugin.PLAT_ANDROID_MAC_OS:
 				text.setText("Digi ESP Package Manager\nVersion: " + pluginVer +"\n\n" +
 						"Using Digi ESP for Android " + envVer + " rev " + envRev + "\n\n" +
 						"\u00a9 Copyright Acme Embedded 2008 - 2014");
