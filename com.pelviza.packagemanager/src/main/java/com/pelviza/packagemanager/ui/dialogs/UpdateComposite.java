@@ -3,6 +3,7 @@ package com.pelviza.packagemanager.ui.dialogs;
 import com.pelviza.packagemanager.PackageManagerImages;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.core.Installation;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.AutoResizeTableLayout;
 
 import java.io.IOException;
@@ -242,7 +243,7 @@ public class UpdateComposite extends Composite
                         installerror = false;
                         uninstallerror = false;
                         String http=PackageManagerPlugin.getDefault().getPreferenceStore().getString(
-                                "downloadpathPreference");
+                                PreferenceConstants.DOWNLOADPATH);
                         StringTokenizer st = new StringTokenizer(http, "*");
                         int numberofsites = st.countTokens();
                         httpSites = new String[numberofsites];

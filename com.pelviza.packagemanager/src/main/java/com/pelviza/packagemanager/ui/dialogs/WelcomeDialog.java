@@ -2,6 +2,7 @@ package com.pelviza.packagemanager.ui.dialogs;
 
 import com.pelviza.packagemanager.PackageManagerImages;
 import com.pelviza.packagemanager.PackageManagerPlugin;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.actions.OpenPackageManager;
 import com.pelviza.packagemanager.ui.controls.WelcomeElement;
 import com.pelviza.packagemanager.ui.preferences.GeneralPreferencePage;
@@ -144,12 +145,12 @@ public class WelcomeDialog extends Dialog {
 		openOnStartup.setText("Open this dialog at startup");
 		openOnStartup.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, true, false));
 		openOnStartup.setSelection(PackageManagerPlugin.getDefault()
-				.getPreferenceStore().getBoolean("showWelcome"));
+				.getPreferenceStore().getBoolean(PreferenceConstants.SHOW_WELCOME));
 		openOnStartup.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				PackageManagerPlugin.getDefault()
-				.getPreferenceStore().setValue("showWelcome", openOnStartup.getSelection());
+				.getPreferenceStore().setValue(PreferenceConstants.SHOW_WELCOME, openOnStartup.getSelection());
 
 			}
 		});
