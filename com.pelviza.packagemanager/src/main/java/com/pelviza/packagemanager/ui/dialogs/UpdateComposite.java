@@ -252,7 +252,7 @@ public class UpdateComposite extends Composite
                         }
 
                         for(int i =0; i < actions.size(); i++){
-                            com.pelviza.packagemanager.core.Package downloadpackage = (com.pelviza.packagemanager.core.Package) actions.get(Integer.valueOf(ids[i]));
+                            com.pelviza.packagemanager.core.Package downloadpackage = actions.get(Integer.valueOf(ids[i]));
                             if((downloadpackage.getstatus().toLowerCase().trim().equals("Not installed".toLowerCase())) || (downloadpackage.getstatus().toLowerCase().trim().equals("Outdated".toLowerCase()))){
                                 Installation.downloadfile(i, downloadpackage);
 
@@ -275,7 +275,7 @@ public class UpdateComposite extends Composite
                         //Now we can download and install the packages...
                         int initialSize = actions.size();
                         for(int j =0; j < initialSize; j++){ //for all packages on the table
-                            com.pelviza.packagemanager.core.Package actionpackage = (com.pelviza.packagemanager.core.Package) actions.get(Integer.valueOf(ids[j]));
+                            com.pelviza.packagemanager.core.Package actionpackage = actions.get(Integer.valueOf(ids[j]));
                             if(actionpackage.getrequest().toLowerCase().trim().equals("Install".toLowerCase()) || actionpackage.getrequest().toLowerCase().trim().equals("Update".toLowerCase())){ //Install option was selected
                                 try {
                                     if ((installerror)||(uninstallerror))
