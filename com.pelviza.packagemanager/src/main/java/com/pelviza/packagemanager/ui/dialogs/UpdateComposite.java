@@ -638,8 +638,7 @@ public class UpdateComposite extends Composite
            {
                public void run()
                {
-                   String messagea = message;
-                   text.append(messagea + "\n");
+                   text.append(message + "\n");
                    text.setTopIndex(text.getCharCount()); // scroll to the bottom of the message
                    text.redraw();
                }
@@ -651,9 +650,8 @@ public class UpdateComposite extends Composite
        {
            public void run()
            {
-               String messagea = message;
                if (line_info!=null && !line_info.isDisposed())
-                   line_info.setText(messagea);
+                   line_info.setText(message);
            }
        });
    }
