@@ -1,6 +1,7 @@
 package com.pelviza.packagemanager.core;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.controls.UpdateComposite;
 import org.eclipse.jface.dialogs.InputDialog;
 import com.pelviza.packagemanager.utils.DateUtils;
@@ -340,7 +341,7 @@ public class FilesManager {
 					}
 					if (Installation.continue_installation) {
 						//If option backup is enabled, create a backup
-						if (PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("backupPreference")) {
+						if (PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CREATEBACKUP)) {
 
 							File backups = new File(base + "/" + "package_manager" + "/" + BACKUPS_DIR);
 							if (!backups.exists())

@@ -1,6 +1,7 @@
 package com.pelviza.packagemanager.core;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.BackupListLabelProvider;
 import com.pelviza.packagemanager.ui.controls.UpdateComposite;
 import com.pelviza.packagemanager.ui.dialogs.BackupsList;
@@ -812,7 +813,7 @@ public class Installation {
 			}
 
 			//Get the preferences to know if a backup is desired
-			if(PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("backupPreference")){
+			if(PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CREATEBACKUP)){
 				UpdateComposite.mybars[id].setMaximum(patches.size()*2);
 			}else{
 				UpdateComposite.mybars[id].setMaximum(patches.size());	
@@ -823,7 +824,7 @@ public class Installation {
 
 			if(!files_modified){
 				//Get the preferences to know if a backup is desired
-				if(PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("backupPreference")){
+				if(PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CREATEBACKUP)){
 
 					File backups = new File(PackageManagerPlugin.getBasePath(base)+"/"+"package_manager"+"/"+"backups");
 					if(!backups.exists()){

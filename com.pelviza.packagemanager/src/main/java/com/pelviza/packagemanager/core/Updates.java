@@ -1,6 +1,7 @@
 package com.pelviza.packagemanager.core;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.utils.HttpsUtils;
 import com.pelviza.packagemanager.utils.Key;
 import com.pelviza.packagemanager.utils.KeysUtils;
@@ -58,7 +59,7 @@ public class Updates {
 		/*
 		 * Retrieve the configured remote repositories:
 		 */
-		String http = PackageManagerPlugin.getDefault().getPreferenceStore().getString("downloadpathPreference");
+		String http = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.DOWNLOADPATH);
 
 		
 		if ((http.equals("")) && !localRepositoryExists()){
@@ -144,7 +145,7 @@ public class Updates {
 	}
 	
 	private static void getLocalPackages(IProgressMonitor monitor){
-		String folders = PackageManagerPlugin.getDefault().getPreferenceStore().getString("localFoldersPreference");
+		String folders = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.FOLDERS);
 		String[] localFolders;
 	    StringTokenizer lt;
 		if (folders.equals("")){
@@ -587,9 +588,9 @@ public class Updates {
 	
 	
 	public static ArrayList<Package> computeNewPackages(){
-		int day = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("lastDayPreference");
-		int month = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("lastMonthPreference");
-		int year = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("lastYearPreference");
+		int day = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.LAST_DAY);
+		int month = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.LAST_MONTH);
+		int year = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.LAST_YEAR);
 		
 		ArrayList<Package> newPackages = new ArrayList<Package>();
 		
@@ -704,7 +705,7 @@ public class Updates {
 						checkCompatibility(Pack);
 						addPackageToTable(Pack);
 					}
-				} else if (child.isDirectory() && PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("subdirectoriesPreference")) {
+				} else if (child.isDirectory() && PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.SUBDIRECTORIES)) {
 					addPackagesFromDirectory(child, monitor);
 				}
 			}
@@ -713,7 +714,7 @@ public class Updates {
 	
 	private static boolean localRepositoryExists(){
 	    boolean exist = false;
-		String folders = PackageManagerPlugin.getDefault().getPreferenceStore().getString("localFoldersPreference");
+		String folders = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.FOLDERS);
 		if (folders.equals("")) {
 			exist = false;
 		} else {
@@ -1004,7 +1005,7 @@ public class Updates {
     	String infoFile2 = infoFile.toString().substring(infoFile.toString().lastIndexOf(File.separator)+1) + ".txt";
 		Package pack1;
 		
-    	String http = PackageManagerPlugin.getDefault().getPreferenceStore().getString("downloadpathPreference");
+    	String http = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.DOWNLOADPATH);
 		
 		if (!(http.equals(""))){
 
