@@ -119,12 +119,12 @@ public class Updates {
 	    putInstalledPackages("esp");
 	    putInstalledPackages("environment");
 	    switch (PackageManagerPlugin.getPlatform()){
-		case 0:
+		case PackageManagerPlugin.PLAT_NET_OS_WIN:
 	    	putInstalledPackages("cygwin");
 	    	break;
-		case 3:
-		case 4:
-		case 5:
+		case PackageManagerPlugin.PLAT_DPD_WIN:
+		case PackageManagerPlugin.PLAT_DPD_UNIX:
+		case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 	    	putInstalledPackages("python");
 	    	break;
 	    default:
