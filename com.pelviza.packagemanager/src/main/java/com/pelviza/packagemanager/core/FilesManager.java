@@ -568,7 +568,7 @@ public class FilesManager {
 				success = destFile.delete();
 
 				if (success) {
-					p = Runtime.getRuntime().exec(new String[] {"ln", "-s", (String)UpdateComposite.linksTable.get(destFile.toString().substring(base.length() - 1)), destFile.toString()});
+					p = Runtime.getRuntime().exec(new String[] {"ln", "-s", UpdateComposite.linksTable.get(destFile.toString().substring(base.length() - 1)), destFile.toString()});
 					errno = p.waitFor();
 					if (errno != 0) {
 						UpdateComposite.writeDetails("ERROR: Cannot create the link " + destFile + " to " + destFile.toString().substring(0, destFile.toString().lastIndexOf("/") + 1) + UpdateComposite.linksTable.get(destFile.toString().substring(base.length() - 1)));
@@ -1355,9 +1355,9 @@ public class FilesManager {
 					bw.write("neededfiles: ");
 					for (int i = 0; i < p.getNecessaryFiles().size(); i++) {
 						if (i == 0)
-							bw.write((String)p.getNecessaryFiles().get(i));
+							bw.write(p.getNecessaryFiles().get(i));
 						else
-							bw.write(", " + (String)p.getNecessaryFiles().get(i));
+							bw.write(", " + p.getNecessaryFiles().get(i));
 					}
 					bw.write("\r\n");
 				}

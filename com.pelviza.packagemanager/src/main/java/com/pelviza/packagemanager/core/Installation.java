@@ -961,10 +961,10 @@ public class Installation {
 							p = Runtime.getRuntime().exec( new String[] {"sh", "-c","patch -p1 -V never -d "+PackageManagerPlugin.getBasePath(base)+" -r "+"/dev/null"+" --verbose <" +patchFile});
 
 							//Extract the inputstream of the process
-							InputStream in = (InputStream)p.getInputStream();
+							InputStream in = p.getInputStream();
 
 							//Extract the error stream of the process
-							InputStream err = (InputStream)p.getErrorStream();
+							InputStream err = p.getErrorStream();
 
 							//readers to read the error and input streams.
 							InputStreamReader irerr = new InputStreamReader(err);
@@ -997,8 +997,8 @@ public class Installation {
 									while(f >= 0){
 										patchFile = (PackageManagerPlugin.getBasePath(base)+"package_manager"+"/"+"temp"+"/"+pack.getname()+"/"+"patches"+"/"+patches.get(f).trim());
 										p = Runtime.getRuntime().exec( new String[] {"sh", "-c","patch -p1 -R -V never -d "+PackageManagerPlugin.getBasePath(pack.getTarget())+" -r "+"/dev/null"+" --verbose <" +patchFile});
-										in = (InputStream)p.getInputStream();
-										err = (InputStream)p.getErrorStream();
+										in = p.getInputStream();
+										err = p.getErrorStream();
 										irerr = new InputStreamReader(err);
 										ir = new InputStreamReader(in);
 										brerr = new BufferedReader(irerr);
@@ -1472,10 +1472,10 @@ public class Installation {
 					p = Runtime.getRuntime().exec( new String[] {"sh", "-c","patch -p1 -R -V never -d "+PackageManagerPlugin.getBasePath(pack.getTarget())+" -r "+"/dev/null"+" --verbose <" +patchFile});
 
 					//Extract the inputstream of the process
-					InputStream in = (InputStream)p.getInputStream();
+					InputStream in = p.getInputStream();
 
 					//Extract the error stream of the process
-					InputStream err = (InputStream)p.getErrorStream();
+					InputStream err = p.getErrorStream();
 
 					//readers to read the error and input streams.
 					InputStreamReader irerr = new InputStreamReader(err);

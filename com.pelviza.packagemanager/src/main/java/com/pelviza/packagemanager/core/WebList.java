@@ -15,7 +15,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Enumeration;
 
 import org.eclipse.core.runtime.Platform;
 
@@ -89,9 +88,9 @@ public class WebList
 			return null;
 			}
 
-		while (((Enumeration) spider).hasMoreElements()){
+		while (spider.hasMoreElements()){
 		URLConnection uc = null;
-		uc =(URLConnection) ((Enumeration) spider).nextElement();
+		uc =(URLConnection) spider.nextElement();
 		if(uc == null)
 			return null;
 
