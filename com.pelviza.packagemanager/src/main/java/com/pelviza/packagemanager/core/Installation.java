@@ -1071,21 +1071,21 @@ public class Installation {
 
 	/**
 	 * This method uninstall the specified package it calls uninstallNewContent or uninstallFix depending of the type of the package.
-	 * @param filename is the package that is going to be uninstalled
+	 * @param pack is the package that is going to be uninstalled
 	 * @param id the position of this package in the mybars[] array
 	 */
-	public static void uninstallPackage(Package filename, int id) {
+	public static void uninstallPackage(Package pack, int id) {
 		backupDir = "";
 		installedFiles.clear();
 		File file,fileDir,dataDir,controlDir,patchesDir;
 		
-		file = new File (PackageManagerPlugin.getBasePath(filename.getTarget())+"/"+"package_manager"+"/"+"temp"+"/"+filename.getfilename());
-		fileDir = new File (PackageManagerPlugin.getBasePath(filename.getTarget())+"/"+"package_manager"+"/"+"temp"+"/"+filename.getname()+"/");
+		file = new File (PackageManagerPlugin.getBasePath(pack.getTarget())+"/"+"package_manager"+"/"+"temp"+"/"+pack.getfilename());
+		fileDir = new File (PackageManagerPlugin.getBasePath(pack.getTarget())+"/"+"package_manager"+"/"+"temp"+"/"+pack.getname()+"/");
 
 		if(!file.exists()){
 
-			UpdateComposite.writeDetails("ERROR: Cannot find the package "+filename.getfilename()+" in your system, aborting uninstall");
-			errorString = errorString+"\n"+"ERROR: Cannot find the package "+filename.getfilename()+" in your system, aborting uninstall";
+			UpdateComposite.writeDetails("ERROR: Cannot find the package "+pack.getfilename()+" in your system, aborting uninstall");
+			errorString = errorString+"\n"+"ERROR: Cannot find the package "+pack.getfilename()+" in your system, aborting uninstall";
 			UpdateComposite.uninstallerror = true;
 			return;
 		}
@@ -1099,16 +1099,16 @@ public class Installation {
 
 			}catch(IOException e){
 
-				UpdateComposite.writeDetails("ERROR: Cannot extract package "+filename.getfilename()+" to uninstall, aborting uninstall");
-				errorString = errorString+"\n"+"ERROR: Cannot extract package "+filename.getfilename()+" to uninstall, aborting uninstall";
+				UpdateComposite.writeDetails("ERROR: Cannot extract package "+pack.getfilename()+" to uninstall, aborting uninstall");
+				errorString = errorString+"\n"+"ERROR: Cannot extract package "+pack.getfilename()+" to uninstall, aborting uninstall";
 				UpdateComposite.uninstallerror = true;
 				PackageManagerPlugin.debugPrintStackTrace(e);
 				return;
 
 			}catch (Exception e) {
 
-				UpdateComposite.writeDetails("ERROR: Cannot extract package "+filename.getfilename()+" to uninstall, aborting uninstall");
-				errorString = errorString+"\n"+"ERROR: Cannot extract package "+filename.getfilename()+" to uninstall, aborting uninstall";
+				UpdateComposite.writeDetails("ERROR: Cannot extract package "+pack.getfilename()+" to uninstall, aborting uninstall");
+				errorString = errorString+"\n"+"ERROR: Cannot extract package "+pack.getfilename()+" to uninstall, aborting uninstall";
 				UpdateComposite.uninstallerror = true;
 				PackageManagerPlugin.debugPrintStackTrace(e);
 				return;
@@ -1136,8 +1136,8 @@ public class Installation {
 			}
 		}
 		if(dataFile == null){
-			UpdateComposite.writeDetails("ERROR: The data file of "+filename.getname()+" is missing, aborting the uninstall");
-			errorString = errorString+"\n"+"ERROR: The data file of "+filename.getname()+" is missing, aborting the uninstall";
+			UpdateComposite.writeDetails("ERROR: The data file of "+pack.getname()+" is missing, aborting the uninstall");
+			errorString = errorString+"\n"+"ERROR: The data file of "+pack.getname()+" is missing, aborting the uninstall";
 			UpdateComposite.uninstallerror = true;
 			return;
 		}else{
@@ -1146,43 +1146,43 @@ public class Installation {
 				if(patchesFile != null && patchesFile.exists())
 					Extract.extractFile(patchesFile.toString(),fileDir+"/"+"patches"+"/");
 			}catch(IOException e){
-				UpdateComposite.writeDetails("ERROR: Cannot extract files from data file of "+filename.getname()+" , aborting uninstall");
-				errorString = errorString+"\n"+"ERROR: Cannot extract files from data file of "+filename.getname();
+				UpdateComposite.writeDetails("ERROR: Cannot extract files from data file of "+pack.getname()+" , aborting uninstall");
+				errorString = errorString+"\n"+"ERROR: Cannot extract files from data file of "+pack.getname();
 				PackageManagerPlugin.debugPrintStackTrace(e);
 				UpdateComposite.uninstallerror = true;
 				return;
 			}catch (Exception e) {
-				UpdateComposite.writeDetails("ERROR: Cannot extract files from data file of "+filename.getname()+" , aborting uninstall");
-				errorString = errorString+"\n"+"ERROR: Cannot extract files from data file of "+filename.getname();
+				UpdateComposite.writeDetails("ERROR: Cannot extract files from data file of "+pack.getname()+" , aborting uninstall");
+				errorString = errorString+"\n"+"ERROR: Cannot extract files from data file of "+pack.getname();
 				PackageManagerPlugin.debugPrintStackTrace(e);
 				UpdateComposite.uninstallerror = true;
 				return;
 			}
 		}
 		if(controlFile == null){
-			UpdateComposite.writeDetails("ERROR: The control file of "+filename.getname()+" is missing, aborting the uninstall");
-			errorString = errorString+"\n"+"ERROR: The control file of "+filename.getname()+" is missing";
+			UpdateComposite.writeDetails("ERROR: The control file of "+pack.getname()+" is missing, aborting the uninstall");
+			errorString = errorString+"\n"+"ERROR: The control file of "+pack.getname()+" is missing";
 			UpdateComposite.uninstallerror = true;
 			return;
 		}else{
 			try {
 				Extract.extractFile(controlFile.toString(), fileDir+"/"+"control"+"/");
 			}catch (IOException e) {
-				UpdateComposite.writeDetails("ERROR: Cannot extract files from control file of "+filename.getname()+" , aborting uninstall");
-				errorString = errorString+"\n"+"ERROR: Cannot extract files from control file of "+filename.getname();
+				UpdateComposite.writeDetails("ERROR: Cannot extract files from control file of "+pack.getname()+" , aborting uninstall");
+				errorString = errorString+"\n"+"ERROR: Cannot extract files from control file of "+pack.getname();
 				PackageManagerPlugin.debugPrintStackTrace(e);
 				UpdateComposite.uninstallerror = true;
 				return;
 			}catch (Exception e) {
-				UpdateComposite.writeDetails("ERROR: Cannot extract files from control file of "+filename.getname()+" , aborting uninstall");
-				errorString = errorString+"\n"+"ERROR: Cannot extract files from control file of "+filename.getname();
+				UpdateComposite.writeDetails("ERROR: Cannot extract files from control file of "+pack.getname()+" , aborting uninstall");
+				errorString = errorString+"\n"+"ERROR: Cannot extract files from control file of "+pack.getname();
 				PackageManagerPlugin.debugPrintStackTrace(e);
 				UpdateComposite.uninstallerror = true;
 				return;
 			}
 		}
 
-		checkpreuninst(filename.getname(), filename.getTarget());
+		checkpreuninst(pack.getname(), pack.getTarget());
 
 		dataDir = new File(fileDir.toString()+"/"+"data"+"/");
 
@@ -1190,11 +1190,11 @@ public class Installation {
 
 		patchesDir = new File(fileDir.toString()+"/"+"patches"+"/");
 
-		switch(filename.gettype()){
+		switch(pack.gettype()){
 
 		case 0:
 
-			uninstallNewContent(filename,id,dataDir);
+			uninstallNewContent(pack,id,dataDir);
 
 			break;
 
@@ -1202,34 +1202,34 @@ public class Installation {
 
 			if(patchesDir.exists()){
 
-				uninstallFix(filename,id,controlDir,patchesDir);
+				uninstallFix(pack,id,controlDir,patchesDir);
 
 			}
-			uninstallNewContent(filename,id,dataDir);
+			uninstallNewContent(pack,id,dataDir);
 
 			break;
 
 		case 2:
 
-			uninstallNewContent(filename,id,dataDir);
+			uninstallNewContent(pack,id,dataDir);
 
 			break;
 		case 3:
 
-			uninstallNewContent(filename,id,dataDir);
+			uninstallNewContent(pack,id,dataDir);
 
 			break;
 		case 4:
 
-			uninstallNewContent(filename,id,dataDir);
+			uninstallNewContent(pack,id,dataDir);
 
 			break;
 		}
 		if(!UpdateComposite.uninstallerror){
-			checkpostuninst(filename.getname(),filename.getTarget());
+			checkpostuninst(pack.getname(),pack.getTarget());
 
 			try {
-				removePackageFromList(filename.getname(),filename.getTarget());
+				removePackageFromList(pack.getname(),pack.getTarget());
 			} catch (IOException e) {
 				UpdateComposite.writeDetails("ERROR: Cannot delete package from installed list");
 				errorString = errorString+"\n"+"ERROR: Cannot delete package from installed list";
@@ -1242,13 +1242,13 @@ public class Installation {
 
 				UpdateComposite.writeDetails("Removing temp files...");
 
-				removeReadmeFile(filename.getTarget(),filename.getid());
+				removeReadmeFile(pack.getTarget(),pack.getid());
 
 				boolean success = FilesManager.deleteDir(fileDir);
 
 				if (!success) {
 
-					UpdateComposite.writeDetails("WARNING: Cannot delete extracted files of "+filename.getname());
+					UpdateComposite.writeDetails("WARNING: Cannot delete extracted files of "+pack.getname());
 
 				}
 
@@ -1258,36 +1258,36 @@ public class Installation {
 
 				if(!success2){
 
-					UpdateComposite.writeDetails("WARNING: Cannot delete file "+filename.getfilename());
+					UpdateComposite.writeDetails("WARNING: Cannot delete file "+pack.getfilename());
 
 				}
 
 				if (success && success2) {
 
-					UpdateComposite.writeDetails("Package "+filename.getname()+" succesfully uninstalled.");
+					UpdateComposite.writeDetails("Package "+pack.getname()+" succesfully uninstalled.");
 
 				}else{
 
-					UpdateComposite.writeDetails("Package "+filename.getname()+" partially uninstalled, temp files couldn't be removed");
+					UpdateComposite.writeDetails("Package "+pack.getname()+" partially uninstalled, temp files couldn't be removed");
 
 				}
 				//remove the file containing the package information
-				File infoFile = new File(file.toString().substring(0,file.toString().lastIndexOf(File.separator)+1)+filename.getname()+"_"+filename.getid()+"_info");
+				File infoFile = new File(file.toString().substring(0,file.toString().lastIndexOf(File.separator)+1)+pack.getname()+"_"+pack.getid()+"_info");
 				if(infoFile.exists()){
 					boolean success4 = infoFile.delete();
 					if(!success4){
-						UpdateComposite.writeDetails("WARNING: Cannot delete info file of package "+filename.getname());
+						UpdateComposite.writeDetails("WARNING: Cannot delete info file of package "+pack.getname());
 					}
 				}
 			}else{
 
-				UpdateComposite.writeDetails("ERROR: Package "+filename.getname()+" has not been uninstalled succesfully:");
+				UpdateComposite.writeDetails("ERROR: Package "+pack.getname()+" has not been uninstalled succesfully:");
 
 				UpdateComposite.writeDetails(errorString);
 			}
 		}else{
 
-			UpdateComposite.writeDetails("ERROR: Package "+filename.getname()+" has not been uninstalled succesfully");
+			UpdateComposite.writeDetails("ERROR: Package "+pack.getname()+" has not been uninstalled succesfully");
 
 			UpdateComposite.writeDetails(errorString);
 		}
