@@ -1533,8 +1533,8 @@ public class Installation {
 
 
 
-	public static void checkPreinst(String filename,String target){
-		File preinstall = new File(PackageManagerPlugin.getBasePath(target)+"package_manager"+"/"+"temp"+"/"+filename+"/"+"control"+"/"+"preinst");
+	public static void checkPreinst(String packageName,String target){
+		File preinstall = new File(PackageManagerPlugin.getBasePath(target)+"package_manager"+"/"+"temp"+"/"+packageName+"/"+"control"+"/"+"preinst");
 
 		if(preinstall.exists()){
 
@@ -1612,7 +1612,7 @@ public class Installation {
 			UpdateComposite.writeDetails("No pre-install Script");
 
 		}
-		File preinstallmessage = new File(PackageManagerPlugin.getBasePath(target)+"/"+"package_manager"+"/"+"temp"+"/"+filename+"/"+"control"+"/"+"preinstmessage");
+		File preinstallmessage = new File(PackageManagerPlugin.getBasePath(target)+"/"+"package_manager"+"/"+"temp"+"/"+packageName+"/"+"control"+"/"+"preinstmessage");
 
 		if(preinstallmessage.exists()){
 
@@ -1636,15 +1636,15 @@ public class Installation {
 
 					} catch (IOException e) {
 
-						UpdateComposite.writeDetails("ERROR: Cannot read pre-install message of "+filename);
-						errorString = errorString+"\n"+"ERROR: Cannot read pre-install message of "+filename;
+						UpdateComposite.writeDetails("ERROR: Cannot read pre-install message of "+packageName);
+						errorString = errorString+"\n"+"ERROR: Cannot read pre-install message of "+packageName;
 						PackageManagerPlugin.debugPrintStackTrace(e);
 
 					}
 				}	
 			}catch (FileNotFoundException e1) {
-				UpdateComposite.writeDetails("ERROR: Cannot open pre-install message of "+filename);
-				errorString = errorString+"\n"+"ERROR: Cannot open pre-install message of "+filename;
+				UpdateComposite.writeDetails("ERROR: Cannot open pre-install message of "+packageName);
+				errorString = errorString+"\n"+"ERROR: Cannot open pre-install message of "+packageName;
 				PackageManagerPlugin.debugPrintStackTrace(e1);
 			}
 			MessageDialog.openInformation(new Shell(), "information", message);
@@ -1653,8 +1653,8 @@ public class Installation {
 		}
 	}
 
-	public static void checkPostinst(String filename,String target){
-		File postinstall = new File(PackageManagerPlugin.getBasePath(target)+"package_manager"+"/"+"temp"+"/"+filename+"/"+"control"+"/"+"postinst");
+	public static void checkPostinst(String packageName,String target){
+		File postinstall = new File(PackageManagerPlugin.getBasePath(target)+"package_manager"+"/"+"temp"+"/"+packageName+"/"+"control"+"/"+"postinst");
 
 		if(postinstall.exists()){
 
@@ -1729,7 +1729,7 @@ public class Installation {
 			UpdateComposite.writeDetails("No post-install Script");
 
 		}
-		File postinstallmessage = new File(PackageManagerPlugin.getBasePath(target)+"/"+"package_manager"+"/"+"temp"+"/"+filename+"/"+"control"+"/"+"postinstmessage");
+		File postinstallmessage = new File(PackageManagerPlugin.getBasePath(target)+"/"+"package_manager"+"/"+"temp"+"/"+packageName+"/"+"control"+"/"+"postinstmessage");
 
 		if(postinstallmessage.exists()){
 
@@ -1768,15 +1768,15 @@ public class Installation {
 
 					} catch (IOException e) {
 
-						UpdateComposite.writeDetails("ERROR: Cannot read post-install message of "+filename);
-						errorString = errorString+"\n"+"ERROR: Cannot read post-install message of "+filename;
+						UpdateComposite.writeDetails("ERROR: Cannot read post-install message of "+packageName);
+						errorString = errorString+"\n"+"ERROR: Cannot read post-install message of "+packageName;
 						PackageManagerPlugin.debugPrintStackTrace(e);
 
 					}
 				}	
 			}catch (FileNotFoundException e1) {
-				UpdateComposite.writeDetails("ERROR: Cannot open post-install message of "+filename);
-				errorString = errorString+"\n"+"ERROR: Cannot open post-install message of "+filename;
+				UpdateComposite.writeDetails("ERROR: Cannot open post-install message of "+packageName);
+				errorString = errorString+"\n"+"ERROR: Cannot open post-install message of "+packageName;
 				PackageManagerPlugin.debugPrintStackTrace(e1);
 			}
 			if(restart){
@@ -1791,8 +1791,8 @@ public class Installation {
 		}
 	}
 
-	public static void checkpreuninst(String filename,String target){
-		File preuninstall = new File(PackageManagerPlugin.getBasePath(target)+"package_manager"+"/"+"temp"+"/"+filename+"/"+"control"+"/"+"preuninst");
+	public static void checkpreuninst(String packageName,String target){
+		File preuninstall = new File(PackageManagerPlugin.getBasePath(target)+"package_manager"+"/"+"temp"+"/"+packageName+"/"+"control"+"/"+"preuninst");
 
 		if(preuninstall.exists()){
 
@@ -1872,7 +1872,7 @@ public class Installation {
 			UpdateComposite.writeDetails("No pre-uninstall Script");
 
 		}
-		File preinstallmessage = new File(PackageManagerPlugin.getBasePath(target)+"/"+"package_manager"+"/"+"temp"+"/"+filename+"/"+"control"+"/"+"preuninstmessage");
+		File preinstallmessage = new File(PackageManagerPlugin.getBasePath(target)+"/"+"package_manager"+"/"+"temp"+"/"+packageName+"/"+"control"+"/"+"preuninstmessage");
 
 		if(preinstallmessage.exists()){
 
@@ -1896,15 +1896,15 @@ public class Installation {
 
 					} catch (IOException e) {
 
-						UpdateComposite.writeDetails("ERROR: Cannot read pre-uninstall message of "+filename);
-						errorString = errorString+"\n"+"ERROR: Cannot read pre-uninstall message of "+filename;
+						UpdateComposite.writeDetails("ERROR: Cannot read pre-uninstall message of "+packageName);
+						errorString = errorString+"\n"+"ERROR: Cannot read pre-uninstall message of "+packageName;
 						PackageManagerPlugin.debugPrintStackTrace(e);
 
 					}
 				}	
 			}catch (FileNotFoundException e1) {
-				UpdateComposite.writeDetails("ERROR: Cannot open pre-uninstall message of "+filename);
-				errorString = errorString+"\n"+"ERROR: Cannot open pre-uninstall message of "+filename;
+				UpdateComposite.writeDetails("ERROR: Cannot open pre-uninstall message of "+packageName);
+				errorString = errorString+"\n"+"ERROR: Cannot open pre-uninstall message of "+packageName;
 				PackageManagerPlugin.debugPrintStackTrace(e1);
 			}
 			MessageDialog.openInformation(new Shell(), "information", message);
@@ -1913,8 +1913,8 @@ public class Installation {
 		}
 	}
 
-	public static void checkpostuninst(String filename,String target){
-		File postuninstall = new File(PackageManagerPlugin.getBasePath(target)+"package_manager"+"/"+"temp"+"/"+filename+"/"+"control"+"/"+"postuninst");
+	public static void checkpostuninst(String packageName,String target){
+		File postuninstall = new File(PackageManagerPlugin.getBasePath(target)+"package_manager"+"/"+"temp"+"/"+packageName+"/"+"control"+"/"+"postuninst");
 
 		if(postuninstall.exists()){
 
@@ -1987,7 +1987,7 @@ public class Installation {
 		}else{
 			UpdateComposite.writeDetails("No post-uninstall Script");
 		}
-		File postinstallmessage = new File(PackageManagerPlugin.getBasePath(target)+"/"+"package_manager"+"/"+"temp"+"/"+filename+"/"+"control"+"/"+"postuninstmessage");
+		File postinstallmessage = new File(PackageManagerPlugin.getBasePath(target)+"/"+"package_manager"+"/"+"temp"+"/"+packageName+"/"+"control"+"/"+"postuninstmessage");
 
 		if(postinstallmessage.exists()){
 
@@ -2026,15 +2026,15 @@ public class Installation {
 						}
 					} catch (IOException e) {
 
-						UpdateComposite.writeDetails("ERROR: Cannot read post-uninstall message of "+filename);
-						errorString = errorString+"\n"+"ERROR: Cannot read post-uninstall message of "+filename;
+						UpdateComposite.writeDetails("ERROR: Cannot read post-uninstall message of "+packageName);
+						errorString = errorString+"\n"+"ERROR: Cannot read post-uninstall message of "+packageName;
 						PackageManagerPlugin.debugPrintStackTrace(e);
 
 					}
 				}	
 			}catch (FileNotFoundException e1) {
-				UpdateComposite.writeDetails("ERROR: Cannot open post-uninstall message of "+filename);
-				errorString = errorString+"\n"+"ERROR: Cannot open post-uninstall message of "+filename;
+				UpdateComposite.writeDetails("ERROR: Cannot open post-uninstall message of "+packageName);
+				errorString = errorString+"\n"+"ERROR: Cannot open post-uninstall message of "+packageName;
 				PackageManagerPlugin.debugPrintStackTrace(e1);
 			}
 			if(restart){
