@@ -85,7 +85,6 @@ public class BackupPackage extends BackupFile {
 		String time = st2.nextToken();
 		StringTokenizer st3 = new StringTokenizer(time, ".");
 		time = st3.nextToken() + ":" + st3.nextToken()+ ":" + st3.nextToken();
-		String retValue = firstName +" (" + date + " " + time + ")";
-		return retValue;
+		return firstName +" (" + date + " " + time + ")";
 	}
 }

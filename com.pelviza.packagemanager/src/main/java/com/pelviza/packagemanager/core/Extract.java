@@ -304,9 +304,7 @@ public class Extract {
 	    	
 	    	while (tarEntry != null) {
 	    		
-	    		int int_permission = tarEntry.getHeader().mode;
-	    		
-	    		String permissions = Integer.toString(int_permission, 8);
+	    		String permissions = Integer.toString(tarEntry.getHeader().mode, 8);
 	    		
 	    		String truncatedPath = tarEntry.getName().toString().trim().substring(tarEntry.getName().toString().indexOf("/"));
 	    		

@@ -15,7 +15,6 @@ class InstallationAppenderThreadClosure implements Runnable {
 
 	@Override
 	public void run() {
-		String message = stringBuffer.toString();
-		UpdateComposite.writeDetails(message);
+		UpdateComposite.writeDetails(stringBuffer.toString());
 	}
 }
