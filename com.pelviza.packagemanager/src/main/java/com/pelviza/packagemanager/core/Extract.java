@@ -4,6 +4,7 @@ import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.ui.controls.UpdateComposite;
 import com.ice.tar.TarArchive;
 import com.ice.tar.TarEntry;
+import com.ice.tar.TarHeader;
 import com.ice.tar.TarInputStream;
 
 import java.io.BufferedOutputStream;
@@ -310,8 +311,7 @@ public class Extract {
 	    		
 	    		String linkTarget = "";
 	    		
-	    		// 50 is '2', the symbolic link flag
-	    		if (tarEntry.getHeader().linkFlag == 50) {
+	    		if (tarEntry.getHeader().linkFlag == TarHeader.LF_SYMLINK) {
 		    		linkTarget = tarEntry.getHeader().linkName.toString().trim();
 		    	}
 	    		
