@@ -370,13 +370,13 @@ public class FilesManager {
 										Installation.setWriteDescriptionOption(true);
 										InputDialog indiag = new InputDialog(new Shell(), "Description", "Enter the description for the backup of package " + p.getname(), null, null);
 										int value = indiag.open();
-										if (value == 0) {
+										if (value == IDialogConstants.OK_ID) {
 											Installation.addBackupDescription(packageBackups, indiag.getValue());
 										}
 									} else if (answer == 1) {
 										InputDialog indiag = new InputDialog(new Shell(), "Description", "Enter the description for the backup of package " + p.getname(), null, null);
 										int value = indiag.open();
-										if (value == 0) {
+										if (value == IDialogConstants.OK_ID) {
 											Installation.addBackupDescription(packageBackups, indiag.getValue());
 										}
 									} else if (answer == 2) {
@@ -386,7 +386,7 @@ public class FilesManager {
 								} else if (Installation.getWriteDescriptionOption()) {
 									InputDialog indiag = new InputDialog(new Shell(), "Description", "Enter the description for the backup of package " + p.getname(), null, null);
 									int value = indiag.open();
-									if (value == 0) {
+									if (value == IDialogConstants.OK_ID) {
 										Installation.addBackupDescription(packageBackups, indiag.getValue());
 									}
 								}

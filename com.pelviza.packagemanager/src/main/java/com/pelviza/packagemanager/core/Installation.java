@@ -857,14 +857,14 @@ public class Installation {
 								setWriteDescriptionOption(true);
 								InputDialog indiag = new InputDialog(new Shell(),"Description", "Enter the description for the backup of package "+pack.getname(), null, null);
 								int value = indiag.open();
-								if(value == 0){
+								if(value == IDialogConstants.OK_ID){
 									addBackupDescription(packagebackups,indiag.getValue());
 								}
 							}else if (answer == 1){
 								//YES
 								InputDialog indiag = new InputDialog(new Shell(),"Description", "Enter the description for the backup of package "+pack.getname(), null, null);
 								int value = indiag.open();
-								if(value == 0){
+								if(value == IDialogConstants.OK_ID){
 									addBackupDescription(packagebackups,indiag.getValue());
 								}
 							}else if(answer == 2){
@@ -876,7 +876,7 @@ public class Installation {
 							if(getWriteDescriptionOption()){
 								InputDialog indiag = new InputDialog(new Shell(),"Description", "Enter the description for the backup of package "+pack.getname(), null, null);
 								int value = indiag.open();
-								if(value == 0){
+								if(value == IDialogConstants.OK_ID){
 									addBackupDescription(packagebackups,indiag.getValue());
 								}
 							}
@@ -1364,7 +1364,7 @@ public class Installation {
 					eList.setTitle("Select the backup");
 					int ret = eList.open();
 					eList.setSize(300, 500);
-					if(ret == 0){
+					if(ret == IDialogConstants.OK_ID){
 						File selection = BackupsList.getSelectedItem();
 						if(selection != null){
 							FilesManager.restoreFolder(selection, new File(PackageManagerPlugin.getBasePath(pack.getTarget())),pack.getTarget());
