@@ -566,23 +566,23 @@ public class MD5Utils {
 				base.equals("embedded") || 
 				base.equals("toolchain")) {
 			switch (PackageManagerPlugin.getPlatform()) {
-			case 0:
+			case PackageManagerPlugin.PLAT_NET_OS_WIN:
 				element = NETOS_NAME;
 				break;
-			case 1:
+			case PackageManagerPlugin.PLAT_DEL_UNIX:
 				element = DIGI_EL_NAME;
 				break;		
-			case 3:
-			case 4:
-			case 5:
+			case PackageManagerPlugin.PLAT_DPD_WIN:
+			case PackageManagerPlugin.PLAT_DPD_UNIX:
+			case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 				element = DPDEV_NAME;
 				break;
-			case 6:
+			case PackageManagerPlugin.PLAT_XBEE_WIN:
 				element = XBEE_NAME;
 				break;
-			case 7:
-			case 8:
-			case 9:
+			case PackageManagerPlugin.PLAT_ANDROID_WIN:
+			case PackageManagerPlugin.PLAT_ANDROID_UNIX:
+			case PackageManagerPlugin.PLAT_ANDROID_MAC_OS:
 				element = ANDROID_NAME;
 				break;
 			default:
@@ -671,23 +671,23 @@ public class MD5Utils {
 				
 				String env = DIGI_EL_NAME;
 				switch (PackageManagerPlugin.getPlatform()) {
-				case 0:
+				case PackageManagerPlugin.PLAT_NET_OS_WIN:
 					env = NETOS_NAME;
 					break;
-				case 1:
+				case PackageManagerPlugin.PLAT_DEL_UNIX:
 					env = DIGI_EL_NAME;
 					break;		
-				case 3:
-				case 4:
-				case 5:
+				case PackageManagerPlugin.PLAT_DPD_WIN:
+				case PackageManagerPlugin.PLAT_DPD_UNIX:
+				case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 					env = DPDEV_NAME;
 					break;
-				case 6:
+				case PackageManagerPlugin.PLAT_XBEE_WIN:
 					env = XBEE_NAME;
 					break;
-				case 7:
-				case 8:
-				case 9:
+				case PackageManagerPlugin.PLAT_ANDROID_WIN:
+				case PackageManagerPlugin.PLAT_ANDROID_UNIX:
+				case PackageManagerPlugin.PLAT_ANDROID_MAC_OS:
 					env = ANDROID_NAME;
 					break;
 				}				
