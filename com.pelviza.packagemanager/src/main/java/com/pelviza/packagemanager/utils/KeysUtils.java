@@ -3,6 +3,7 @@ package com.pelviza.packagemanager.utils;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.core.Keyverify;
 import com.pelviza.packagemanager.core.Updates;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -50,7 +51,7 @@ public class KeysUtils
 		Updates.checkProxy();
 		String downloadPath = PackageManagerPlugin.getDefault()
 				.getPreferenceStore().getString(
-						"downloadpathPreference");
+						PreferenceConstants.DOWNLOADPATH);
 
 		Hashtable<String,Key> instkeys = null;
 		if (downloadPath.equals("")) 
@@ -975,7 +976,7 @@ public class KeysUtils
 	*/
 	public static String[] getHttpSites()
 	{
-		String downloadPath = PackageManagerPlugin.getDefault().getPreferenceStore().getString("downloadpathPreference");
+		String downloadPath = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.DOWNLOADPATH);
 		
 		StringTokenizer st = new StringTokenizer(downloadPath,"*");
 		int numberOfSites = st.countTokens();

@@ -1,6 +1,7 @@
 package com.pelviza.packagemanager.utils;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -89,7 +90,7 @@ public class TimerUtils {
 		File timerFile = getTimerFile();
 		
 		//uses the hours value specified in the preferences window
-		int hours = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("timerPreference");
+		int hours = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.TIMER);
 		//Check if timer file exists. If not, create it.
 		if(!timerFile.exists()) {
 			create_timer_file(hours);
