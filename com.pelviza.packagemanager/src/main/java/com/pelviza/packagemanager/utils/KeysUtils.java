@@ -580,8 +580,7 @@ public class KeysUtils
 				catch (Exception e) 
 				{
 					String surl = serverurl.toString();
-					String keyName = keytofind;
-					PackageManagerPlugin.debugPrintln("Connection to "+ surl+" to retrieve information about key "+keyName+" failed. "+e.getMessage());
+					PackageManagerPlugin.debugPrintln("Connection to "+ surl+" to retrieve information about key "+keytofind+" failed. "+e.getMessage());
 					PackageManagerPlugin.debugPrintln("Adding server " +surl+" to black list...");
 					blackList.add(server);
 					return null;
@@ -661,8 +660,7 @@ public class KeysUtils
 					catch (IOException e) 
 					{
 						String surl = serverurl.toString();
-						String keyName = keytofind;
-						PackageManagerPlugin.debugPrintln("Connection to "+ surl+" to retrieve information about key "+keyName+" failed. "+e.getMessage());
+						PackageManagerPlugin.debugPrintln("Connection to "+ surl+" to retrieve information about key "+keytofind+" failed. "+e.getMessage());
 						return null;
 					}
 				}
@@ -881,7 +879,6 @@ public class KeysUtils
 	public static void write_key(Key key)
 	{
 		File keysFile = null;
-		final Key keyP = key;
 		keysFile = getKeysFile();
 		if(!keysFile.exists())
 		{
@@ -915,7 +912,7 @@ public class KeysUtils
 		catch (IOException e) 
 		{
 			PackageManagerPlugin.debugPrintStackTrace(e);
-			final String keyValue = keyP.getKey();
+			final String keyValue = key.getKey();
 			PackageManagerPlugin.getStandardDisplay().syncExec(new Runnable()
 			{					
 				@Override
