@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.utils;
 
+import com.pelviza.packagemanager.Constants;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.core.FilesManager;
 import com.pelviza.packagemanager.ui.actions.OpenPackageManager;
@@ -148,8 +149,8 @@ public class MD5Utils {
 		
 		for (int i = 0; i < children.length; i++)  { 
 			if (children[i].isDirectory()){
-				if (children[i].toString().toLowerCase().endsWith("digiesp") || children[i].toString().toLowerCase().endsWith("digiesp/")) {
-					if (source.equals("esp")) {
+				if (children[i].toString().toLowerCase().endsWith(Constants.DIGIESP_FOLDER) || children[i].toString().toLowerCase().endsWith(Constants.DIGIESP_FOLDER + "/")) {
+					if (source.equals(Constants.TARGET_ESP)) {
 						writeAllMd5Sums(children[i], writer, source, monitor);
 					}
 				}
@@ -358,7 +359,7 @@ public class MD5Utils {
 		
 		if(!MD5Sums.exists()) return;
 		
-		File backupMD5 = new File(MD5Sums.getAbsolutePath() + ".backup");
+		File backupMD5 = new File(MD5Sums.getAbsolutePath() + Constants.BACKUP_EXTENSION);
 		if(backupMD5.exists()) {
 			backupMD5.delete();
 		}
@@ -366,7 +367,7 @@ public class MD5Utils {
 		if(backupMD5.length() != MD5Sums.length()) return;
 		MD5Sums.delete();
 		
-		File fSourceStore = new File(MD5Sums.getAbsolutePath()+".backup");
+		File fSourceStore = new File(MD5Sums.getAbsolutePath()+Constants.BACKUP_EXTENSION);
 		File fDestStore = new File(MD5Sums.getAbsolutePath());
 				
 		FileReader frStore = null;
@@ -454,13 +455,13 @@ public class MD5Utils {
 		checkMD5FileExistence(MD5Sums, baseDir);
 		
 		if(!MD5Sums.exists()) return;
-		File backupMD5 = new File(MD5Sums.getAbsolutePath() + ".backup");
+		File backupMD5 = new File(MD5Sums.getAbsolutePath() + Constants.BACKUP_EXTENSION);
 		if(backupMD5.exists()) {
 			backupMD5.delete();
 		}
-		if(!MD5Sums.renameTo(new File(MD5Sums.getAbsolutePath() +".backup"))) return;
+		if(!MD5Sums.renameTo(new File(MD5Sums.getAbsolutePath() +Constants.BACKUP_EXTENSION))) return;
 			
-		File fSourceStore = new File(MD5Sums.getAbsolutePath()+".backup");
+		File fSourceStore = new File(MD5Sums.getAbsolutePath()+Constants.BACKUP_EXTENSION);
 		File fDestStore = new File(MD5Sums.getAbsolutePath());
 				
 		FileReader frStore = null;
@@ -545,7 +546,7 @@ public class MD5Utils {
 	 * @return The MD5SUMS file.
 	 */
 	private static File getMD5SUMSFile(String base) {
-		File MD5Sums = new File(PackageManagerPlugin.getBasePath(base) +"package_manager"+"/"+ getTargetMD5FileName(base));
+		File MD5Sums = new File(PackageManagerPlugin.getBasePath(base) +Constants.PKM_FOLDER+"/"+ getTargetMD5FileName(base));
 		return MD5Sums;
 	}
 	
@@ -556,15 +557,15 @@ public class MD5Utils {
 	 */
 	private static String getElement(String base) {
 		String element = ""; //$NON-NLS-1$
-		if (base.equals("esp")) {
+		if (base.equals(Constants.TARGET_ESP)) {
 			if(PackageManagerPlugin.isXBeeInstalled())
 				element = CODEWARRIOR_NAME;
 			else
 				element = DIGI_ESP_NAME;
 		}
-		else if (base.equals("environment") || 
-				base.equals("embedded") || 
-				base.equals("toolchain")) {
+		else if (base.equals(Constants.TARGET_ENVIRONMENT) || 
+				base.equals(Constants.TARGET_EMBEDDED) || 
+				base.equals(Constants.TARGET_TOOLCHAIN)) {
 			switch (PackageManagerPlugin.getPlatform()) {
 			case PackageManagerPlugin.PLAT_NET_OS_WIN:
 				element = NETOS_NAME;
@@ -589,10 +590,10 @@ public class MD5Utils {
 				element = "";
 			}
 		}
-		else if (base.equals("cygwin")) {
+		else if (base.equals(Constants.TARGET_CYGWIN)) {
 			element = CYGWIN_NAME;
 		}
-		else if (base.equals("python")) {
+		else if (base.equals(Constants.TARGET_PYTHON)) {
 			element = PYTHON_NAME;
 		}		
 
@@ -661,7 +662,7 @@ public class MD5Utils {
 				String installPath = PackageManagerPlugin.getDigiESPPath();
 	
 				try {
-					generateTargetTable(installPath, "esp", showWarningMsg, monitor);
+					generateTargetTable(installPath, Constants.TARGET_ESP, showWarningMsg, monitor);
 				} catch (IOException e) {
 					PackageManagerPlugin.logError("There was an input/output error. " + e.getMessage(), e); //$NON-NLS-1$				
 					PackageManagerPlugin.debugPrintStackTrace(e);
@@ -696,7 +697,7 @@ public class MD5Utils {
 				installPath = PackageManagerPlugin.getEnvironmentPath();
 				
 				try {
-					generateTargetTable(installPath, "environment", showWarningMsg, monitor);
+					generateTargetTable(installPath, Constants.TARGET_ENVIRONMENT, showWarningMsg, monitor);
 				} catch (IOException e) {
 					PackageManagerPlugin.logError("There was an input/output error. " + e.getMessage(), e); //$NON-NLS-1$				
 					PackageManagerPlugin.debugPrintStackTrace(e);
@@ -710,7 +711,7 @@ public class MD5Utils {
 						installPath = PackageManagerPlugin.getCygwinPath();
 						
 						try {
-							generateTargetTable(installPath, "cygwin", showWarningMsg, monitor);
+							generateTargetTable(installPath, Constants.TARGET_CYGWIN, showWarningMsg, monitor);
 						} catch (IOException e) {
 							PackageManagerPlugin.logError("There was an input/output error. " + e.getMessage(), e); //$NON-NLS-1$
 							PackageManagerPlugin.debugPrintStackTrace(e);
@@ -724,12 +725,12 @@ public class MD5Utils {
 						} catch(Exception e) {
 							if (e.getMessage().contains("Interpreter is not properly configured!")){ //$NON-NLS-1$
 								MD5Utils.generatingTable = false;
-								return new Status(IStatus.CANCEL, "com.pelviza.packagemanager", e.getMessage()); //$NON-NLS-1$
+								return new Status(IStatus.CANCEL, PackageManagerPlugin.PLUGIN_ID, e.getMessage()); //$NON-NLS-1$
 							}
 						}
 						
 						try {
-							generateTargetTable(installPath, "python", showWarningMsg, monitor);
+							generateTargetTable(installPath, Constants.TARGET_PYTHON, showWarningMsg, monitor);
 						} catch (IOException e) {
 							PackageManagerPlugin.logError("There was an input/output error. " + e.getMessage(), e); //$NON-NLS-1$
 							PackageManagerPlugin.debugPrintStackTrace(e);
@@ -767,13 +768,13 @@ public class MD5Utils {
 			if (!checkPath.exists()) {
 				return;
 			}else {
-				File pmFolder = new File(installPath+"package_manager");
+				File pmFolder = new File(installPath+Constants.PKM_FOLDER);
 				if(!pmFolder.exists())
 					pmFolder.mkdirs();
 			}
 			
 			
-			File md5File = new File(installPath+"package_manager"+"/"+fileName); //$NON-NLS-1$
+			File md5File = new File(installPath+Constants.PKM_FOLDER+"/"+fileName); //$NON-NLS-1$
 				
 			// If file does not exist and missing in default location then create new table
 			if (!md5File.exists()) {
@@ -796,7 +797,7 @@ public class MD5Utils {
 						warningShown = true;
 					}
 					
-					md5File = new File(installPath+"package_manager"+"/"+"MD5SUMS.temp"); //$NON-NLS-1$ //$NON-NLS-2$
+					md5File = new File(installPath+Constants.PKM_FOLDER+"/"+Constants.MD5FILE_TEMP); //$NON-NLS-1$
 					
 					if (md5File.exists()) {
 						md5File.delete();
@@ -817,7 +818,7 @@ public class MD5Utils {
 					writer.flush();
 					writer.close();
 					
-					md5File.renameTo(new File(installPath+"package_manager"+"/"+fileName));			
+					md5File.renameTo(new File(installPath+Constants.PKM_FOLDER+"/"+fileName));			
 				}
 			}
 		}
@@ -831,20 +832,20 @@ public class MD5Utils {
 	 * @return String The name of the target
 	 */
 	private static String getTargetMD5FileName(String target) {
-		if (target.equals("esp"))
-			return "MD5SUMS.esp";
-		else if (target.equals("environment") || 
-				target.equals("embedded") || 
-				target.equals("toolchain")) {
-			return "MD5SUMS.env";
+		if (target.equals(Constants.TARGET_ESP))
+			return Constants.MD5FILE_ESP;
+		else if (target.equals(Constants.TARGET_ENVIRONMENT) || 
+				target.equals(Constants.TARGET_EMBEDDED) || 
+				target.equals(Constants.TARGET_TOOLCHAIN)) {
+			return Constants.MD5FILE_ENV;
 		}
-		else if (target.equals("python")) {
-			return "MD5SUMS.pyt";
+		else if (target.equals(Constants.TARGET_PYTHON)) {
+			return Constants.MD5FILE_PYTHON;
 		}
-		else if (target.equals("cygwin")) {
-			return "MD5SUMS.cyg";
+		else if (target.equals(Constants.TARGET_CYGWIN)) {
+			return Constants.MD5FILE_CYG;
 		}
 		else
-			return "MD5SUMS.env";
+			return Constants.MD5FILE_ENV;
 	}
 }
