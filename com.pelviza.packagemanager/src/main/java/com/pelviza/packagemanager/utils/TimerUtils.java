@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.utils;
 
+import com.pelviza.packagemanager.Constants;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.preferences.PreferenceConstants;
 
@@ -23,7 +24,7 @@ public class TimerUtils {
 	public static boolean create_timer_file(int hours) {
 		File timerFile = getTimerFile();
 		
-		File timerpath = new File(PackageManagerPlugin.getDigiESPPath() +"plugins" +"/"+"com.pelviza.packagemanager.store" +"/");
+		File timerpath = new File(PackageManagerPlugin.getDigiESPPath() +Constants.PLUGINS_FOLDER +"/"+Constants.STORE_FOLDER +"/");
 		if(!timerpath.exists()){
 			timerpath.mkdirs();
 		}
@@ -35,7 +36,7 @@ public class TimerUtils {
 				return false;
 			}
 		}else {
-			File backupFile = new File(timerFile.toString()+".backup");
+			File backupFile = new File(timerFile.toString()+Constants.BACKUP_EXTENSION);
 
 			if(backupFile.exists()) {
 				backupFile.delete();
@@ -57,8 +58,8 @@ public class TimerUtils {
 			writer.println("# Package Manager.");
 			writer.println("# Generated on "+DateUtils.getDateNow()+" at "+DateUtils.getTimeNow());
 			writer.println("#####################################################################");
-			writer.println("datecreated"+": "+actual_date);
-			writer.println("finaldate"+": "+final_date);
+			writer.println(Constants.TIMER_START_DATE+": "+actual_date);
+			writer.println(Constants.TIMER_FINAL_DATE+": "+final_date);
 			writer.close();
 			return true;
 		} catch (FileNotFoundException e) {
@@ -111,10 +112,10 @@ public class TimerUtils {
 						frStore.close();
 						bSearch = false;
 					}else if(!incomming.startsWith("#")) {
-						StringTokenizer st = new StringTokenizer(incomming, ":");
+						StringTokenizer st = new StringTokenizer(incomming, Constants.TIMER_SEPARATOR);
 						field = st.nextToken().trim().toLowerCase();
 						value = st.nextToken().trim();
-						if(field.equals("finaldate")) {
+						if(field.equals(Constants.TIMER_FINAL_DATE)) {
 							final_date = value;
 							bSearch = false;
 							brStore.close();
@@ -193,9 +194,9 @@ public class TimerUtils {
 	public static File getTimerFile() {
 		File timerFile;
 		if(PackageManagerPlugin.isLinux() || (PackageManagerPlugin.isMACOS())) {
-			timerFile = new File(PackageManagerPlugin.getDigiESPPath() +"plugins" +"/"+"com.pelviza.packagemanager.store" +"/"+"searchtimer");
+			timerFile = new File(PackageManagerPlugin.getDigiESPPath() +Constants.PLUGINS_FOLDER +"/"+Constants.STORE_FOLDER +"/"+Constants.LOCAL_TIMER_FILE);
 		}else {
-			timerFile = new File(PackageManagerPlugin.getDigiESPPath() +"plugins" +"/"+"com.pelviza.packagemanager.store" +"/"+"searchtimer" +".txt");
+			timerFile = new File(PackageManagerPlugin.getDigiESPPath() +Constants.PLUGINS_FOLDER +"/"+Constants.STORE_FOLDER +"/"+Constants.LOCAL_TIMER_FILE +Constants.TXT_EXTENSION);
 		}
 		return timerFile;
 
