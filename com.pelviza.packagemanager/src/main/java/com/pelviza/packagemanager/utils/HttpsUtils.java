@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.utils;
 
+import com.pelviza.packagemanager.Constants;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.core.Updates;
 
@@ -39,7 +40,7 @@ public class HttpsUtils{
 		Updates.setProxyLogin(urlConn);
 		
 		//Password authentication
-		urlConn.setRequestProperty("Authorization", "Basic " + encoding);
+		urlConn.setRequestProperty(Constants.HTML_AUTHORIZATION, Constants.HTML_BASIC_AUTH + encoding);
 		
 		//Caches allowed or not
 		urlConn.setUseCaches(false);
@@ -48,22 +49,22 @@ public class HttpsUtils{
 			new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 		while ((inputLine = in.readLine()) != null) {
 			PackageManagerPlugin.debugPrintln(inputLine);
-			if (inputLine.contains("href") && !inputLine.contains("DIR")) {
+			if (inputLine.contains(Constants.HTML_HREF) && !inputLine.contains(Constants.HTML_DIR_LABEL)) {
 				if (inputLine.contains("The document has moved")) {
-					String urlRedirected = inputLine.substring(inputLine.indexOf("<a href=") + 9, inputLine.indexOf("\">"));
-					System.out.println("Redirected to " + inputLine.substring(inputLine.indexOf("<a href=") + 9, inputLine.indexOf("\">")));
+					String urlRedirected = inputLine.substring(inputLine.indexOf(Constants.HTML_LINK_START) + 9, inputLine.indexOf(Constants.HTML_LINK_END));
+					System.out.println("Redirected to " + inputLine.substring(inputLine.indexOf(Constants.HTML_LINK_START) + 9, inputLine.indexOf(Constants.HTML_LINK_END)));
 					//Start again with the new address
 					
 				    return getHttpsFiles(urlRedirected, encoding);
 				}
 				
-				int ind = inputLine.indexOf("href") + 6;
+				int ind = inputLine.indexOf(Constants.HTML_HREF) + 6;
 				inputLine2 = inputLine.substring(ind);
 				String filename = inputLine2.substring(0, inputLine2
 						.indexOf("\""));
 				packUrls.add(new URL(url + filename));
-			} else if(inputLine.contains("HREF") && !inputLine.contains("DIR")){
-				int ind = inputLine.indexOf("HREF") + 6;
+			} else if(inputLine.contains(Constants.HTML_HREF_CAPITAL) && !inputLine.contains(Constants.HTML_DIR_LABEL)){
+				int ind = inputLine.indexOf(Constants.HTML_HREF_CAPITAL) + 6;
 				inputLine2 = inputLine.substring(ind);
 				String filename = inputLine2.substring(0, inputLine2
 						.indexOf("\""));
@@ -91,11 +92,11 @@ public class HttpsUtils{
 			Updates.setProxyLogin(urlCon);
 			
 			urlCon.setDoInput(true);
-			urlCon.addRequestProperty("Accept", "text/html");
+			urlCon.addRequestProperty(Constants.HTML_ACCEPT, Constants.HTML_CONTENT);
 			
 			//Password authentication if needed (directly for urls because 
 			//it is not a key file)
-			urlCon.setRequestProperty("Authorization", "Basic " + encoding);
+			urlCon.setRequestProperty(Constants.HTML_AUTHORIZATION, Constants.HTML_BASIC_AUTH + encoding);
 			
 			//Allow caches
 			urlCon.setUseCaches(true);
