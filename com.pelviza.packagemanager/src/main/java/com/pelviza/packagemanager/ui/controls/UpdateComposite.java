@@ -579,7 +579,7 @@ public class UpdateComposite extends Composite {
 					setNeedsRestart(false);
 					setRestartMessage("");
 					
-					actionpackage = (Package)(actions.get(Integer.valueOf(ids[j])));
+					actionpackage = actions.get(Integer.valueOf(ids[j]));
 
 					if(actionpackage.getrequest().toLowerCase().trim().equals(("Install").toLowerCase())
 							|| actionpackage.getrequest().toLowerCase().trim().equals(("Update").toLowerCase()) )

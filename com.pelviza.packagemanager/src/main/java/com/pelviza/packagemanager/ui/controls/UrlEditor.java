@@ -108,7 +108,7 @@ public class UrlEditor extends ListEditor{
 			v.add(nextUrl);
 		}
 		
-		return (String[]) v.toArray(new String[v.size()]);
+		return v.toArray(new String[v.size()]);
 	}
 
 }
