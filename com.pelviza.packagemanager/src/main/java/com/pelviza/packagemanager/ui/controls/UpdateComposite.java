@@ -2,6 +2,7 @@ package com.pelviza.packagemanager.ui.controls;
 
 import com.pelviza.packagemanager.PackageManagerImages;
 import com.pelviza.packagemanager.PackageManagerPlugin;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.core.FilesManager;
 import com.pelviza.packagemanager.core.Installation;
 import com.pelviza.packagemanager.core.Package;
@@ -631,7 +632,7 @@ public class UpdateComposite extends Composite {
 	 * List of http sites from the download path.
 	 */
 	private void fillHttpSites() {
-		String http = PackageManagerPlugin.getDefault().getPreferenceStore().getString("downloadpathPreference");
+		String http = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.DOWNLOADPATH);
 		StringTokenizer st = new StringTokenizer(http, "*");
 		int numberofsites = st.countTokens();
 		httpSites = new String[numberofsites];

@@ -2,6 +2,7 @@ package com.pelviza.packagemanager.ui.preferences;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.PackageManagerStartup;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.utils.DateUtils;
 import com.pelviza.packagemanager.utils.TimerUtils;
 
@@ -185,9 +186,9 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		
 		/* Create the label which shows the last search date */
 		Label lastVisit = new Label(composite, SWT.NONE);
-		int day = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("lastDayPreference");
-		int month = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("lastMonthPreference");
-		int year = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("lastYearPreference");
+		int day = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.LAST_DAY);
+		int month = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.LAST_MONTH);
+		int year = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.LAST_YEAR);
 		
 		if (day < 10) 
 			dayText = new StringBuilder().append("0").append(String.valueOf(day)).toString();
@@ -511,9 +512,9 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		if (valid == true) {
 			//Get preference store and set preference changes.
 			IPreferenceStore store = PackageManagerPlugin.getDefault().getPreferenceStore();
-			store.setValue("checkNewPreference", checkNew.getSelection());
-			store.setValue("checkTimerPreference", checkTimer.getSelection());
-			store.setValue("backupPreference", backups.getSelection());
+			store.setValue(PreferenceConstants.CHECK_NEW, checkNew.getSelection());
+			store.setValue(PreferenceConstants.CHECK_TIMER, checkTimer.getSelection());
+			store.setValue(PreferenceConstants.CREATEBACKUP, backups.getSelection());
 			if(thirty.getSelection())
 				selected = 24;
 			else if(oneHour.getSelection())
@@ -533,7 +534,7 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 				else
 					selected = 1;
 			}
-			store.setValue("timerPreference", selected);
+			store.setValue(PreferenceConstants.TIMER, selected);
 			if (checkTimer.getSelection())
 			{
 				TimerUtils.create_timer_file(selected);
@@ -546,19 +547,19 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			}
 			
 			if (hasProxy.getSelection())
-				store.setValue("hasProxyPreference", true);
+				store.setValue(PreferenceConstants.HAS_PROXY, true);
 			else
-				store.setValue("hasProxyPreference", false);
+				store.setValue(PreferenceConstants.HAS_PROXY, false);
 			
 			if (needAuth.getSelection())
-				store.setValue("proxyNeedAuthPreference", true);
+				store.setValue(PreferenceConstants.PROXY_NEED_AUTH, true);
 			else
-				store.setValue("proxyNeedAuthPreference", false);
+				store.setValue(PreferenceConstants.PROXY_NEED_AUTH, false);
 			
-			store.setValue("proxyServerPreference", proxyServer.getText().trim());
-			store.setValue("proxyPortPreference", proxyPort.getText().trim());
-			store.setValue("proxyUserPreference", proxyUser.getText().trim());
-			store.setValue("proxyPassPreference", proxyPass.getText().trim());
+			store.setValue(PreferenceConstants.PROXY_SERVER, proxyServer.getText().trim());
+			store.setValue(PreferenceConstants.PROXY_PORT, proxyPort.getText().trim());
+			store.setValue(PreferenceConstants.PROXY_USER, proxyUser.getText().trim());
+			store.setValue(PreferenceConstants.PROXY_PASS, proxyPass.getText().trim());
 		}
 	}
 
@@ -568,9 +569,9 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 	 */
 	protected void initSavedValues() {
 		/* Store a reference to each preference store value. */
-		check_new = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("checkNewPreference");
-		check_timer = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("checkTimerPreference");
-		create_backups = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("backupPreference");
+		check_new = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CHECK_NEW);
+		check_timer = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CHECK_TIMER);
+		create_backups = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CREATEBACKUP);
 		digiPath = PackageManagerPlugin.getDigiESPPath();
 		switch (PackageManagerPlugin.getPlatform()) {
 		case 0:
@@ -592,13 +593,13 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			xbee_value = PackageManagerPlugin.getEnvironmentPath();
 			break;
 		}
-		timer = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("timerPreference");
-		proxy_need_auth = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("proxyNeedAuthPreference");
-		proxy_server = PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyServerPreference");
-		proxy_user = PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyUserPreference");
-		proxy_pass = PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyPassPreference");
-		proxy_port = PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyPortPreference");
-		has_proxy = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("hasProxyPreference");
+		timer = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.TIMER);
+		proxy_need_auth = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.PROXY_NEED_AUTH);
+		proxy_server = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_SERVER);
+		proxy_user = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_USER);
+		proxy_pass = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_PASS);
+		proxy_port = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_PORT);
+		has_proxy = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.HAS_PROXY);
 	}
 	
 	/**
@@ -726,10 +727,10 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 	 */
 	protected void initDefaults() {
 		/* Store a reference to each default preference store value. */
-		check_new = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("checkNewPreference");
-		check_timer = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("checkTimerPreference");
-		create_backups = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("backupPreference");
-		timer = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultInt("timerPreference");
+		check_new = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.CHECK_NEW);
+		check_timer = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.CHECK_TIMER);
+		create_backups = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.CREATEBACKUP);
+		timer = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultInt(PreferenceConstants.TIMER);
 		digiPath = PackageManagerPlugin.getDigiESPPath();
 		switch (PackageManagerPlugin.getPlatform()) {
 		case 0:
@@ -751,12 +752,12 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			xbee_value = PackageManagerPlugin.getEnvironmentPath();
 			break;
 		}
-		has_proxy = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("hasProxyPreference");
-		proxy_server = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString("proxyServerPreference");
-		proxy_port = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString("proxyPortPreference");
-		proxy_user = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString("proxyUserPreference");
-		proxy_pass = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString("proxyPassPreference");
-		proxy_need_auth = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("proxyNeedAuthPreference");
+		has_proxy = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.HAS_PROXY);
+		proxy_server = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString(PreferenceConstants.PROXY_SERVER);
+		proxy_port = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString(PreferenceConstants.PROXY_PORT);
+		proxy_user = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString(PreferenceConstants.PROXY_USER);
+		proxy_pass = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString(PreferenceConstants.PROXY_PASS);
+		proxy_need_auth = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.PROXY_NEED_AUTH);
 	}
 	
 	@Override

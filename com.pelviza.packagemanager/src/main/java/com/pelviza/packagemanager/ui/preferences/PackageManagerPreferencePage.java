@@ -2,6 +2,7 @@ package com.pelviza.packagemanager.ui.preferences;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.PackageManagerStartup;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.utils.DateUtils;
 import com.pelviza.packagemanager.utils.TimerUtils;
 
@@ -153,9 +154,9 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 		
 		Label lastVisit = new Label(composite, SWT.NONE);
 		
-		int day = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("lastDayPreference"); //$NON-NLS-1$
-		int month = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("lastMonthPreference"); //$NON-NLS-1$
-		int year = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("lastYearPreference"); //$NON-NLS-1$
+		int day = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.LAST_DAY);
+		int month = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.LAST_MONTH);
+		int year = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.LAST_YEAR);
 		
 		if(day<10)
 			dayText = "0"+String.valueOf(day); //$NON-NLS-1$
@@ -430,9 +431,9 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 		if(valid){
 			IPreferenceStore store = PackageManagerPlugin.getDefault().getPreferenceStore();
 
-			store.setValue("checkNewPreference", checkNew.getSelection()); //$NON-NLS-1$
-			store.setValue("checkTimerPreference", checkTimer.getSelection()); //$NON-NLS-1$
-			store.setValue("backupPreference", backups.getSelection()); //$NON-NLS-1$
+			store.setValue(PreferenceConstants.CHECK_NEW, checkNew.getSelection());
+			store.setValue(PreferenceConstants.CHECK_TIMER, checkTimer.getSelection());
+			store.setValue(PreferenceConstants.CREATEBACKUP, backups.getSelection());
 
 			// Timer period in hours
 			if(thirty.getSelection()) 
@@ -452,7 +453,7 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 					selected = 1;
 			}
 
-			store.setValue("timerPreference", selected ); //$NON-NLS-1$
+			store.setValue(PreferenceConstants.TIMER, selected );
 			
 			if(checkTimer.getSelection()) {
 				TimerUtils.create_timer_file(selected);
@@ -466,27 +467,27 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 			}
 			
 			if(hasProxy.getSelection())
-				store.setValue("hasProxyPreference", true); //$NON-NLS-1$
+				store.setValue(PreferenceConstants.HAS_PROXY, true);
 			else
-				store.setValue("hasProxyPreference", false); //$NON-NLS-1$
+				store.setValue(PreferenceConstants.HAS_PROXY, false);
 			
 			if(needAuth.getSelection())
-				store.setValue("proxyNeedAuthPreference", true); //$NON-NLS-1$
+				store.setValue(PreferenceConstants.PROXY_NEED_AUTH, true);
 			else
-				store.setValue("proxyNeedAuthPreference", false); //$NON-NLS-1$
+				store.setValue(PreferenceConstants.PROXY_NEED_AUTH, false);
 			
-			store.setValue("proxyServerPreference", proxyServer.getText().trim()); //$NON-NLS-1$
-			store.setValue("proxyPortPreference", proxyPort.getText().trim()); //$NON-NLS-1$
+			store.setValue(PreferenceConstants.PROXY_SERVER, proxyServer.getText().trim());
+			store.setValue(PreferenceConstants.PROXY_PORT, proxyPort.getText().trim());
 			
-			store.setValue("proxyUserPreference", proxyUser.getText().trim()); //$NON-NLS-1$
-			store.setValue("proxyPassPreference", proxyPass.getText().trim()); //$NON-NLS-1$
+			store.setValue(PreferenceConstants.PROXY_USER, proxyUser.getText().trim());
+			store.setValue(PreferenceConstants.PROXY_PASS, proxyPass.getText().trim());
 		}
 	}
 	
 	protected void initSavedValues() {
-		check_new = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("checkNewPreference"); //$NON-NLS-1$
-		check_timer = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("checkTimerPreference"); //$NON-NLS-1$
-		create_backups = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("backupPreference"); //$NON-NLS-1$
+		check_new = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CHECK_NEW);
+		check_timer = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CHECK_TIMER);
+		create_backups = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CREATEBACKUP);
 
 		digiPath = PackageManagerPlugin.getDigiESPPath();
 		if(System.getProperty("os.name").toUpperCase().indexOf("WINDOWS") != -1) { //$NON-NLS-1$//$NON-NLS-2$
@@ -499,15 +500,15 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 			}
 		}
 		
-		timer = PackageManagerPlugin.getDefault().getPreferenceStore().getInt("timerPreference"); //$NON-NLS-1$
+		timer = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.TIMER);
 		
-		proxy_need_auth = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("proxyNeedAuthPreference"); //$NON-NLS-1$
-		proxy_server = PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyServerPreference"); //$NON-NLS-1$
-		proxy_user = PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyUserPreference"); //$NON-NLS-1$
-		proxy_pass = PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyPassPreference"); //$NON-NLS-1$
-		proxy_port = PackageManagerPlugin.getDefault().getPreferenceStore().getString("proxyPortPreference"); //$NON-NLS-1$
+		proxy_need_auth = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.PROXY_NEED_AUTH);
+		proxy_server = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_SERVER);
+		proxy_user = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_USER);
+		proxy_pass = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_PASS);
+		proxy_port = PackageManagerPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.PROXY_PORT);
 		
-		has_proxy = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("hasProxyPreference"); //$NON-NLS-1$
+		has_proxy = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.HAS_PROXY);
 	}
 	
 	protected void loadPageValues() {
@@ -621,11 +622,11 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 	}
 	
 	protected void initDefaults() {	
-		check_new = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("checkNewPreference"); //$NON-NLS-1$
-		check_timer = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("checkTimerPreference"); //$NON-NLS-1$
-		create_backups = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("backupPreference"); //$NON-NLS-1$
+		check_new = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.CHECK_NEW);
+		check_timer = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.CHECK_TIMER);
+		create_backups = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.CREATEBACKUP);
 	
-		timer = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultInt("timerPreference"); //$NON-NLS-1$
+		timer = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultInt(PreferenceConstants.TIMER);
 
 		digiPath = PackageManagerPlugin.getDigiESPPath();
 		if(System.getProperty("os.name").toUpperCase().indexOf("WINDOWS") != -1) { //$NON-NLS-1$//$NON-NLS-2$
@@ -640,11 +641,11 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 		
 		has_proxy = PackageManagerPlugin.isProxyConfigured();
 			
-		proxy_server = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString("proxyServerPreference"); //$NON-NLS-1$
-		proxy_port = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString("proxyPortPreference"); //$NON-NLS-1$
-		proxy_user = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString("proxyUserPreference"); //$NON-NLS-1$
-		proxy_pass = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString("proxyPassPreference"); //$NON-NLS-1$
-		proxy_need_auth = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("proxyNeedAuthPreference"); //$NON-NLS-1$
+		proxy_server = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString(PreferenceConstants.PROXY_SERVER);
+		proxy_port = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString(PreferenceConstants.PROXY_PORT);
+		proxy_user = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString(PreferenceConstants.PROXY_USER);
+		proxy_pass = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultString(PreferenceConstants.PROXY_PASS);
+		proxy_need_auth = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.PROXY_NEED_AUTH);
 	}
 
 	public void init(IWorkbench workbench) {

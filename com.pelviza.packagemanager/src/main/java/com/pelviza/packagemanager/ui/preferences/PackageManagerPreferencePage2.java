@@ -1,6 +1,7 @@
 package com.pelviza.packagemanager.ui.preferences;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.controls.UrlEditor;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -76,10 +77,10 @@ public class PackageManagerPreferencePage2
 		servers.setLayout(new GridLayout(2, false));
 		servers.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 		
-		httpdirs = new UrlEditor("downloadpathPreference", "List of http servers", servers);
+		httpdirs = new UrlEditor(PreferenceConstants.DOWNLOADPATH, "List of http servers", servers);
 		httpdirs.setPreferenceStore(PackageManagerPlugin.getDefault().getPreferenceStore());
 		
-		folderList = new PathEditor("localFoldersPreference", "List of local folders", "Browse", servers);
+		folderList = new PathEditor(PreferenceConstants.FOLDERS, "List of local folders", "Browse", servers);
 		folderList.setPreferenceStore(PackageManagerPlugin.getDefault().getPreferenceStore());
 
 		subdirectories = new Button(servers, SWT.CHECK);
@@ -108,13 +109,13 @@ public class PackageManagerPreferencePage2
 			folderList.store();
 		
 		if (subdirectories != null)
-			store.setValue("subdirectoriesPreference", subdirectories.getSelection());
+			store.setValue(PreferenceConstants.SUBDIRECTORIES, subdirectories.getSelection());
    }
    
    protected void initSavedValues() {
 		httpdirs.load();
 		folderList.load();
-		search_subdirectories = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("subdirectoriesPreference");
+		search_subdirectories = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.SUBDIRECTORIES);
    }
    
    protected void loadPageValues() {
@@ -135,7 +136,7 @@ public class PackageManagerPreferencePage2
 	   httpdirs.loadDefault();
 	   folderList.loadDefault();
 	   
-	   search_subdirectories = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("subdirectoriesPreference");
+	   search_subdirectories = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.SUBDIRECTORIES);
    }
 
 

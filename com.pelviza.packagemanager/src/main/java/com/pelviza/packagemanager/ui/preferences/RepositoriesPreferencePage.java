@@ -1,6 +1,7 @@
 package com.pelviza.packagemanager.ui.preferences;
 
 import com.pelviza.packagemanager.PackageManagerPlugin;
+import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.controls.UrlEditor;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -69,12 +70,12 @@ public class RepositoriesPreferencePage extends PreferencePage implements IWorkb
 		servers.setLayoutData(new GridData(GridData.FILL,GridData.FILL, true, true, 3, 1));
 		
 		//UrlEditor
-		httpdirs = new UrlEditor("downloadpathPreference", "List of http servers", 
+		httpdirs = new UrlEditor(PreferenceConstants.DOWNLOADPATH, "List of http servers", 
 				servers);
 		httpdirs.setPreferenceStore(PackageManagerPlugin.getDefault().getPreferenceStore());
 		
 		//Local folders
-		folderList = new PathEditor("localFoldersPreference", "List of local folders", 
+		folderList = new PathEditor(PreferenceConstants.FOLDERS, "List of local folders", 
 				"Browse", servers);
 		folderList.setPreferenceStore(PackageManagerPlugin.getDefault().getPreferenceStore());
 		
@@ -119,7 +120,7 @@ public class RepositoriesPreferencePage extends PreferencePage implements IWorkb
 		
 		//Subdirectories
 		if(subdirectories != null){
-			store.setValue("subdirectoriesPreference", subdirectories.getSelection());	
+			store.setValue(PreferenceConstants.SUBDIRECTORIES, subdirectories.getSelection());	
 		}			
 	}
 	
@@ -134,7 +135,7 @@ public class RepositoriesPreferencePage extends PreferencePage implements IWorkb
 		folderList.load();
 		
 		//Subdirectories
-		search_subdirectories = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean("subdirectoriesPreference");
+		search_subdirectories = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.SUBDIRECTORIES);
 	}
 	
 	//Loads the plugin preference values with the ones in the plugin preference store and refresh the view
@@ -169,7 +170,7 @@ public class RepositoriesPreferencePage extends PreferencePage implements IWorkb
 		folderList.loadDefault(); 
 		
 		//Subdirectories
-		search_subdirectories = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean("subdirectoriesPreference");
+		search_subdirectories = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PreferenceConstants.SUBDIRECTORIES);
 		
 	}
 	
