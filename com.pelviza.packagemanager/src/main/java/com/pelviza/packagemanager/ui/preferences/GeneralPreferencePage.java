@@ -110,7 +110,7 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		GridData dat = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		digiInstall.setLayoutData(dat);
 		switch (PackageManagerPlugin.getPlatform()) {
-		case 6:
+		case PackageManagerPlugin.PLAT_XBEE_WIN:
 			digiInstall.setText("CodeWarrior IDE path: ");
 			break;
 		default:
@@ -122,7 +122,7 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		installationPath.setLayoutData(dat);
 		
 		switch (PackageManagerPlugin.getPlatform()) {
-		case 0:
+		case PackageManagerPlugin.PLAT_NET_OS_WIN:
 			Label netosinstall = new Label(composite, SWT.NONE);
 			netosinstall.setText("NET+OS path: ");
 			dat = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
@@ -138,9 +138,9 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			dat = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 			cygwin.setLayoutData(dat);
 			break;
-		case 3:
-		case 4:
-		case 5:
+		case PackageManagerPlugin.PLAT_DPD_WIN:
+		case PackageManagerPlugin.PLAT_DPD_UNIX:
+		case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 			Label dpdevInstall = new Label(composite, SWT.NONE);
 			dpdevInstall.setText("Digi ESP for Python path: ");
 			dat = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
@@ -156,7 +156,7 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			dat = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 			python.setLayoutData(dat);
 			break;
-		case 6:
+		case PackageManagerPlugin.PLAT_XBEE_WIN:
 			Label xbeeInstall = new Label(composite, SWT.NONE);
 			xbeeInstall.setText("XBee API path: ");
 			dat = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
@@ -165,9 +165,9 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			dat = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 			xbee.setLayoutData(dat);
 			break;
-		case 7:
-		case 8:
-		case 9:
+		case PackageManagerPlugin.PLAT_ANDROID_WIN:
+		case PackageManagerPlugin.PLAT_ANDROID_UNIX:
+		case PackageManagerPlugin.PLAT_ANDROID_MAC_OS:
 			Label androidInstall = new Label(composite, SWT.NONE);
 			androidInstall.setText("Digi ESP for Android path: ");
 			dat = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
@@ -574,22 +574,22 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		create_backups = PackageManagerPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.CREATEBACKUP);
 		digiPath = PackageManagerPlugin.getDigiESPPath();
 		switch (PackageManagerPlugin.getPlatform()) {
-		case 0:
+		case PackageManagerPlugin.PLAT_NET_OS_WIN:
 			netos_value = PackageManagerPlugin.getEnvironmentPath();
 			cygwin_value = PackageManagerPlugin.getCygwinPath();
 			break;
-		case 3:
-		case 4:
-		case 5:
+		case PackageManagerPlugin.PLAT_DPD_WIN:
+		case PackageManagerPlugin.PLAT_DPD_UNIX:
+		case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 			dpdev_value = PackageManagerPlugin.getEnvironmentPath();
 			python_value = PackageManagerPlugin.getPythonPath();
 			break;
-		case 7:
-		case 8:
-		case 9:
+		case PackageManagerPlugin.PLAT_ANDROID_WIN:
+		case PackageManagerPlugin.PLAT_ANDROID_UNIX:
+		case PackageManagerPlugin.PLAT_ANDROID_MAC_OS:
 			android_value = PackageManagerPlugin.getEnvironmentPath();
 			break;
-		case 6:
+		case PackageManagerPlugin.PLAT_XBEE_WIN:
 			xbee_value = PackageManagerPlugin.getEnvironmentPath();
 			break;
 		}
@@ -657,22 +657,22 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			custom_text.setEnabled(false);
 		
 		switch (PackageManagerPlugin.getPlatform()) {
-		case 0:
+		case PackageManagerPlugin.PLAT_NET_OS_WIN:
 			netos.setText(netos_value);
 			cygwin.setText(cygwin_value);
 			break;
-		case 3:
-		case 4:
-		case 5:
+		case PackageManagerPlugin.PLAT_DPD_WIN:
+		case PackageManagerPlugin.PLAT_DPD_UNIX:
+		case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 			dpdev.setText(dpdev_value);
 			python.setText(python_value);
 			break;
-		case 6:
+		case PackageManagerPlugin.PLAT_XBEE_WIN:
 			xbee.setText(xbee_value);
 			break;
-		case 7:
-		case 8:
-		case 9:
+		case PackageManagerPlugin.PLAT_ANDROID_WIN:
+		case PackageManagerPlugin.PLAT_ANDROID_UNIX:
+		case PackageManagerPlugin.PLAT_ANDROID_MAC_OS:
 			android.setText(android_value);
 			break;
 		}
@@ -733,22 +733,22 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		timer = PackageManagerPlugin.getDefault().getPreferenceStore().getDefaultInt(PreferenceConstants.TIMER);
 		digiPath = PackageManagerPlugin.getDigiESPPath();
 		switch (PackageManagerPlugin.getPlatform()) {
-		case 0:
+		case PackageManagerPlugin.PLAT_NET_OS_WIN:
 			netos_value = PackageManagerPlugin.getEnvironmentPath();
 			cygwin_value = PackageManagerPlugin.getCygwinPath();
 			break;
-		case 3:
-		case 4:
-		case 5:
+		case PackageManagerPlugin.PLAT_DPD_WIN:
+		case PackageManagerPlugin.PLAT_DPD_UNIX:
+		case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 			dpdev_value = PackageManagerPlugin.getEnvironmentPath();
 			python_value = PackageManagerPlugin.getPythonPath();
 			break;
-		case 7:
-		case 8:
-		case 9:
+		case PackageManagerPlugin.PLAT_ANDROID_WIN:
+		case PackageManagerPlugin.PLAT_ANDROID_UNIX:
+		case PackageManagerPlugin.PLAT_ANDROID_MAC_OS:
 			android_value = PackageManagerPlugin.getEnvironmentPath();
 			break;
-		case 6:
+		case PackageManagerPlugin.PLAT_XBEE_WIN:
 			xbee_value = PackageManagerPlugin.getEnvironmentPath();
 			break;
 		}
@@ -783,27 +783,27 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			digiPath = PackageManagerPlugin.getDigiESPPath();
 			installationPath.setText(digiPath);
 			switch (PackageManagerPlugin.getPlatform()) {
-			case 0:
+			case PackageManagerPlugin.PLAT_NET_OS_WIN:
 				netos_value = PackageManagerPlugin.getEnvironmentPath();
 				cygwin_value = PackageManagerPlugin.getCygwinPath();
 				netos.setText(netos_value);
 				cygwin.setText(cygwin_value);
 				break;
-			case 3:
-			case 4:
-			case 5:
+			case PackageManagerPlugin.PLAT_DPD_WIN:
+			case PackageManagerPlugin.PLAT_DPD_UNIX:
+			case PackageManagerPlugin.PLAT_DPD_MAC_OS:
 				dpdev_value = PackageManagerPlugin.getEnvironmentPath();
 				python_value = PackageManagerPlugin.getPythonPath();
 				dpdev.setText(dpdev_value);
 				python.setText(python_value);
 				break;
-			case 6:
+			case PackageManagerPlugin.PLAT_XBEE_WIN:
 				xbee_value = PackageManagerPlugin.getEnvironmentPath();
 				xbee.setText(xbee_value);
 				break;
-			case 7:
-			case 8:
-			case 9:
+			case PackageManagerPlugin.PLAT_ANDROID_WIN:
+			case PackageManagerPlugin.PLAT_ANDROID_UNIX:
+			case PackageManagerPlugin.PLAT_ANDROID_MAC_OS:
 				android_value = PackageManagerPlugin.getEnvironmentPath();
 				android.setText(android_value);
 				break;
