@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.ui.preferences;
 
+import com.pelviza.packagemanager.IPkMContextIds;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.PackageManagerStartup;
 import com.pelviza.packagemanager.preferences.PreferenceConstants;
@@ -494,7 +495,7 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		
 		/* Register help contexts */
 		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(
-				parent, "com.pelviza.packagemanager.general_preferences");
+				parent, IPkMContextIds.GENERAL_PREFERENCES);
 		
 		return composite;
 	}

@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.ui.preferences;
 
+import com.pelviza.packagemanager.IPkMContextIds;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.core.Keyverify;
 import com.pelviza.packagemanager.ui.AutoResizeTableLayout;
@@ -291,8 +292,8 @@ public class KeysPreferencePage extends PreferencePage implements IWorkbenchPref
 		composite.layout();
 
 		// Context help
-		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(composite, "com.pelviza.packagemanager.key_preferences");
-		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(parent, "com.pelviza.packagemanager.key_preferences");
+		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(composite, IPkMContextIds.KEYS_PREFERENCES);
+		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(parent, IPkMContextIds.KEYS_PREFERENCES);
 		return composite;
 	}
 

@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.ui.preferences;
 
+import com.pelviza.packagemanager.IPkMContextIds;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.preferences.PreferenceConstants;
 import com.pelviza.packagemanager.ui.controls.UrlEditor;
@@ -91,8 +92,8 @@ public class RepositoriesPreferencePage extends PreferencePage implements IWorkb
 		
 		
 		//Help system help
-		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(parent, "com.pelviza.packagemanager.repository_preferences");		
-		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(composite, "com.pelviza.packagemanager.repository_preferences");
+		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(parent, IPkMContextIds.REPOSITORIES_PREFERENCES);		
+		PackageManagerPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(composite, IPkMContextIds.REPOSITORIES_PREFERENCES);
 
 		
 		return composite;
