@@ -443,7 +443,7 @@ public class KeysPreferencePage extends PreferencePage implements IWorkbenchPref
 		AutoResizeTableLayout tableLayout = new AutoResizeTableLayout(keystable);
 
 		keystable.getColumn(1).pack();
-		Point p = keystable.computeSize(-1, -1);
+		Point p = keystable.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
 		tableLayout.addColumnData(new ColumnWeightData(1, 150, true));
 		tableLayout.addColumnData(new ColumnWeightData(3, p.x, true));

@@ -60,7 +60,7 @@ public class PackageManagerPreferencePage2
 	 */
 	protected Control createContents(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
-		GridData data = new GridData(272);
+		GridData data = new GridData(GridData.VERTICAL_ALIGN_FILL | GridData.HORIZONTAL_ALIGN_FILL);
 		composite.setLayoutData(data);
 		GridLayout layout = new GridLayout(1, false);
 		composite.setLayout(layout);
