@@ -233,7 +233,7 @@ public class UpdateComposite extends Composite {
 		
 		details = new Button(cButtons, SWT.PUSH | SWT.LEFT);
 		details.setLayoutData(new GridData(SWT.RIGHT,SWT.CENTER,false,false,1,1));
-		Image icon = PackageManagerImages.getImage("IMG_OBJ_EYE");
+		Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_EYE);
 		details.setImage(icon);
 		details.setText("Show Details");
 		details.setToolTipText("Show/hide the output console.");
@@ -261,7 +261,7 @@ public class UpdateComposite extends Composite {
 		
 		proceed = new Button(cButtons, SWT.PUSH | SWT.LEFT);
 		proceed.setLayoutData(new GridData(SWT.FILL,SWT.CENTER,false,false,1,1));
-		icon = PackageManagerImages.getImage("IMG_OBJ_PROCEED");
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PROCEED);
 		proceed.setImage(icon);
 		proceed.setToolTipText("Execute the queued actions.");
 		proceed.setEnabled(true);
@@ -317,7 +317,7 @@ public class UpdateComposite extends Composite {
 				}
 				bar.setSelection(0);
 				status = " ";
-				PackageManagerImages.getImage("IMG_OBJ_WAIT");
+				PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WAIT);
 				ti.setText(new String[]{String.valueOf(mypackage.getid()),mypackage.getname(), mypackage.getrequest(), status});
 
 				editor.grabVertical = true;
@@ -522,7 +522,7 @@ public class UpdateComposite extends Composite {
 	public void handleDetailsPressed() {
 		if(!showdetails){		
 			detailsArea = createDetailsArea(cMain);
-			Image icon = PackageManagerImages.getImage("IMG_OBJ_EYE_CLOSED");
+			Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_EYE_CLOSED);
 			details.setImage(icon);
 			details.setText("Hide  Details");
 			cDownloads.layout();
@@ -533,7 +533,7 @@ public class UpdateComposite extends Composite {
 			temp = text.getText();
 			detailsArea.dispose();
 			detailsArea = null;
-			Image icon = PackageManagerImages.getImage("IMG_OBJ_EYE");
+			Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_EYE);
 			details.setImage(icon);
 			details.setText("Show Details");
 			cDownloads.layout();
@@ -817,32 +817,32 @@ public class UpdateComposite extends Composite {
 			switch(action) {
 			
 				case UPDATED_ACTION:
-					icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");
+					icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);
 					text = "Updated";
 					break;
 					
 				case INSTALLED_ACTION:
-					icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");
+					icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);
 					text = "Installed";
 					break;
 					
 				case NOT_INSTALLED_ACTION:
-					icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+					icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
 					text = "Uninstalled";
 					break;
 					
 				case INSTALL_ACTION:
-					icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLING");
+					icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLING);
 					text = "Installing";
 					break;
 					
 				case UNINSTALL_ACTION:
-					icon = PackageManagerImages.getImage("IMG_OBJ_UNINSTALLING");
+					icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UNINSTALLING);
 					text = "Uninstalling";
 					break;
 					
 				case UPDATE_ACTION:
-					icon = PackageManagerImages.getImage("IMG_OBJ_UPDATING");
+					icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UPDATING);
 					text = "Updating";
 					break;
 					
@@ -855,13 +855,13 @@ public class UpdateComposite extends Composite {
 					break;
 					
 				case WAIT_ACTION:
-					icon = PackageManagerImages.getImage("IMG_OBJ_WAIT");
+					icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WAIT);
 					text = "Waiting";
 					break;
 					
 				case ERROR_ACTION:
 					text = "Error on process";
-					icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+					icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
 					break;
 			}
 			
