@@ -1,5 +1,6 @@
 package com.pelviza.packagemanager.ui.controls;
 
+import com.pelviza.packagemanager.Constants;
 import com.pelviza.packagemanager.PackageManagerImages;
 import com.pelviza.packagemanager.PackageManagerPlugin;
 import com.pelviza.packagemanager.preferences.PreferenceConstants;
@@ -312,7 +313,7 @@ public class UpdateComposite extends Composite {
 				ids[k] = String.valueOf(mypackage.getid());
 				myfilenames[k] = mypackage.getfilename();
 
-				if(mypackage.getstatus().toLowerCase().trim().equals(("Installed").toLowerCase())){
+				if(mypackage.getstatus().toLowerCase().trim().equals(Constants.STATUS_INSTALLED.toLowerCase())){
 					downloaded++;
 				}
 				bar.setSelection(0);
@@ -582,12 +583,12 @@ public class UpdateComposite extends Composite {
 					
 					actionpackage = actions.get(Integer.valueOf(ids[j]));
 
-					if(actionpackage.getrequest().toLowerCase().trim().equals(("Install").toLowerCase())
-							|| actionpackage.getrequest().toLowerCase().trim().equals(("Update").toLowerCase()) )
+					if(actionpackage.getrequest().toLowerCase().trim().equals(Constants.REQUEST_INSTALL.toLowerCase())
+							|| actionpackage.getrequest().toLowerCase().trim().equals(Constants.REQUEST_UPDATE.toLowerCase()) )
 					{
 						if (!performUpdateInstall(actionpackage, j))
 							break;
-					}else if(actionpackage.getrequest().toLowerCase().trim().equals(("Uninstall").toLowerCase())){
+					}else if(actionpackage.getrequest().toLowerCase().trim().equals(Constants.REQUEST_UNINSTALL.toLowerCase())){
 						if (!performUninstall(actionpackage, j))
 							break;
 					}else{
@@ -678,7 +679,7 @@ public class UpdateComposite extends Composite {
 			Installation.file_aborted = "";
 			Installation.continue_installation = true;
 
-			if(actionpackage.getrequest().toLowerCase().trim().equals(("Update").toLowerCase())){
+			if(actionpackage.getrequest().toLowerCase().trim().equals(Constants.REQUEST_UPDATE.toLowerCase())){
 				changePackageTableStatus(actionpackage, index, UPDATE_ACTION);
 				writeDetails("Updating " + actionpackage.getname() + " package...");
 			}else{
@@ -693,7 +694,7 @@ public class UpdateComposite extends Composite {
 			Installation.installPackage(actionpackage, index);
 
 			if(!installerror){
-				actionpackage.setstatus("Installed");
+				actionpackage.setstatus(Constants.STATUS_INSTALLED);
 				String req = actionpackage.getrequest();
 				actionpackage.setrequestnull();
 				actionpackage.setintable(false);
@@ -701,14 +702,14 @@ public class UpdateComposite extends Composite {
 				actions.remove(ids[index]);
 				actions.put(Integer.valueOf(ids[index]), actionpackage);
 				
-				if(req.toLowerCase().trim().equals(("Update").toLowerCase()))
+				if(req.toLowerCase().trim().equals(Constants.REQUEST_UPDATE.toLowerCase()))
 					changePackageTableStatus(actionpackage, index, UPDATED_ACTION);
 				else
 					changePackageTableStatus(actionpackage, index, INSTALLED_ACTION);
 
 				dialog.removeCompletedAction(actionpackage);
 			}else{
-				actionpackage.setstatus("Not installed");
+				actionpackage.setstatus(Constants.STATUS_NOT_INSTALLED);
 				actions.remove(ids[index]);
 				actions.put(Integer.valueOf(ids[index]), actionpackage);
 				changePackageTableStatus(actionpackage, index, ERROR_ACTION);
@@ -760,7 +761,7 @@ public class UpdateComposite extends Composite {
 			Installation.uninstallPackage(actionpackage, index);
 
 			if(!uninstallerror){
-				actionpackage.setstatus("Not installed");
+				actionpackage.setstatus(Constants.STATUS_NOT_INSTALLED);
 				actionpackage.setrequestnull();
 				actionpackage.setintable(false);
 				actions.remove(ids[index]);
@@ -769,7 +770,7 @@ public class UpdateComposite extends Composite {
 
 				dialog.removeCompletedAction(actionpackage);
 			}else{
-				actionpackage.setstatus("Installed");
+				actionpackage.setstatus(Constants.STATUS_INSTALLED);
 				actions.remove(ids[index]);
 				actions.put(Integer.valueOf(ids[index]), actionpackage);
 				changePackageTableStatus(actionpackage, index, ERROR_ACTION);
@@ -893,7 +894,7 @@ public class UpdateComposite extends Composite {
 		writeDetails("ERROR on " + actionpackage.getfilename()+
 				" installation. Exception: " + errorMessage + ". Check log file for details.");
 
-		actionpackage.setstatus("Not installed");
+		actionpackage.setstatus(Constants.STATUS_NOT_INSTALLED);
 		actions.remove(ids[index]);
 		actions.put(Integer.valueOf(ids[index]), actionpackage);
 		changePackageTableStatus(actionpackage, index, ERROR_ACTION);
@@ -913,7 +914,7 @@ public class UpdateComposite extends Composite {
 		writeDetails("ERROR on " + actionpackage.getfilename()+
 				" uninstallation. Exception: " + errorMessage + ". Check log file for details.");
 		
-		actionpackage.setstatus("Installed");
+		actionpackage.setstatus(Constants.STATUS_INSTALLED);
 		actions.remove(ids[index]);
 		actions.put(Integer.valueOf(ids[index]), actionpackage);
 		changePackageTableStatus(actionpackage, index, ERROR_ACTION);
