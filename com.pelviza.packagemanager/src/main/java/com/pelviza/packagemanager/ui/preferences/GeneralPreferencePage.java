@@ -38,9 +38,9 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 	
 	private Button checkNew;
 	private Button checkTimer;
-	private Button thirty;
-	private Button oneHour;
-	private Button twoHours;
+	private Button daily;
+	private Button weekly;
+	private Button monthly;
 	private Button backups;
 	private Button custom_time;
 	private Button hasProxy;
@@ -220,9 +220,9 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		checkTimer.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				oneHour.setEnabled(checkTimer.getSelection());
-				twoHours.setEnabled(checkTimer.getSelection());
-				thirty.setEnabled(checkTimer.getSelection());
+				weekly.setEnabled(checkTimer.getSelection());
+				monthly.setEnabled(checkTimer.getSelection());
+				daily.setEnabled(checkTimer.getSelection());
 				custom_time.setEnabled(checkTimer.getSelection());				
 				if (custom_time.getSelection() && checkTimer.getSelection())
 					custom_text.setEnabled(true);
@@ -237,10 +237,10 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		timerGroup.setLayoutData(dat);
 		timerGroup.setLayout(new GridLayout(4, false));
 		
-		thirty = new Button(timerGroup, SWT.RADIO);
-		thirty.setText("daily");
-		thirty.setToolTipText("Search for Packages every day");
-		thirty.addSelectionListener(new SelectionListener(){
+		daily = new Button(timerGroup, SWT.RADIO);
+		daily.setText("daily");
+		daily.setToolTipText("Search for Packages every day");
+		daily.addSelectionListener(new SelectionListener(){
 
 			@Override
 			public void widgetDefaultSelected(SelectionEvent arg0) {
@@ -253,11 +253,11 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			}
 			
 		});
-		oneHour = new Button(timerGroup, SWT.RADIO);
-		oneHour.setText("weekly");
-		oneHour.setToolTipText("Search for Packages every week");
-		oneHour.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1));
-		oneHour.addSelectionListener(new SelectionListener(){
+		weekly = new Button(timerGroup, SWT.RADIO);
+		weekly.setText("weekly");
+		weekly.setToolTipText("Search for Packages every week");
+		weekly.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1));
+		weekly.addSelectionListener(new SelectionListener(){
 
 			@Override
 			public void widgetDefaultSelected(SelectionEvent arg0) {
@@ -270,10 +270,10 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			}
 			
 		});
-		twoHours = new Button(timerGroup, SWT.RADIO);
-		twoHours.setText("monthly");
-		twoHours.setToolTipText("Search for Packages every month.");
-		twoHours.addSelectionListener(new SelectionListener(){
+		monthly = new Button(timerGroup, SWT.RADIO);
+		monthly.setText("monthly");
+		monthly.setToolTipText("Search for Packages every month.");
+		monthly.addSelectionListener(new SelectionListener(){
 
 			@Override
 			public void widgetDefaultSelected(SelectionEvent arg0) {
@@ -320,8 +320,8 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			}
 			
 		});
-		Label minutes = new Label(timerGroup, SWT.NONE);
-		minutes.setText("days");
+		Label daysLabel = new Label(timerGroup, SWT.NONE);
+		daysLabel.setText("days");
 		
 		Composite servers = new Composite(composite, SWT.NONE);
 		servers.setLayout(new GridLayout(2,false));
@@ -516,11 +516,11 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			store.setValue(PreferenceConstants.CHECK_NEW, checkNew.getSelection());
 			store.setValue(PreferenceConstants.CHECK_TIMER, checkTimer.getSelection());
 			store.setValue(PreferenceConstants.CREATEBACKUP, backups.getSelection());
-			if(thirty.getSelection())
+			if(daily.getSelection())
 				selected = 24;
-			else if(oneHour.getSelection())
+			else if(weekly.getSelection())
 				selected = 168;
-			else if(twoHours.getSelection())
+			else if(monthly.getSelection())
 				selected = 744;
 			else if (custom_time.getSelection())
 			{
@@ -616,30 +616,30 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		switch(timer)
 		{
 		case 24:
-			thirty.setSelection(true);
-			oneHour.setSelection(false);
-			twoHours.setSelection(false);
+			daily.setSelection(true);
+			weekly.setSelection(false);
+			monthly.setSelection(false);
 			custom_time.setSelection(false);
 			custom_text.setText("");
 			break;
 		case 168:
-			thirty.setSelection(false);
-			oneHour.setSelection(true);
-			twoHours.setSelection(false);
+			daily.setSelection(false);
+			weekly.setSelection(true);
+			monthly.setSelection(false);
 			custom_time.setSelection(false);
 			custom_text.setText("");
 			break;
 		case 744:
-			thirty.setSelection(false);
-			oneHour.setSelection(false);
-			twoHours.setSelection(true);
+			daily.setSelection(false);
+			weekly.setSelection(false);
+			monthly.setSelection(true);
 			custom_time.setSelection(false);
 			custom_text.setText("");
 			break;
 		default:
-			thirty.setSelection(false);
-			oneHour.setSelection(false);
-			twoHours.setSelection(false);
+			daily.setSelection(false);
+			weekly.setSelection(false);
+			monthly.setSelection(false);
 			if(timer>=24)
 				custom_text.setText(String.valueOf(timer/24));
 			else
@@ -647,9 +647,9 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 			custom_time.setSelection(true);
 			break;
 		}
-		oneHour.setEnabled(checkTimer.getSelection());
-		twoHours.setEnabled(checkTimer.getSelection());
-		thirty.setEnabled(checkTimer.getSelection());
+		weekly.setEnabled(checkTimer.getSelection());
+		monthly.setEnabled(checkTimer.getSelection());
+		daily.setEnabled(checkTimer.getSelection());
 		custom_time.setEnabled(checkTimer.getSelection());
 		
 		if (custom_time.getSelection() && checkTimer.getSelection())

@@ -43,9 +43,9 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 
 	private Button checkNew;
 	private Button checkTimer;
-	private Button thirty;
-	private Button oneHour;
-	private Button twoHours;
+	private Button daily;
+	private Button weekly;
+	private Button monthly;
 	private Button backups;
 	private Button custom_time;
 	
@@ -186,9 +186,9 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 		
 		checkTimer.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				oneHour.setEnabled(checkTimer.getSelection());
-				twoHours.setEnabled(checkTimer.getSelection());
-				thirty.setEnabled(checkTimer.getSelection());		
+				weekly.setEnabled(checkTimer.getSelection());
+				monthly.setEnabled(checkTimer.getSelection());
+				daily.setEnabled(checkTimer.getSelection());		
 				custom_time.setEnabled(checkTimer.getSelection());
 
 				if(custom_time.getSelection() && checkTimer.getSelection())
@@ -206,29 +206,29 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 		timerGroup.setLayoutData(dat);
 		timerGroup.setLayout(new GridLayout(4, false));
 		
-		thirty = new Button (timerGroup, SWT.RADIO);
-		thirty.setText("daily"); //$NON-NLS-1$
-		thirty.setToolTipText("Search for new packages every day"); //$NON-NLS-1$
-		thirty.addSelectionListener(new SelectionAdapter() {
+		daily = new Button (timerGroup, SWT.RADIO);
+		daily.setText("daily"); //$NON-NLS-1$
+		daily.setToolTipText("Search for new packages every day"); //$NON-NLS-1$
+		daily.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				validatePage();
 			}
 		});
 		
-		oneHour = new Button (timerGroup, SWT.RADIO);
-		oneHour.setText("weekly"); //$NON-NLS-1$
-		oneHour.setToolTipText("Search for new packages every week"); //$NON-NLS-1$
-		oneHour.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1));
-		oneHour.addSelectionListener(new SelectionAdapter() {
+		weekly = new Button (timerGroup, SWT.RADIO);
+		weekly.setText("weekly"); //$NON-NLS-1$
+		weekly.setToolTipText("Search for new packages every week"); //$NON-NLS-1$
+		weekly.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1));
+		weekly.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				validatePage();
 			}
 		});
 		
-		twoHours = new Button (timerGroup, SWT.RADIO);
-		twoHours.setText("monthly"); //$NON-NLS-1$
-		twoHours.setToolTipText("Search for new packages every month."); //$NON-NLS-1$
-		twoHours.addSelectionListener(new SelectionAdapter() {
+		monthly = new Button (timerGroup, SWT.RADIO);
+		monthly.setText("monthly"); //$NON-NLS-1$
+		monthly.setToolTipText("Search for new packages every month."); //$NON-NLS-1$
+		monthly.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				validatePage();
 			}
@@ -259,8 +259,8 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 			}
 		});
 		
-		Label minutes = new Label(timerGroup, SWT.NONE);
-		minutes.setText("days"); //$NON-NLS-1$
+		Label daysLabel = new Label(timerGroup, SWT.NONE);
+		daysLabel.setText("days"); //$NON-NLS-1$
 		
 		Composite servers = new Composite(composite, SWT.NONE);
 		servers.setLayout(new GridLayout(2, false));		
@@ -436,11 +436,11 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 			store.setValue(PreferenceConstants.CREATEBACKUP, backups.getSelection());
 
 			// Timer period in hours
-			if(thirty.getSelection()) 
+			if(daily.getSelection()) 
 				selected = 24;
-			else if(oneHour.getSelection())
+			else if(weekly.getSelection())
 				selected = 168;
-			else if(twoHours.getSelection())
+			else if(monthly.getSelection())
 				selected = 744;	
 			else if(custom_time.getSelection()){
 				if(!custom_text.getText().equals("")) { //$NON-NLS-1$
@@ -522,30 +522,30 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 		
 		switch(timer){
 			case 24:
-				thirty.setSelection(true);
-				oneHour.setSelection(false);
-				twoHours.setSelection(false);	
+				daily.setSelection(true);
+				weekly.setSelection(false);
+				monthly.setSelection(false);	
 				custom_time.setSelection(false);
 				custom_text.setText(""); //$NON-NLS-1$
 				break;
 			case 168:
-				thirty.setSelection(false);
-				oneHour.setSelection(true);
-				twoHours.setSelection(false);	
+				daily.setSelection(false);
+				weekly.setSelection(true);
+				monthly.setSelection(false);	
 				custom_time.setSelection(false);
 				custom_text.setText(""); //$NON-NLS-1$
 				break;
 			case 744:
-				thirty.setSelection(false);
-				oneHour.setSelection(false);
-				twoHours.setSelection(true);
+				daily.setSelection(false);
+				weekly.setSelection(false);
+				monthly.setSelection(true);
 				custom_time.setSelection(false);
 				custom_text.setText(""); //$NON-NLS-1$
 				break;
 			default:
-				thirty.setSelection(false);
-				oneHour.setSelection(false);
-				twoHours.setSelection(false);
+				daily.setSelection(false);
+				weekly.setSelection(false);
+				monthly.setSelection(false);
 				
 				if(timer >= 24)
 					custom_text.setText(String.valueOf(timer/24));
@@ -555,9 +555,9 @@ public class PackageManagerPreferencePage extends PreferencePage implements IWor
 				custom_time.setSelection(true);				
 		}
 		
-		oneHour.setEnabled(checkTimer.getSelection());
-		twoHours.setEnabled(checkTimer.getSelection());
-		thirty.setEnabled(checkTimer.getSelection());
+		weekly.setEnabled(checkTimer.getSelection());
+		monthly.setEnabled(checkTimer.getSelection());
+		daily.setEnabled(checkTimer.getSelection());
 			
 		custom_time.setEnabled(checkTimer.getSelection());
 		
