@@ -192,7 +192,7 @@ public class GeneralPreferencePage extends PreferencePage implements IWorkbenchP
 		int year = PackageManagerPlugin.getDefault().getPreferenceStore().getInt(PreferenceConstants.LAST_YEAR);
 		
 		if (day < 10) 
-			dayText = new StringBuilder().append("0").append(String.valueOf(day)).toString();
+			dayText = "0" + String.valueOf(day);
 		else
 			dayText = String.valueOf(day); 
 		
