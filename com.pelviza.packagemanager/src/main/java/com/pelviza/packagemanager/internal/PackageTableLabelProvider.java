@@ -86,29 +86,29 @@ public class PackageTableLabelProvider extends LabelProvider implements ITableLa
 		{
 		case 1:
 			if ("CRITICAL".equalsIgnoreCase(pack.getRelevance()))
-				return PackageManagerImages.getImage("IMG_OBJ_CRITICAL_PACKAGE");
+				return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_CRITICAL_PACKAGE);
 			if ("RECOMMENDED".equalsIgnoreCase(pack.getRelevance()))
-				return PackageManagerImages.getImage("IMG_OBJ_RECOMMENDED_PACKAGE");
+				return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_RECOMMENDED_PACKAGE);
 			return null;
 		case 2:
 			if (status.equalsIgnoreCase("Installed"))
-				return PackageManagerImages.getImage("IMG_OBJ_INSTALLED");
+				return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);
 			if (status.equalsIgnoreCase("Outdated"))
-				return PackageManagerImages.getImage("IMG_OBJ_BLUE_BALL");
-			return PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+				return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_BLUE_BALL);
+			return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
 		case 4:
 			switch (pack.gettype())
 			{
 			case 0:
-				return PackageManagerImages.getImage("IMG_OBJ_NEW");
+				return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NEW);
 			case 1:
-				return PackageManagerImages.getImage("IMG_OBJ_FIXES");
+				return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_FIXES);
 			case 2:
-				return PackageManagerImages.getImage("IMG_OBJ_UPDATES");
+				return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UPDATES);
 			case 3:
-				return PackageManagerImages.getImage("IMG_OBJ_DOCUMENT");
+				return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_DOCUMENT);
 			default:
-				return PackageManagerImages.getImage("IMG_OBJ_GEN_PACKAGE");
+				return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_GEN_PACKAGE);
 			}
 		}
 		return null;

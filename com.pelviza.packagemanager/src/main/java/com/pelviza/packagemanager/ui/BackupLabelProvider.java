@@ -20,9 +20,9 @@ public class BackupLabelProvider extends LabelProvider implements IBaseLabelProv
 	@Override
 	public Image getImage(Object element) {
 		if (element instanceof BackupPackage)
-			return PackageManagerImages.getImage("IMG_OBJ_PACKAGE");
+			return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PACKAGE);
 		if (element instanceof BackupFile)
-			return PackageManagerImages.getImage("IMG_OBJ_FILE");
+			return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_FILE);
 		return null;
 	}
 

@@ -26,7 +26,7 @@ public class BackupListLabelProvider extends LabelProvider implements IBaseLabel
 	@Override
 	public Image getImage(Object element) {
 		if (element instanceof File) {
-			return PackageManagerImages.getImage("IMG_OBJ_PACKAGE");
+			return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PACKAGE);
 		}
 		return null;
 	}

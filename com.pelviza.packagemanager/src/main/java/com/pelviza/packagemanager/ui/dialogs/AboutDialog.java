@@ -95,7 +95,7 @@ public class AboutDialog extends org.eclipse.ui.internal.dialogs.AboutDialog {
 	@Override
 	protected Control createDialogArea(Composite parent){
 
-		Image aboutImage = PackageManagerImages.getImage("IMG_OBJ_ABOUT");
+		Image aboutImage = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_ABOUT);
 		
 		Composite workArea = new Composite(parent, SWT.NONE);
 		GridLayout workLayout = new GridLayout();

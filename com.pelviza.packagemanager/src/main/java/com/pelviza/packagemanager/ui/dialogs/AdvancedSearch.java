@@ -224,7 +224,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//INSTALLED PACKAGES CHECKBOX		
 		Label img1 = new Label(status_filter, SWT.NONE);
-		icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");		
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);		
 		img1.setImage(icon);		
 		
 		installed = new Button(status_filter, SWT.CHECK);
@@ -235,7 +235,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//UNINSTALLED PACKAGES CHECKBOX		
 		Label img2 = new Label(status_filter, SWT.NONE);
-		icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");		
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);		
 		img2.setImage(icon);		
 		
 		uninstalled = new Button(status_filter, SWT.CHECK);
@@ -246,7 +246,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//OUTDATED PACKAGES CHECKBOX
 		Label img9 = new Label(status_filter, SWT.NONE);
-		icon = PackageManagerImages.getImage("IMG_OBJ_BLUE_BALL");		
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_BLUE_BALL);		
 		img9.setImage(icon);		
 		
 		upgradeable = new Button(status_filter, SWT.CHECK);
@@ -267,7 +267,7 @@ public class AdvancedSearch extends MessageDialog {
 	
 		//PACKAGE TYPE NEW CHECKBOX		
 		Label img3 = new Label(type_filter, SWT.NONE);		
-		icon = PackageManagerImages.getImage("IMG_OBJ_NEW");		
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NEW);		
 		img3.setImage(icon);		
 		
 		newapp = new Button(type_filter, SWT.CHECK);
@@ -277,7 +277,7 @@ public class AdvancedSearch extends MessageDialog {
 				
 		//PACKAGE TYPE DOCUMENTATION CHECBOX
 		Label img4 = new Label(type_filter, SWT.NONE);		
-		icon = PackageManagerImages.getImage("IMG_OBJ_DOCUMENT");		
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_DOCUMENT);		
 		img4.setImage(icon);		
 		
 		document = new Button(type_filter, SWT.CHECK);
@@ -287,7 +287,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//PACKAGE TYPE FIX CHECKBOX		
 		Label img5 = new Label(type_filter, SWT.NONE);		
-		icon = PackageManagerImages.getImage("IMG_OBJ_FIXES");		
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_FIXES);		
 		img5.setImage(icon);		
 
 		fix = new Button(type_filter, SWT.CHECK);
@@ -297,7 +297,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//PACKAGE TYPE UPDATE CHECKBOX	
 		Label img6 = new Label(type_filter, SWT.NONE);		
-		icon = PackageManagerImages.getImage("IMG_OBJ_UPDATES");		
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UPDATES);		
 		img6.setImage(icon);		
 		
 		update = new Button(type_filter, SWT.CHECK);
@@ -307,7 +307,7 @@ public class AdvancedSearch extends MessageDialog {
 		
 		//PACKAGE TYPE OTHER CHECKBOX
 		Label img7 = new Label(type_filter, SWT.NONE);		
-		icon = PackageManagerImages.getImage("IMG_OBJ_GEN_PACKAGE");		
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_GEN_PACKAGE);		
 		img7.setImage(icon);		
 		
 		other = new Button(type_filter, SWT.CHECK);

@@ -164,10 +164,10 @@ public class Dialog extends TitleAreaDialog {
 	protected final int ID_CANCEL_BUTTON = 1026;
 			
     // PackageManager time images:
-    protected final Image WARNING_INFO_IMAGE = PackageManagerImages.getImage("IMG_OBJ_CRITICAL_PACKAGE");
-    protected final Image ERROR_INFO_IMAGE = PackageManagerImages.getImage("IMG_OBJ_ERROR");
-    protected final Image VALID_INFO_IMAGE = PackageManagerImages.getImage("IMG_OBJ_RECOMMENDED_PACKAGE");
-    protected final Image SEARCH_INFO_IMAGE = PackageManagerImages.getImage("IMG_OBJ_INFO_SEARCH");
+    protected final Image WARNING_INFO_IMAGE = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_CRITICAL_PACKAGE);
+    protected final Image ERROR_INFO_IMAGE = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_ERROR);
+    protected final Image VALID_INFO_IMAGE = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_RECOMMENDED_PACKAGE);
+    protected final Image SEARCH_INFO_IMAGE = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INFO_SEARCH);
     
     protected Display display;
  
@@ -360,7 +360,7 @@ public class Dialog extends TitleAreaDialog {
 		    MenuItem closeItem = new MenuItem (filemenu, SWT.PUSH);
 		    closeItem.setText ("&Close");
 		
-		    Image imag = PackageManagerImages.getImage("IMG_OBJ_ERROR");
+		    Image imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_ERROR);
 		    closeItem.setImage(imag);
 		    
 		    MenuItem edit = new MenuItem (menu, SWT.CASCADE);
@@ -372,7 +372,7 @@ public class Dialog extends TitleAreaDialog {
 		    MenuItem preferences = new MenuItem (submenu, SWT.PUSH);
 		    preferences.setText ("&Preferences");
 		    
-		    imag = PackageManagerImages.getImage("IMG_OBJ_PIN_EDITOR");
+		    imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PIN_EDITOR);
 		    preferences.setImage(imag);
 		    
 		    MenuItem BManager = new MenuItem (submenu, SWT.PUSH);
@@ -384,7 +384,7 @@ public class Dialog extends TitleAreaDialog {
 				}
 			});
 		    
-		    imag = PackageManagerImages.getImage("IMG_OBJ_LAUNCH_BM");
+		    imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_LAUNCH_BM);
 		    BManager.setImage(imag);
 		    
 		    preferences.addListener (SWT.Selection, new Listener ()
@@ -418,7 +418,7 @@ public class Dialog extends TitleAreaDialog {
 		        }
 		    });
 		    
-		    imag = PackageManagerImages.getImage("IMG_OBJ_HELP_CONTENTS");
+		    imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_HELP_CONTENTS);
 		    helpContentsItem.setImage(imag);
 		    
 		    MenuItem aboutItem = new MenuItem (submenu, SWT.PUSH);
@@ -431,7 +431,7 @@ public class Dialog extends TitleAreaDialog {
 				   }
 			});
 		    
-		    imag = PackageManagerImages.getImage("IMG_OBJ_INFO_TSK");
+		    imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INFO_TSK);
 		    aboutItem.setImage(imag);
 	}
     
@@ -503,7 +503,7 @@ public class Dialog extends TitleAreaDialog {
     	// PM is running
     	OpenPackageManager.isrunning = true;
 		
-    	Image icon = PackageManagerImages.getImage("IMG_OBJ_MAIN_IMAGE");
+    	Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_MAIN_IMAGE);
     	setTitleImage(icon);
     	
     	/**** Main composite ****/
@@ -924,7 +924,7 @@ public class Dialog extends TitleAreaDialog {
 		
 		remove_request = new Button(action_group, SWT.PUSH);	
 		data = new GridData(SWT.RIGHT, SWT.CENTER, false, false);
-		icon = PackageManagerImages.getImage("IMG_OBJ_REMOVE");
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_REMOVE);
 		remove_request.setImage(icon);
 		remove_request.setToolTipText("Removes the selected request from the request list.");
 		remove_request.setText("Remove selected request");
@@ -1032,7 +1032,7 @@ public class Dialog extends TitleAreaDialog {
         packagetable = createPackageList(packages_group);
 		
 		install_package = new Button(packages_group, SWT.PUSH);	
-		icon = PackageManagerImages.getImage("IMG_OBJ_INSTALL");
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALL);
 		install_package.setImage(icon);
 		install_package.setToolTipText("Request the \"Installation\" or \"Update\" of the selected package.");
 		install_package.setEnabled(false);
@@ -1063,7 +1063,7 @@ public class Dialog extends TitleAreaDialog {
 		});
         
 		uninstall_package = new Button(packages_group, SWT.PUSH);	
-		icon = PackageManagerImages.getImage("IMG_OBJ_UNINSTALL");
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UNINSTALL);
 		uninstall_package.setImage(icon);
 		uninstall_package.setToolTipText("Request the \"Uninstallation\" of the selected package.");
 		uninstall_package.setEnabled(false);
@@ -1091,7 +1091,7 @@ public class Dialog extends TitleAreaDialog {
 		});
 
 		package_info = new Button(packages_group, SWT.PUSH);	
-		icon = PackageManagerImages.getImage("IMG_OBJ_INFO");
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INFO);
 		package_info.setImage(icon);
 		package_info.setToolTipText("Show detailed information about the selected package.");
 		package_info.setEnabled(true);
@@ -1114,7 +1114,7 @@ public class Dialog extends TitleAreaDialog {
 		});     
         
 		refresh = new Button(packages_group, SWT.PUSH);	
-		icon = PackageManagerImages.getImage("IMG_OBJ_REFRESH");
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_REFRESH);
 		refresh.setImage(icon);
 		refresh.setText("Refresh");
 		refresh.setToolTipText("Refresh the Package Table from the repositories.");
@@ -1191,45 +1191,45 @@ public class Dialog extends TitleAreaDialog {
 							}
 							// Set the image of the relevance
 							if( mypackages.get(Integer.valueOf(items[i].getText(0))).getRelevance().toLowerCase().equals("CRITICAL".toLowerCase()) ){
-								Image icon = PackageManagerImages.getImage("IMG_OBJ_CRITICAL_PACKAGE");
+								Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_CRITICAL_PACKAGE);
 								item.setImage(1,icon);
 							}
 							else if( mypackages.get(Integer.valueOf(items[i].getText(0))).getRelevance().toLowerCase().equals("RECOMMENDED".toLowerCase()) ){
-								Image icon = PackageManagerImages.getImage("IMG_OBJ_RECOMMENDED_PACKAGE");
+								Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_RECOMMENDED_PACKAGE);
 								item.setImage(1,icon);
 							}
 							items[i].dispose();
 							// Set the image of the Status
 							Image icon = null;
 							if (values[2].toLowerCase().trim().equals("Installed".toLowerCase())){
-								icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);
 								item.setImage(2,icon);
 							}
 							else if (values[2].toLowerCase().trim().equals("Outdated".toLowerCase()))
 							{
-								icon = PackageManagerImages.getImage("IMG_OBJ_BLUE_BALL");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_BLUE_BALL);
 								item.setImage(2,icon);
 							}
 							else{
-								icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
 								item.setImage(2,icon);
 							}
 							// Set the image of the Type
 							Image imag = null;
 							if (values[4].toLowerCase().trim().equals("new content")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_NEW");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NEW);
 							}
 							else if (values[4].toLowerCase().trim().equals("patch/fix")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_FIXES");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_FIXES);
 							}
 							else if (values[4].toLowerCase().trim().equals("update")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_UPDATES");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UPDATES);
 							}
 							else if (values[4].toLowerCase().trim().equals("document")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_DOCUMENT");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_DOCUMENT);
 							}
 							else{
-								imag = PackageManagerImages.getImage("IMG_OBJ_PACKAGE");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PACKAGE);
 							}
 							item.setImage(4,imag);
 							
@@ -1271,45 +1271,45 @@ public class Dialog extends TitleAreaDialog {
 							}
 							// Set the image of the relevance
 							if( mypackages.get(Integer.valueOf(items[i].getText(0))).getRelevance().toLowerCase().equals("CRITICAL".toLowerCase()) ){
-								Image icon = PackageManagerImages.getImage("IMG_OBJ_CRITICAL_PACKAGE");
+								Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_CRITICAL_PACKAGE);
 								item.setImage(1,icon);
 							}
 							else if( mypackages.get(Integer.valueOf(items[i].getText(0))).getRelevance().toLowerCase().equals("RECOMMENDED".toLowerCase()) ){
-								Image icon = PackageManagerImages.getImage("IMG_OBJ_RECOMMENDED_PACKAGE");
+								Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_RECOMMENDED_PACKAGE);
 								item.setImage(1,icon);
 							}
 							items[i].dispose();
 							// Set the image of the Status
 							Image icon = null;
 							if (values[2].toLowerCase().trim().equals("Installed".toLowerCase())){
-								icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);
 								item.setImage(2,icon);
 							}
 							else if (values[2].toLowerCase().trim().equals("Outdated".toLowerCase()))
 							{
-								icon = PackageManagerImages.getImage("IMG_OBJ_BLUE_BALL");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_BLUE_BALL);
 								item.setImage(2,icon);
 							}
 							else{
-								icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
 								item.setImage(2,icon);
 							}
 							// Set the image of the Type
 							Image imag = null;
 							if (values[4].toLowerCase().trim().equals("new content")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_NEW");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NEW);
 							}
 							else if (values[4].toLowerCase().trim().equals("patch/fix")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_FIXES");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_FIXES);
 							}
 							else if (values[4].toLowerCase().trim().equals("update")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_UPDATES");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UPDATES);
 							}
 							else if (values[4].toLowerCase().trim().equals("document")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_DOCUMENT");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_DOCUMENT);
 							}
 							else{
-								imag = PackageManagerImages.getImage("IMG_OBJ_PACKAGE");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PACKAGE);
 							}
 							item.setImage(4,imag);
 							
@@ -1352,45 +1352,45 @@ public class Dialog extends TitleAreaDialog {
 							}
 							// Set the image of the relevance
 							if( mypackages.get(Integer.valueOf(items[i].getText(0))).getRelevance().toLowerCase().equals("CRITICAL".toLowerCase()) ){
-								Image icon = PackageManagerImages.getImage("IMG_OBJ_CRITICAL_PACKAGE");
+								Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_CRITICAL_PACKAGE);
 								item.setImage(1,icon);
 							}
 							else if( mypackages.get(Integer.valueOf(items[i].getText(0))).getRelevance().toLowerCase().equals("RECOMMENDED".toLowerCase()) ){
-								Image icon = PackageManagerImages.getImage("IMG_OBJ_RECOMMENDED_PACKAGE");
+								Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_RECOMMENDED_PACKAGE);
 								item.setImage(1,icon);
 							}
 							items[i].dispose();
 							// Set the image of the Status
 							Image icon = null;
 							if (values[2].toLowerCase().trim().equals("Installed".toLowerCase())){
-								icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);
 								item.setImage(2,icon);
 							}
 							else if (values[2].toLowerCase().trim().equals("Outdated".toLowerCase()))
 							{
-								icon = PackageManagerImages.getImage("IMG_OBJ_BLUE_BALL");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_BLUE_BALL);
 								item.setImage(2,icon);
 							}
 							else{
-								icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
 								item.setImage(2,icon);
 							}
 							// Set the image of the Type
 							Image imag = null;
 							if (values[4].toLowerCase().trim().equals("new content")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_NEW");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NEW);
 							}
 							else if (values[4].toLowerCase().trim().equals("patch/fix")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_FIXES");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_FIXES);
 							}
 							else if (values[4].toLowerCase().trim().equals("update")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_UPDATES");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UPDATES);
 							}
 							else if (values[4].toLowerCase().trim().equals("document")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_DOCUMENT");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_DOCUMENT);
 							}
 							else{
-								imag = PackageManagerImages.getImage("IMG_OBJ_PACKAGE");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PACKAGE);
 							}
 							item.setImage(4,imag);
 							
@@ -1432,45 +1432,45 @@ public class Dialog extends TitleAreaDialog {
 							}
 							// Set the image of the relevance
 							if( mypackages.get(Integer.valueOf(items[i].getText(0))).getRelevance().toLowerCase().equals("CRITICAL".toLowerCase()) ){
-								Image icon = PackageManagerImages.getImage("IMG_OBJ_CRITICAL_PACKAGE");
+								Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_CRITICAL_PACKAGE);
 								item.setImage(1,icon);
 							}
 							else if( mypackages.get(Integer.valueOf(items[i].getText(0))).getRelevance().toLowerCase().equals("RECOMMENDED".toLowerCase()) ){
-								Image icon = PackageManagerImages.getImage("IMG_OBJ_RECOMMENDED_PACKAGE");
+								Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_RECOMMENDED_PACKAGE);
 								item.setImage(1,icon);
 							}
 							items[i].dispose();
 							// Set the image of the Status
 							Image icon = null;
 							if (values[2].toLowerCase().trim().equals("Installed".toLowerCase())){
-								icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);
 								item.setImage(2,icon);
 							}
 							else if (values[2].toLowerCase().trim().equals("Outdated".toLowerCase()))
 							{
-								icon = PackageManagerImages.getImage("IMG_OBJ_BLUE_BALL");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_BLUE_BALL);
 								item.setImage(2,icon);
 							}
 							else{
-								icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+								icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
 								item.setImage(2,icon);
 							}
 							// Set the image of the Type
 							Image imag = null;
 							if (values[4].toLowerCase().trim().equals("new content")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_NEW");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NEW);
 							}
 							else if (values[4].toLowerCase().trim().equals("patch/fix")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_FIXES");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_FIXES);
 							}
 							else if (values[4].toLowerCase().trim().equals("update")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_UPDATES");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UPDATES);
 							}
 							else if (values[4].toLowerCase().trim().equals("document")){
-								imag = PackageManagerImages.getImage("IMG_OBJ_DOCUMENT");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_DOCUMENT);
 							}
 							else{
-								imag = PackageManagerImages.getImage("IMG_OBJ_PACKAGE");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PACKAGE);
 							}
 							item.setImage(4,imag);
 							
@@ -1518,23 +1518,23 @@ public class Dialog extends TitleAreaDialog {
 						switch ( mypackage.gettype() ) {
 							case 0:
 								type = "New Content";	
-								imag = PackageManagerImages.getImage("IMG_OBJ_NEW");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NEW);
 								break;
 							case 1:
 								type = "Patch/Fix";
-								imag = PackageManagerImages.getImage("IMG_OBJ_FIXES");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_FIXES);
 								break;
 							case 2:
 								type = "Update";
-								imag = PackageManagerImages.getImage("IMG_OBJ_UPDATES");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UPDATES);
 								break;
 							case 3:
 								type = "Document";
-								imag = PackageManagerImages.getImage("IMG_OBJ_DOCUMENT");
+								imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_DOCUMENT);
 								break;
 					        case 4:
 					        	type = mypackage.gettypename();
-					        	imag = PackageManagerImages.getImage("IMG_OBJ_PACKAGE");
+					        	imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PACKAGE);
 					        	break;
 							default:
 								break;
@@ -1546,25 +1546,25 @@ public class Dialog extends TitleAreaDialog {
 						ti.setImage(4, imag);
 						
 						if( mypackage.getRelevance().toLowerCase().equals("CRITICAL".toLowerCase()) ){
-							Image icon = PackageManagerImages.getImage("IMG_OBJ_CRITICAL_PACKAGE");
+							Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_CRITICAL_PACKAGE);
 							ti.setImage(1,icon);
 						}
 						else if( mypackage.getRelevance().toLowerCase().equals("RECOMMENDED".toLowerCase()) ){
-							Image icon = PackageManagerImages.getImage("IMG_OBJ_RECOMMENDED_PACKAGE");
+							Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_RECOMMENDED_PACKAGE);
 							ti.setImage(1,icon);
 						}
 							
 						if (mypackage.getstatus().toLowerCase().trim().equals("Installed".toLowerCase())){
-							Image icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");
+							Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);
 							ti.setImage(2,icon);
 						}
 						else if (mypackage.getstatus().toLowerCase().trim().equals("Outdated".toLowerCase()))
 						{
-							Image icon = PackageManagerImages.getImage("IMG_OBJ_BLUE_BALL");
+							Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_BLUE_BALL);
 							ti.setImage(2,icon);
 						}
 						else{
-							Image icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+							Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
 							ti.setImage(2,icon);
 						}
 					}
@@ -2268,23 +2268,23 @@ public class Dialog extends TitleAreaDialog {
 										switch ( temppack.gettype() ) {
 										case 0:
 											type = "New Content";
-											imag = PackageManagerImages.getImage("IMG_OBJ_NEW");
+											imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NEW);
 											break;
 										case 1:
 											type = "Patch/Fix";
-											imag = PackageManagerImages.getImage("IMG_OBJ_FIXES");
+											imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_FIXES);
 											break;
 										case 2:
 											type = "Update";
-											imag = PackageManagerImages.getImage("IMG_OBJ_UPDATES");
+											imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UPDATES);
 											break;
 										case 3:
 											type = "Document";
-											imag = PackageManagerImages.getImage("IMG_OBJ_DOCUMENT");
+											imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_DOCUMENT);
 											break;
 										case 4:
 											type = temppack.gettypename();
-											imag = PackageManagerImages.getImage("IMG_OBJ_GEN_PACKAGE");
+											imag = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_GEN_PACKAGE);
 											break;
 										}
 									
@@ -2292,24 +2292,24 @@ public class Dialog extends TitleAreaDialog {
 										ti.setImage(4, imag);
 										
 										if (temppack.getstatus().toLowerCase().trim().equals("Installed".toLowerCase())){
-											Image icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");
+											Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);
 											ti.setImage(2,icon);
 										}
 										else if (temppack.getstatus().toLowerCase().trim().equals("Outdated".toLowerCase()))
 										{
-											Image icon = PackageManagerImages.getImage("IMG_OBJ_BLUE_BALL");
+											Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_BLUE_BALL);
 											ti.setImage(2,icon);
 										}
 										else{
-											Image icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+											Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
 											ti.setImage(2,icon);
 										}
 										if( temppack.getRelevance().toLowerCase().equals("CRITICAL".toLowerCase()) ){
-											Image icon = PackageManagerImages.getImage("IMG_OBJ_CRITICAL_PACKAGE");
+											Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_CRITICAL_PACKAGE);
 											ti.setImage(1,icon);
 										}
 										else if( temppack.getRelevance().toLowerCase().equals("RECOMMENDED".toLowerCase()) ){
-											Image icon = PackageManagerImages.getImage("IMG_OBJ_RECOMMENDED_PACKAGE");
+											Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_RECOMMENDED_PACKAGE);
 											ti.setImage(1,icon);
 										}
 									}
@@ -2463,7 +2463,7 @@ public class Dialog extends TitleAreaDialog {
 		ProgressMonitorDialog pmDialog = new ProgressMonitorDialog(new Shell()){
 			  @Override
 				protected Image getImage() {
-					return PackageManagerImages.getImage("IMG_OBJ_WORLD");
+					return PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WORLD);
 				}		  
 			};
 

@@ -87,14 +87,14 @@ public class FileListDialog extends Dialog {
         bottom.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 
         Label bottom1_image = new Label(composite, SWT.NONE);
-        bottom1_image.setImage(PackageManagerImages.getImage("IMG_OBJ_INSTALLED"));
+        bottom1_image.setImage(PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED));
         bottom1_image.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
         Label bottom1 = new Label(composite, SWT.WRAP);
         bottom1.setText("Green marked files are present in your system.");
         bottom1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
         Label bottom2_image = new Label(composite, SWT.NONE);
-        bottom2_image.setImage(PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED"));
+        bottom2_image.setImage(PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED));
         bottom2_image.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
         Label bottom2 = new Label(composite, SWT.WRAP);
         bottom2.setText("Red marked files are not present in your system.");
@@ -119,8 +119,8 @@ public class FileListDialog extends Dialog {
             File tmp = new File(baseDir+files.get(i));
             TableItem ti = new TableItem(fileList, SWT.LEFT);
             ti.setText(1, tmp.toString());
-            if(!tmp.exists()) ti.setImage(0, PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED"));
-            else ti.setImage(0, PackageManagerImages.getImage("IMG_OBJ_INSTALLED"));
+            if(!tmp.exists()) ti.setImage(0, PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED));
+            else ti.setImage(0, PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED));
         }
     }
 }

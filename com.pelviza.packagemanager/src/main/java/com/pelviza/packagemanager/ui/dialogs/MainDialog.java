@@ -91,10 +91,10 @@ public class MainDialog extends TitleAreaDialog {
 	private static final int ID_OK_BUTTON = 1025;
 	private static final int ID_CANCEL_BUTTON = 1026;
 
-	private static final Image WARNING_INFO_IMAGE = PackageManagerImages.getImage("IMG_OBJ_CRITICAL_PACKAGE");
-	private static final Image ERROR_INFO_IMAGE = PackageManagerImages.getImage("IMG_OBJ_ERROR");
-	private static final Image VALID_INFO_IMAGE = PackageManagerImages.getImage("IMG_OBJ_RECOMMENDED_PACKAGE");
-	private static final Image SEARCH_INFO_IMAGE = PackageManagerImages.getImage("IMG_OBJ_INFO_SEARCH");
+	private static final Image WARNING_INFO_IMAGE = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_CRITICAL_PACKAGE);
+	private static final Image ERROR_INFO_IMAGE = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_ERROR);
+	private static final Image VALID_INFO_IMAGE = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_RECOMMENDED_PACKAGE);
+	private static final Image SEARCH_INFO_IMAGE = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INFO_SEARCH);
 
 	// Table columns attributes.
 	private static final String[] COLUMN_NAMES = {"Id", "Name", "Status", "Size", "Type", "Description"};
@@ -293,7 +293,7 @@ public class MainDialog extends TitleAreaDialog {
 
 		MenuItem closeItem = new MenuItem(filemenu, SWT.PUSH);
 		closeItem.setText("&Close");
-		Image image = PackageManagerImages.getImage("IMG_OBJ_ERROR");
+		Image image = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_ERROR);
 		closeItem.setImage(image);
 
 		MenuItem edit = new MenuItem(menu, SWT.CASCADE);
@@ -302,7 +302,7 @@ public class MainDialog extends TitleAreaDialog {
 		edit.setMenu(editmenu);
 		MenuItem preferences = new MenuItem (editmenu, SWT.PUSH);
 		preferences.setText("&Preferences");
-		image = PackageManagerImages.getImage("IMG_OBJ_PIN_EDITOR");
+		image = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PIN_EDITOR);
 		preferences.setImage(image);
 
 		MenuItem BManager = new MenuItem(editmenu, SWT.PUSH);
@@ -313,7 +313,7 @@ public class MainDialog extends TitleAreaDialog {
 				backupsDialog.open();
 			}
 		});
-		image = PackageManagerImages.getImage("IMG_OBJ_LAUNCH_BM");
+		image = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_LAUNCH_BM);
 		BManager.setImage(image);
 		preferences.addListener(SWT.Selection, new Listener () {
 			public void handleEvent (Event e) {
@@ -336,7 +336,7 @@ public class MainDialog extends TitleAreaDialog {
 				showWelcome();
 			}
 		});
-		image = PackageManagerImages.getImage("IMG_OBJ_HOME");
+		image = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_HOME);
 		welcomeItem.setImage(image);
 		MenuItem helpContentsItem = new MenuItem(helpmenu, SWT.PUSH);
 		helpContentsItem.setText("&Help Contents");
@@ -345,7 +345,7 @@ public class MainDialog extends TitleAreaDialog {
 				showHelp();
 			}
 		});
-		image = PackageManagerImages.getImage("IMG_OBJ_HELP_CONTENTS");
+		image = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_HELP_CONTENTS);
 		helpContentsItem.setImage(image);
 		MenuItem aboutItem = new MenuItem(helpmenu, SWT.PUSH);
 		aboutItem.setText("&About");
@@ -355,7 +355,7 @@ public class MainDialog extends TitleAreaDialog {
 				about.open();
 			}
 		});
-		image = PackageManagerImages.getImage("IMG_OBJ_INFO_TSK");
+		image = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INFO_TSK);
 		aboutItem.setImage(image);		
 	}
 
@@ -424,7 +424,7 @@ public class MainDialog extends TitleAreaDialog {
 	 */
 	protected void createDialogContent(Composite parent) {
 		OpenPackageManager.isrunning = true;
-		Image icon = PackageManagerImages.getImage("IMG_OBJ_MAIN_IMAGE");
+		Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_MAIN_IMAGE);
 		setTitleImage(icon);
 
 		cMain = new Composite(parent, SWT.BORDER);
@@ -669,7 +669,7 @@ public class MainDialog extends TitleAreaDialog {
 		// Create the remove request from the action list button.
 		remove_request = new Button(action_group, SWT.PUSH);
 		data = new GridData(SWT.RIGHT, SWT.CENTER, false, false);
-		Image icon = PackageManagerImages.getImage("IMG_OBJ_REMOVE");
+		Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_REMOVE);
 		remove_request.setImage(icon);
 		remove_request.setToolTipText("Removes the selected request from the request list.");
 		remove_request.setText("Remove selected request");
@@ -767,7 +767,7 @@ public class MainDialog extends TitleAreaDialog {
 
 		// Create the Install package button.
 		install_package = new Button(packages_group, SWT.PUSH);
-		Image icon = PackageManagerImages.getImage("IMG_OBJ_INSTALL");
+		Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALL);
 		install_package.setImage(icon);
 		install_package.setToolTipText("Request the \"Installation\" or \"Update\" of the selected package.");
 		install_package.setEnabled(false);
@@ -791,7 +791,7 @@ public class MainDialog extends TitleAreaDialog {
 
 		// Create the Uninstall package button.
 		uninstall_package = new Button(packages_group, SWT.PUSH);
-		icon = PackageManagerImages.getImage("IMG_OBJ_UNINSTALL");
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UNINSTALL);
 		uninstall_package.setImage(icon);
 		uninstall_package.setToolTipText("Request the \"Uninstallation\" of the selected package.");
 		uninstall_package.setEnabled(false);
@@ -810,7 +810,7 @@ public class MainDialog extends TitleAreaDialog {
 
 		// Create the select package info button.
 		package_info = new Button(packages_group, SWT.PUSH);
-		icon = PackageManagerImages.getImage("IMG_OBJ_INFO");
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INFO);
 		package_info.setImage(icon);
 		package_info.setToolTipText("Show detailed information about the selected package.");
 		package_info.setEnabled(false);
@@ -825,7 +825,7 @@ public class MainDialog extends TitleAreaDialog {
 
 		// Create the refresh button.
 		refresh = new Button(packages_group, SWT.PUSH);
-		icon = PackageManagerImages.getImage("IMG_OBJ_REFRESH");
+		icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_REFRESH);
 		refresh.setImage(icon);
 		refresh.setText("Refresh");
 		refresh.setToolTipText("Refresh the Package Table from the repositories.");

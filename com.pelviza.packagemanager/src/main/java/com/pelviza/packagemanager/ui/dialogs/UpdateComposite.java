@@ -170,7 +170,7 @@ public class UpdateComposite extends Composite
 
         details = new Button(cButtons, SWT.PUSH | SWT.LEFT);
         details.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-        Image icon = PackageManagerImages.getImage("IMG_OBJ_EYE");
+        Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_EYE);
         details.setImage(icon);
         details.setText("Show Details");
         details.setToolTipText("Show/hide the output console.");
@@ -216,7 +216,7 @@ public class UpdateComposite extends Composite
 
         proceed = new Button(cButtons, SWT.PUSH | SWT.LEFT);
         proceed.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
-        icon = PackageManagerImages.getImage("IMG_OBJ_PROCEED");
+        icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_PROCEED);
         proceed.setImage(icon);
         proceed.setToolTipText("Execute the queued actions.");
         proceed.setEnabled(true);
@@ -258,7 +258,7 @@ public class UpdateComposite extends Composite
 
                                 downloadtable.remove(i);
                                 TableItem titem= new TableItem(downloadtable, SWT.LEFT, i);
-                                Image icon = PackageManagerImages.getImage("IMG_OBJ_WAIT"); // by default
+                                Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WAIT); // by default
                                 titem.setText(new String[] {String.valueOf(downloadpackage.getid()),downloadpackage.getname(), downloadpackage.getrequest(), "Waiting"});
                                 titem.setImage(3,icon);
                                 myeditors[i].setEditor(mybars[i], titem, 4);
@@ -287,7 +287,7 @@ public class UpdateComposite extends Composite
                                     Installation.continue_installation = true;
                                     downloadtable.remove(j); // remove the old entries..
                                     if(actionpackage.getrequest().toLowerCase().trim().equals("Update".toLowerCase())){
-                                        icon = PackageManagerImages.getImage("IMG_OBJ_UPDATING");
+                                        icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UPDATING);
                                         titem = new TableItem(downloadtable, SWT.LEFT, j);
                                         titem.setText(new String[] {String.valueOf(actionpackage.getid()), actionpackage.getname(), actionpackage.getrequest(), "Updating"});
                                         titem.setImage(3,icon);
@@ -297,7 +297,7 @@ public class UpdateComposite extends Composite
                                         updateDisplay();
                                         writeDetails("Updating " + actionpackage.getname() + " package...");
                                     }else{
-                                        icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLING");
+                                        icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLING);
                                         titem = new TableItem(downloadtable, SWT.LEFT, j);
                                         titem.setText(new String[] {String.valueOf(actionpackage.getid()), actionpackage.getname(), actionpackage.getrequest(), "Installing"});
                                         titem.setImage(3,icon);
@@ -322,7 +322,7 @@ public class UpdateComposite extends Composite
                                             actions.put(Integer.valueOf(ids[j]), actionpackage);
                                             downloadtable.remove(j);
                                             titem = new TableItem(downloadtable, SWT.LEFT, j);
-                                            icon = PackageManagerImages.getImage("IMG_OBJ_INSTALLED");
+                                            icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_INSTALLED);
                                             if(req.toLowerCase().trim().equals("Update".toLowerCase())){
                                                 titem.setText(new String[] {String.valueOf(actionpackage.getid()),actionpackage.getname(),req,"Updated"});
                                             }else{
@@ -341,7 +341,7 @@ public class UpdateComposite extends Composite
                                         actions.put(Integer.valueOf(ids[j]), actionpackage);
                                         downloadtable.remove(j);
                                         titem = new TableItem(downloadtable, SWT.LEFT, j);
-                                        icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+                                        icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
                                         titem.setText(new String[] {String.valueOf(actionpackage.getid()),actionpackage.getname(), actionpackage.getrequest(), "Error on process"});
                                         titem.setImage(3,icon);
                                         myeditors[j].setEditor(mybars[j], titem, 4);
@@ -362,7 +362,7 @@ public class UpdateComposite extends Composite
                                     actions.put(Integer.valueOf(ids[j]), actionpackage);
                                     downloadtable.remove(j);
                                     titem = new TableItem(downloadtable, SWT.LEFT, j);
-                                    icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+                                    icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
                                     titem.setText(new String[] {String.valueOf(actionpackage.getid()),actionpackage.getname(), actionpackage.getrequest(), "Error on process"});
                                     titem.setImage(3,icon);
                                     myeditors[j].setEditor(mybars[j], titem, 4);
@@ -384,7 +384,7 @@ public class UpdateComposite extends Composite
                                     actions.put(Integer.valueOf(ids[j]), actionpackage);
                                     downloadtable.remove(j);
                                     titem = new TableItem(downloadtable, SWT.LEFT, j);
-                                    icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+                                    icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
                                     titem.setText(new String[] {String.valueOf(actionpackage.getid()),actionpackage.getname(), actionpackage.getrequest(), "Error on process"});
                                     titem.setImage(3,icon);
                                     myeditors[j].setEditor(mybars[j], titem, 4);
@@ -401,7 +401,7 @@ public class UpdateComposite extends Composite
                                 uninstallerror = false;
                                 Installation.errorString = "";
                                 downloadtable.remove(j); // remove the old entries..
-                                icon = PackageManagerImages.getImage("IMG_OBJ_UNINSTALLING");
+                                icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_UNINSTALLING);
                                 titem = new TableItem(downloadtable, SWT.LEFT, j);
                                 titem.setText(new String[] {String.valueOf(actionpackage.getid()), actionpackage.getname(), "Uninstall", "Uninstalling"});
                                 titem.setImage(3,icon);
@@ -420,7 +420,7 @@ public class UpdateComposite extends Composite
                                     actions.put(Integer.valueOf(ids[j]), actionpackage);
                                     downloadtable.remove(j);
                                     titem = new TableItem(downloadtable, SWT.LEFT, j);
-                                    icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+                                    icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
                                     titem.setText(new String[] {String.valueOf(actionpackage.getid()),actionpackage.getname(), "Uninstall", "Uninstalled"});
                                     titem.setImage(3,icon);
                                     myeditors[j].setEditor(mybars[j], titem, 4);
@@ -434,7 +434,7 @@ public class UpdateComposite extends Composite
                                     actions.put(Integer.valueOf(ids[j]), actionpackage);
                                     downloadtable.remove(j);
                                     titem = new TableItem(downloadtable, SWT.LEFT, j);
-                                    icon = PackageManagerImages.getImage("IMG_OBJ_NOT_INSTALLED");
+                                    icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_NOT_INSTALLED);
                                     titem.setText(new String[] {String.valueOf(actionpackage.getid()),actionpackage.getname(), actionpackage.getrequest(), "Error on process"});
                                     titem.setImage(3,icon);
                                     myeditors[j].setEditor(mybars[j], titem, 4);
@@ -505,7 +505,7 @@ public class UpdateComposite extends Composite
                 }
                 bar.setSelection(0);
                 status = " ";
-                PackageManagerImages.getImage("IMG_OBJ_WAIT"); // by default
+                PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WAIT); // by default
                 ti.setText(new String[] {String.valueOf(mypackage.getid()),mypackage.getname(), mypackage.getrequest(), status});
                 editor.grabVertical=true;
                 editor.grabHorizontal=true;
@@ -708,7 +708,7 @@ public class UpdateComposite extends Composite
      public void handleDetailsPressed() {
            if (!showdetails) {
                detailsArea = createDetailsArea(cMain);
-               Image icon = PackageManagerImages.getImage("IMG_OBJ_EYE_CLOSED");
+               Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_EYE_CLOSED);
                details.setImage(icon);
                details.setText("Hide  Details");
                cDownloads.layout();
@@ -720,7 +720,7 @@ public class UpdateComposite extends Composite
                temp = text.getText();
                detailsArea.dispose();
                detailsArea = null;
-               Image icon = PackageManagerImages.getImage("IMG_OBJ_EYE");
+               Image icon = PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_EYE);
                details.setImage(icon);
                details.setText("Show Details");
                cDownloads.layout();

@@ -236,7 +236,7 @@ public class WelcomeDialog extends Dialog {
 
 		// Header image.
 		Label imageLabel = new Label(header, SWT.BORDER);
-		imageLabel.setImage(PackageManagerImages.getImage("IMG_OBJ_ABOUT"));
+		imageLabel.setImage(PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_ABOUT));
 		imageLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 2));
 
 		// Header text.
@@ -320,7 +320,7 @@ public class WelcomeDialog extends Dialog {
 		new WelcomeElement(parent,
 				"Start Package Manager now",
 				"Open Package Manager and start working with the tool.",
-				PackageManagerImages.getImage("IMG_OBJ_WELCOME_OPEN")) {
+				PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WELCOME_OPEN)) {
 			@Override
 			public void executeAction() {
 				openPackageManager();
@@ -337,7 +337,7 @@ public class WelcomeDialog extends Dialog {
 		new WelcomeElement(parent,
 				"Configure Package Manager",
 				"Open Package Manager general preferences page to configure Package Manager general options.",
-				PackageManagerImages.getImage("IMG_OBJ_WELCOME_PREFERENCES")) {
+				PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WELCOME_PREFERENCES)) {
 			@Override
 			public void executeAction() {
 				showPreferences(GENERAL_PAGE);
@@ -354,7 +354,7 @@ public class WelcomeDialog extends Dialog {
 		new WelcomeElement(parent,
 				"Manage Registered License Keys",
 				"Open Package Manager license keys preferences page to manage registered license keys and unlock new packages.",
-				PackageManagerImages.getImage("IMG_OBJ_WELCOME_KEYS")) {
+				PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WELCOME_KEYS)) {
 			@Override
 			public void executeAction() {
 				showPreferences(KEYS_PAGE);
@@ -371,7 +371,7 @@ public class WelcomeDialog extends Dialog {
 		new WelcomeElement(parent,
 				"Manage Packages Repositories",
 				"Open Package Manager repositories preferences page to manage packages repositories.",
-				PackageManagerImages.getImage("IMG_OBJ_WELCOME_REPOSITORIES")) {
+				PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WELCOME_REPOSITORIES)) {
 			@Override
 			public void executeAction() {
 				showPreferences(REPOSITORIES_PAGE);
@@ -388,7 +388,7 @@ public class WelcomeDialog extends Dialog {
 		new WelcomeElement(parent,
 				"Open Package Manager Help",
 				"Learn more about the tool by opening Package Manager Documentation.",
-				PackageManagerImages.getImage("IMG_OBJ_WELCOME_HELP")) {
+				PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WELCOME_HELP)) {
 			@Override
 			public void executeAction() {
 				showHelp();
@@ -405,7 +405,7 @@ public class WelcomeDialog extends Dialog {
 		new WelcomeElement(parent,
 				"Generate environment file database",
 				"Generate the required file database to determine which files are original and which ones have been updated.",
-				PackageManagerImages.getImage("IMG_OBJ_WELCOME_MD5")) {
+				PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WELCOME_MD5)) {
 			@Override
 			public void executeAction() {
 				generateMD5();
@@ -422,7 +422,7 @@ public class WelcomeDialog extends Dialog {
 		new WelcomeElement(parent,
 				"Open Backups Manager",
 				"Manage generated backups of installed packages by opening Backups Manager tool.",
-				PackageManagerImages.getImage("IMG_OBJ_WELCOME_BACKUPS")) {
+				PackageManagerImages.getImage(PackageManagerImages.IMG_OBJ_WELCOME_BACKUPS)) {
 			@Override
 			public void executeAction() {
 				openBackupsManager();
