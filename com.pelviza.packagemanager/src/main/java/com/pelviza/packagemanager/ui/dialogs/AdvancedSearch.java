@@ -91,13 +91,13 @@ public class AdvancedSearch extends MessageDialog {
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		
 		if (day<10){
-			this.actualday = new StringBuilder("0").append(String.valueOf(day)).toString();					
+			this.actualday = "0" + String.valueOf(day);					
         }else{
         	this.actualday = String.valueOf(day);        
         }
 		
 		if ((month + 1)<10){
-			this.actualmonth = new StringBuilder("0").append(String.valueOf(month + 1)).toString();					
+			this.actualmonth = "0" + String.valueOf(month + 1);					
         }else{
         	this.actualmonth = String.valueOf(month + 1);        
         }		
